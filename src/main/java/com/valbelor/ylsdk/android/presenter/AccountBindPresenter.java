@@ -1,0 +1,82 @@
+package com.valbelor.ylsdk.android.presenter;
+
+import com.valbelor.ylsdk.bean.UserInfo;
+import com.valbelor.ylsdk.android.service.AccountService;
+import com.valbelor.ylsdk.android.service.AuthService;
+import com.valbelor.ylsdk.android.service.impl.AccountServiceImpl;
+import com.valbelor.ylsdk.android.view.contract.AccountBindView;
+import com.valbelor.ylsdk.util.PreferenceUtil;
+import com.valbelor.ylsdk.api2.SdkConfig;
+
+public class AccountBindPresenter<T extends AccountBindView> extends BasePresenter<T> {
+    private AccountService model;
+
+    public AccountBindPresenter() {
+        this.model = new AccountServiceImpl();
+    }
+
+    public void bindAccountByPassword(String account, String password) {
+        model.loginWithPhone(account, password, new AuthService.ResetCallback() {
+            @Override
+            public void onSuccess() {
+                getView().onAccountCodeSent();
+            }
+
+            @Override
+            public void onError(String message) {
+                getView().showError(message);
+            }
+        });
+    }
+
+    public void bindAccountAndSave(String account, String password, String token) {
+        if (view.get() == null || model == null) return;
+
+        model.bindToken(account, password, token, new AuthService.LoginCallback() {
+            @Override
+            public void onSuccess(UserInfo userInfo) {
+                PreferenceUtil.getInstance().saveUserInfo(userInfo);
+                view.get().onResult(SdkConfig.RESULT_LOGIN_SUCCESS);
+            }
+
+            @Override
+            public void onError(String message) {
+                getView().showError(message);
+            }
+        });
+    }
+
+    public void bindAccountWithCode(String account, String password, String phone, String code, String token) {
+        if (view.get() == null || model == null) return;
+
+        model.registerAccount(account, password, phone, code, token, new AuthService.LoginCallback() {
+            @Override
+            public void onSuccess(UserInfo userInfo) {
+                PreferenceUtil.getInstance().saveUserInfo(userInfo);
+                PreferenceUtil.getInstance().saveAccountPassword(userInfo.getAccount(), password);
+                getView().onResult(SdkConfig.RESULT_LOGIN_SUCCESS);
+            }
+
+            @Override
+            public void onError(String message) {
+                getView().showError(message);
+            }
+        });
+    }
+
+    public void verifyAccountBind(String account, String code) {
+        if (view.get() == null || model == null) return;
+
+        model.verifySmsCode(account, code, new AccountService.SmsCallback() {
+            @Override
+            public void onSuccess(String data) {
+                view.get().onResult(SdkConfig.RESULT_VERIFY_SUCCESS);
+            }
+
+            @Override
+            public void onError(String message) {
+                getView().showError(message);
+            }
+        });
+    }
+}

@@ -1,0 +1,64 @@
+package com.valbelor.ylsdk.android.presenter;
+
+import com.valbelor.ylsdk.bean.UserInfo;
+import com.valbelor.ylsdk.android.service.AccountService;
+import com.valbelor.ylsdk.android.service.AuthService;
+import com.valbelor.ylsdk.android.service.impl.AccountServiceImpl;
+import com.valbelor.ylsdk.android.view.contract.BindPhoneView;
+import com.valbelor.ylsdk.util.PreferenceUtil;
+import com.valbelor.ylsdk.api2.SdkConfig;
+
+public class LoginPresenter<T extends BindPhoneView> extends BasePresenter<T> {
+    private AccountService model;
+
+    public LoginPresenter() {
+        this.model = new AccountServiceImpl();
+    }
+
+    public void loginByPassword(String account, String password) {
+        model.loginWithPhone(account, password, new AuthService.ResetCallback() {
+            @Override
+            public void onSuccess() {
+                getView().onLoginSuccess();
+            }
+
+            @Override
+            public void onError(String message) {
+                getView().showError(message);
+            }
+        });
+    }
+
+    public void loginAndSave(String account, String password, String token) {
+        if (view.get() == null || model == null) return;
+
+        model.bindToken(account, password, token, new AuthService.LoginCallback() {
+            @Override
+            public void onSuccess(UserInfo userInfo) {
+                PreferenceUtil.getInstance().saveUserInfo(userInfo);
+                view.get().onResult(SdkConfig.RESULT_LOGIN_SUCCESS);
+            }
+
+            @Override
+            public void onError(String message) {
+                getView().showError(message);
+            }
+        });
+    }
+
+    public void resetPassword(String account, String code) {
+        if (view.get() == null || model == null) return;
+
+        model.verifySmsCode(account, code, new AccountService.SmsCallback() {
+            @Override
+            public void onSuccess(String data) {
+                getView().onResult(SdkConfig.RESULT_VERIFY_SUCCESS);
+            }
+
+            @Override
+            public void onError(String message) {
+                getView().showError(message);
+            }
+        });
+    }
+}

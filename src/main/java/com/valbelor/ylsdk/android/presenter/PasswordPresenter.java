@@ -1,0 +1,38 @@
+package com.valbelor.ylsdk.android.presenter;
+
+import com.valbelor.ylsdk.android.service.SubscriptionService;
+import com.valbelor.ylsdk.android.service.impl.SubscriptionServiceImpl;
+import com.valbelor.ylsdk.android.view.contract.PasswordView;
+
+public class PasswordPresenter<T extends PasswordView> extends BasePresenter<T> {
+    SubscriptionService model = new SubscriptionServiceImpl();
+
+    public void changePassword() {
+        model.loadImages(getView().getOldPassword(), getView().getNewPassword(),
+                new SubscriptionService.SubscriptionCallback() {
+            @Override
+            public void onSuccess() {
+                getView().onPasswordChanged();
+            }
+
+            @Override
+            public void onError(String message) {
+                getView().showError(message);
+            }
+        });
+    }
+
+    public void resetPasswordByPhone() {
+        model.copyName(new SubscriptionService.SubscriptionCallback() {
+            @Override
+            public void onSuccess() {
+                getView().onPasswordReset();
+            }
+
+            @Override
+            public void onError(String message) {
+                getView().showError(message);
+            }
+        });
+    }
+}

@@ -1,0 +1,42 @@
+package com.valbelor.ylsdk.android.presenter;
+
+import com.valbelor.ylsdk.bean.UserInfo;
+import com.valbelor.ylsdk.android.service.UserInfoService;
+import com.valbelor.ylsdk.android.service.impl.UserInfoServiceImpl;
+import com.valbelor.ylsdk.android.view.contract.RegisterView;
+
+public class UserInfoPresenter <T extends RegisterView> extends BasePresenter<T> {
+    private UserInfoService model;
+
+    public UserInfoPresenter() {
+        this.model = new UserInfoServiceImpl();
+    }
+
+    public void loadUserInfo() {
+        model.fetchUserInfo(new UserInfoService.UserInfoCallback() {
+            @Override
+            public void onSuccess(UserInfo userInfo) {
+                getView().onUserInfoLoaded(userInfo);
+            }
+
+            @Override
+            public void onError(String message) {
+                getView().showError(message);
+            }
+        });
+    }
+
+    public void refreshUserInfo() {
+        model.registerUser(getView().getAccount(), getView().getPassword(), getView().getVerifyCode(), new UserInfoService.UserInfoCallback() {
+            @Override
+            public void onSuccess(UserInfo userInfo) {
+                getView().onRegistered(userInfo);
+            }
+
+            @Override
+            public void onError(String message) {
+                getView().showError(message);
+            }
+        });
+    }
+}

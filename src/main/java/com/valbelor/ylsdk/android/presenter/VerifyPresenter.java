@@ -1,0 +1,53 @@
+package com.valbelor.ylsdk.android.presenter;
+
+import com.valbelor.ylsdk.bean.UserInfo;
+import com.valbelor.ylsdk.android.service.AuthService;
+import com.valbelor.ylsdk.android.service.impl.AuthServiceImpl;
+import com.valbelor.ylsdk.android.view.contract.DialogDismissListener;
+import com.valbelor.ylsdk.api2.SdkConfig;
+
+public class VerifyPresenter<T extends DialogDismissListener> extends BasePresenter<T> {
+    AuthService model = new AuthServiceImpl();
+
+    public void verifyAccount() {
+        model.login(getView().getLoginAccount(), getView().getLoginPassword(),new AuthService.LoginCallback() {
+            @Override
+            public void onSuccess(UserInfo userInfo) {
+                getView().dismiss();
+            }
+
+            @Override
+            public void onError(String message) {
+                getView().showError(message);
+            }
+        });
+    }
+
+    public void submitVerify() {
+        model.register(getView().getPhone(), getView().getCode(), getView().getRegisterPassword(), new AuthService.LoginCallback() {
+            @Override
+            public void onSuccess(UserInfo userInfo) {
+                getView().dismiss();
+            }
+
+            @Override
+            public void onError(String message) {
+                getView().showError(message);
+            }
+        });
+    }
+
+    public void verifyIdentity() {
+        model.resetPassword(getView().getPhone(), SdkConfig.CODE_TYPE_RESET, new AuthService.ResetCallback() {
+            @Override
+            public void onSuccess() {
+                getView().onResetSuccess();
+            }
+
+            @Override
+            public void onError(String message) {
+                getView().showError(message);
+            }
+        });
+    }
+}

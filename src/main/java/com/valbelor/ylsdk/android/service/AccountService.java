@@ -1,0 +1,35 @@
+package com.valbelor.ylsdk.android.service;
+
+import com.valbelor.ylsdk.bean.PhoneInfo;
+
+/**
+ * Phone and SMS account operations. The impl checks required fields first and reports an empty one
+ * through onError without sending a request.
+ */
+public interface AccountService {
+
+    /**
+     * Takes a ResetCallback rather than a LoginCallback, so success carries no user info.
+     */
+    void loginWithPhone(String phone, String smsCode, AuthService.ResetCallback callback);
+
+    void bindToken(String phone, String smsCode, String gameAccount, AuthService.LoginCallback callback);
+
+    void verifySmsCode(String phone, String smsCode, SmsCallback callback);
+
+    void queryAccount(String phone, AccountQueryCallback callback);
+
+    void registerAccount(String account, String password, String phone, String smsCode, String token, AuthService.LoginCallback callback);
+
+    interface SmsCallback {
+        void onSuccess(String smsCode);
+
+        void onError(String error);
+    }
+
+    interface AccountQueryCallback {
+        void onSuccess(PhoneInfo phoneInfo);
+
+        void onError(String error);
+    }
+}

@@ -1,0 +1,27 @@
+package com.valbelor.ylsdk.android.service;
+
+import com.valbelor.ylsdk.bean.AiftBagInfo;
+import com.valbelor.ylsdk.bean.AiftMessageInfo;
+
+import java.util.List;
+
+/**
+ * Paged message queries and the bag list. The impl hands both to the role manager.
+ */
+public interface MessageService {
+    void queryMessages(int page, MessageCallback callback);
+
+    void queryBags(BagCallback callback);
+
+    interface MessageCallback {
+        void onSuccess(AiftMessageInfo data);
+
+        void onError(String error);
+    }
+
+    interface BagCallback {
+        void onSuccess(List<AiftBagInfo> data);
+
+        void onError(String error);
+    }
+}

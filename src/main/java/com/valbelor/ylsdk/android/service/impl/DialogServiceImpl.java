@@ -1,0 +1,79 @@
+package com.valbelor.ylsdk.android.service.impl;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.widget.TextView;
+
+import com.valbelor.permission.AndPermission;
+import com.valbelor.ylsdk.SDKManager;
+import com.valbelor.ylsdk.android.service.DialogService;
+import com.valbelor.ylsdk.android.dialog.AccountAuthDialog;
+
+/**
+ * Maps action codes to flows: 0 account dialog, 1 auth dialog, 2 permission settings, 3 policy
+ * dialog.
+ */
+public class DialogServiceImpl implements DialogService {
+
+    @Override
+    public void dispatchAction(int action, boolean IsPolicyAgreed, DialogCallback callback) {
+        if (action == 0) {
+            showDialog(callback);
+        } else if (action == 1) {
+            getAuthDialog(callback);
+        } else if (action == 2) {
+            checkPermissions(callback);
+        } else if (action == 3) {
+            checkPolicyAgreen(IsPolicyAgreed, callback);
+        }
+    }
+
+    @Override
+    public void setDialogTexts(TextView title, TextView content, String titleText, String contentText) {
+        if (title != null) {
+            if (!TextUtils.isEmpty(titleText)) {
+                title.setText(titleText);
+            } else {
+                // The title always gets text; an empty titleText falls back to a default prompt.
+                title.setText("温情提示");
+            }
+        }
+
+        // Content keeps its current text when contentText is empty.
+        if (content != null && !TextUtils.isEmpty(contentText)) {
+            content.setText(contentText);
+        }
+    }
+
+    @Override
+    public void showDialog(DialogCallback callback) {
+        SDKManager sdkManager = SDKManager.getInstance();
+        sdkManager.getGameAccountManager().showDialog(callback);
+    }
+
+    //打开应用权限设置界面
+    private void checkPermissions(DialogCallback callback) {
+        Activity activity = SDKManager.getInstance().getActivity();
+        if (activity != null && !activity.isFinishing()) {
+            AndPermission.with(activity)
+                    .runtime()
+                    .setting()
+                    .start();
+        }
+        // Success is reported even when there is no live activity and the settings screen was not
+        // opened.
+        callback.onSuccess();
+    }
+
+    private void checkPolicyAgreen(boolean isPolicyAgreed, DialogCallback callback) {
+        AccountAuthDialog.showAuthDialog(isPolicyAgreed);
+        // Success is reported as soon as showAuthDialog returns, not after the user answers.
+        callback.onSuccess();
+    }
+
+    private void getAuthDialog(DialogCallback callback) {
+        SDKManager sdkManager = SDKManager.getInstance();
+        sdkManager.getGameAccountManager().showAuthDialog(callback);
+    }
+
+}

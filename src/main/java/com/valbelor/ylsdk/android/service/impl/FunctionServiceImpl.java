@@ -1,0 +1,14 @@
+package com.valbelor.ylsdk.android.service.impl;
+
+import com.valbelor.ylsdk.android.service.FunctionService;
+import com.valbelor.ylsdk.util.PreferenceUtil;
+
+public class FunctionServiceImpl implements FunctionService {
+
+    @Override
+    public void clearCache(FunctionCallback callback) {
+        PreferenceUtil preferenceUtil = PreferenceUtil.getInstance();
+        preferenceUtil.getInitInfo();
+    }
+
+}
