@@ -31,6 +31,7 @@ import com.valbelor.pay.virtual.PayParams;
 import com.valbelor.pay.virtual.SDKParams;
 import com.valbelor.pay.virtual.YLSDK;
 import com.valbelor.pay.virtual.utils.LOG;
+import com.valbelor.ylsdk.bean.SDKGameAccountParam;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -113,7 +113,7 @@ public class LoginController {
             public void onFallback() {
                 String token = PreferenceUtil.getInstance().getToken();
                 if (TextUtils.isEmpty(token)) {
-                    LoginDialog.show4(SdkConfig.LOGIN_TYPE_ACCOUNT);
+                    LoginDialog.showLogin(SdkConfig.LOGIN_TYPE_ACCOUNT);
                 }else {
                     loginWithToken(token, activity);
                 }
@@ -226,7 +226,7 @@ public class LoginController {
                     case 50076:
                         PreferenceUtil.getInstance().saveGameAccount(null);
                         PreferenceUtil.getInstance().saveUserInfo(null);
-                        LoginDialog.show4(SdkConfig.LOGIN_TYPE_ACCOUNT);
+                        LoginDialog.showLogin(SdkConfig.LOGIN_TYPE_ACCOUNT);
                         break;
                     case 50080:
                     case 50081:

@@ -123,10 +123,10 @@ public class PayController {
                     action.setAction("android.intent.action.VIEW");
                     action.setData(Uri.parse(payResponse.getUrl()));
                     activity.startActivity(action);
-                    selectPayView.onPayLaunched();
+                    selectPayView.onPaying();
                 } catch (ActivityNotFoundException e) {
                     // 提示手机未安装指定应用
-                    selectPayView.showMessage("手机还没有安装支持此支付的应用！");
+                    selectPayView.onPayFailed("手机还没有安装支持此支付的应用！");
                     selectPayView.dismissView();
                 }
                 break;
@@ -169,13 +169,13 @@ public class PayController {
 
         @Override
         public void onFailure(String error) {
-            dialog.showMessage(error);
+            dialog.onPayFailed(error);
             dialog.dismissView();
         }
 
         @Override
         public void onCancel() {
-            dialog.showMessage("支付已取消");
+            dialog.onPayFailed("支付已取消");
             dialog.dismissView();
         }
     }

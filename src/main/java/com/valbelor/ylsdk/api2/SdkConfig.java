@@ -27,6 +27,11 @@ public class SdkConfig {
     public static String ACTION_UNBIND = "untying"; //解绑
     public static String ACTION_RESET_PASSWORD = "resetPassword"; //重置密码
 
+    public static String CODE_TYPE_BIND = ACTION_BINDING; //绑定手机
+    public static String CODE_TYPE_CHANGE = ACTION_UNBIND; //换绑:验证旧手机
+    public static String CODE_TYPE_RESET_PWD = ACTION_RESET_PASSWORD; //找回密码
+    public static String CODE_TYPE_RESET = ACTION_REGISTER_OR_LOGIN; //手机登录
+
     public static String LOGIN_TYPE_MOBILE = "MOBILE"; //登录方式-手机
     public static String LOGIN_TYPE_GUEST = "GUEST"; //登录方式-游客
     public static String SOURCE_DEFAULT = "DEFAULT"; //登录方式-默认
@@ -50,6 +55,39 @@ public class SdkConfig {
     public static int OPTION_3 = 3;
     public static int OPTION_4 = 4;
     public static int OPTION_5 = 5;
+
+    // 登录方式/页签: q 账号, r 手机, p 账号登录不切换页签
+    public static int q = TYPE_1;
+    public static int r = TYPE_2;
+    public static int p = TYPE_3;
+    public static int LOGIN_TYPE_ACCOUNT = q;
+    // 礼包面板; STATE_FIRST/STATE_SECOND 也作为登录页签传给 LoginDialog, 与 q/r 相同
+    public static int STATE_FIRST = STATE_1;
+    public static int STATE_SECOND = STATE_2;
+    public static int STATE_THIRD = STATE_3;
+    // 修改密码步骤
+    public static int STEP_GET_CODE = OPTION_1;
+    public static int STEP_SUCCESS = OPTION_2;
+    public static int STEP_UPDATE_PWD = OPTION_3;
+    public static int STEP_PHONE_CHECK = OPTION_4;
+    public static int STEP_PHONE_WAIVE = OPTION_5;
+    // 绑定手机/找回密码面板
+    public static int STATE_GET_CODE = STEP_GET_CODE;
+    public static int STATE_SUCCESS = STEP_SUCCESS;
+    public static int STATE_BIND_PHONE = 3;
+    public static int STATE_CHANGE_PHONE = 4;
+    public static int STATE_NO_PHONE = 5;
+    public static int STATE_INPUT_ACCOUNT = 6;
+    public static int STATE_NEW_PASSWORD = 7;
+    // 找回密码模式 (与 STATE_BIND_PHONE/STATE_CHANGE_PHONE 不同)
+    public static int TYPE_INPUT_ACCOUNT = 8;
+    public static int TYPE_RESET_PASSWORD = 9;
+    public static int x = TYPE_INPUT_ACCOUNT;
+    public static int PAGE_ACCOUNT_APPEAL = 1;
+    public static int PAGE_ACCOUNT_REPAIR = 2;
+    // 请求结果
+    public static int RESULT_LOGIN_SUCCESS = STEP_SUCCESS;
+    public static int RESULT_VERIFY_SUCCESS = STEP_GET_CODE;
 
     public static String SIGNING_CERT_FINGERPRINT = "9F:A3:F6:71:18:6C:05:5D:62:12:D7:C4:F4:04:C2:35:C4:28:D5:E2";
 

@@ -26,7 +26,7 @@ public class YLSdkBridge {
                 // Any status other than 1 is a login failure, reported with code 1 and the raw
                 // JSON.
                 if (1 != statusCode) {
-                    SDKManager.getInstance().getGameAccountManager().onLoginFailure(1, jsonData);
+                    SDKManager.getInstance().getGameAccountManager().notifyLoginFailed(1, jsonData);
                 } else {
                     try {
                         // Missing fields become empty strings through optString. Unparseable JSON
@@ -37,9 +37,9 @@ public class YLSdkBridge {
                         String token = object.optString("token");
                         String realName = object.optString("realName");
                         String age = object.optString("age");
-                        SDKManager.getInstance().getGameAccountManager().onLoginSuccess(id, token, realName, age);
+                        SDKManager.getInstance().getGameAccountManager().completeRealName(id, token, realName, age);
                     } catch (Exception e) {
-                        SDKManager.getInstance().getGameAccountManager().onLoginFailure(1, "登录回调异常");
+                        SDKManager.getInstance().getGameAccountManager().notifyLoginFailed(1, "登录回调异常");
                     }
                 }
             }
@@ -51,7 +51,7 @@ public class YLSdkBridge {
                 if (statusCode == 5) {
                     SDKManager.getInstance().getChatManager().onPaySuccess();
                 } else {
-                    SDKManager.getInstance().getChatManager().onPayFailure(1, jsonData);
+                    SDKManager.getInstance().getChatManager().onPayFailed(1, jsonData);
                 }
             }
 
@@ -59,15 +59,15 @@ public class YLSdkBridge {
             public void onLogoutResult(int statusCode, String jsonData) {
                 // Only status 3 counts as logged out. Other statuses are forwarded unchanged.
                 if (statusCode == 3) {
-                    SDKManager.getInstance().getGameAccountManager().onLogoutSuccess(null);
+                    SDKManager.getInstance().getGameAccountManager().performLogout(null);
                 } else {
-                    SDKManager.getInstance().getGameAccountManager().onLogoutFailure(statusCode, jsonData);
+                    SDKManager.getInstance().getGameAccountManager().notifyLogoutFailed(statusCode, jsonData);
                 }
             }
 
             @Override
             public void onExitResult() {
-                SDKManager.getInstance().getGameAccountManager().onExit(null);
+                SDKManager.getInstance().getGameAccountManager().exitGame(null);
             }
         });
         YLSDK.getInstance().init(activity);

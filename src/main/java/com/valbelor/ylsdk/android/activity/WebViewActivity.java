@@ -37,7 +37,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-public class WebViewActivity extends Activity implements View.OnClickListener {
+public class WebViewActivity extends Activity implements View.OnClickListener, JsBridge.Host {
 	private static final String TAG = "WebViewActivity";
 
 	protected Activity activity;
@@ -278,6 +278,17 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		} else {
 			this.finish();
 		}
+	}
+
+	@Override
+	public void onPayFinished() {
+		if (!TextUtils.isEmpty(title) && title.contains("支付")) {
+			PayController listener = SDKManager.getInstance().getChatManager();
+			if (listener != null) {
+				listener.onPaySuccess();
+			}
+		}
+		finish();
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valbelor.ylsdk.SDKManager;
-import com.valbelor.ylsdk.android.manager.GameAccountManager;
+import com.valbelor.ylsdk.android.service.DialogService;
 import com.valbelor.ylsdk.android.presenter.AuthPresenter;
 import com.valbelor.ylsdk.android.presenter.BasePresenter;
 import com.valbelor.ylsdk.android.view.contract.AccountAuthView;
@@ -164,7 +164,7 @@ public class AccountAuthDialog extends BaseDialog implements AccountAuthView {
             if (logoutOnSkip) {
                 // The dialog closes whether logout succeeds or fails. On failure the message is
                 // also shown.
-                SDKManager.getInstance().getGameAccountManager().logout(new GameAccountManager.DialogCallback() {
+                SDKManager.getInstance().getGameAccountManager().requestLogout(new DialogService.DialogCallback() {
                     @Override
                     public void onSuccess() {
                         closeDialog();

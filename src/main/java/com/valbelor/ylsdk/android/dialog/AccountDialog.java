@@ -111,7 +111,7 @@ public class AccountDialog extends BaseDialog {
 		if (view.getId() == closeButton.getId()) {
 			dismiss();
 		} else if (view.getId() == bindingButton.getId()) {
-			BindPhoneDialog.showDialog();
+			BindPhoneDialog.show3();
 			dismiss();
 		} else if (view.getId() == updatePwdButton.getId()) {
 			onUpdatePwdClicked();
@@ -124,7 +124,7 @@ public class AccountDialog extends BaseDialog {
 	private void onUpdatePwdClicked() {
 		userInfo = PreferenceUtil.getInstance().getUserInfo();
 		if (userInfo.getBinded_phone() == 0) {
-			BindPhoneDialog.showDialog();
+			BindPhoneDialog.show3();
 			dismiss();
 		} else {
 			UpdatePwdDialog dialog = new UpdatePwdDialog(activity);

@@ -48,7 +48,7 @@ public abstract class BaseDialog<V, T extends BasePresenter<V>> extends Dialog
 
         presenter = createPresenter();
         if (presenter != null) {
-            presenter.attachView(this);
+            presenter.attachView((V) this);
         }
         setContentView(view);
 

@@ -28,7 +28,7 @@ import com.valbelor.ylsdk.util.ToastUtil;
  * visible panel, so the two can differ: the change flow opens on the code panel while viewState
  * stays STATE_CHANGE_PHONE.
  */
-public class BindPhoneDialog extends BaseDialog<LoginPresenter> implements BindPhoneView {
+public class BindPhoneDialog extends BaseDialog<BindPhoneView, LoginPresenter<BindPhoneView>> implements BindPhoneView {
 
     private static BindPhoneDialog instance;
     private ImageView logoImage;
@@ -236,7 +236,7 @@ public class BindPhoneDialog extends BaseDialog<LoginPresenter> implements BindP
             if (!getAccount().equals(boundPhone)){
                 // boundPhone stays null until a bound number is loaded. In the bind flow
                 // equals(null) is false, so the code is always requested.
-                presenter.sendPhoneCode(getAccount(), SdkConfig.CODE_TYPE_BIND);
+                presenter.loginByPassword(getAccount(), SdkConfig.CODE_TYPE_BIND);
             }else {
                 ToastUtil.show(activity, "更换绑定的手机不能和之前绑定的一致！");
             }
@@ -244,11 +244,11 @@ public class BindPhoneDialog extends BaseDialog<LoginPresenter> implements BindP
             //判断当前是绑定还是更换手机
             if (viewState == SdkConfig.STATE_BIND_PHONE){//未绑定手机
                 // The bind flow sends the entered number, the code and the stored token together.
-                presenter.bindPhone(getAccount(), getCode(), PreferenceUtil.getInstance().getToken());
+                presenter.loginAndSave(getAccount(), getCode(), PreferenceUtil.getInstance().getToken());
             }else if (viewState == SdkConfig.STATE_CHANGE_PHONE){//已绑定手机
                 // The change flow first verifies the code against the old number; the new number
                 // is entered afterwards.
-                presenter.verifyOldPhone(boundPhone, getCode());
+                presenter.resetPassword(boundPhone, getCode());
             }
         }else if (v.getId() == codeCloseImage.getId()){
             codeInput.setText("");
@@ -259,9 +259,9 @@ public class BindPhoneDialog extends BaseDialog<LoginPresenter> implements BindP
             // resets it.
             if (codeEnabled) {
                 if (viewState == SdkConfig.STATE_BIND_PHONE) {
-                    presenter.sendPhoneCode(getAccount(), SdkConfig.CODE_TYPE_BIND);
+                    presenter.loginByPassword(getAccount(), SdkConfig.CODE_TYPE_BIND);
                 } else if (viewState == SdkConfig.STATE_CHANGE_PHONE) {
-                    presenter.sendPhoneCode(boundPhone, SdkConfig.CODE_TYPE_CHANGE);
+                    presenter.loginByPassword(boundPhone, SdkConfig.CODE_TYPE_CHANGE);
                 }
             }else {
                 ToastUtil.show(activity, "亲，不能重复提交，稍后提交！");

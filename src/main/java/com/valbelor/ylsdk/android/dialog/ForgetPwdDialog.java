@@ -35,7 +35,7 @@ import com.valbelor.ylsdk.util.ToastUtil;
  * while setViewState takes panel constants. In reset mode the account field is reused to enter the
  * new password.
  */
-public class ForgetPwdDialog extends BaseDialog<PhoneBindPresenter> implements ForgetPwdView {
+public class ForgetPwdDialog extends BaseDialog<ForgetPwdView, PhoneBindPresenter<ForgetPwdView>> implements ForgetPwdView {
 
     private boolean sentOnce;
     private EditText accountInput;
@@ -225,7 +225,7 @@ public class ForgetPwdDialog extends BaseDialog<PhoneBindPresenter> implements F
                 presenter.bindPhoneWithCode(account, getAccount(), phone, newPassword, "");
             }
         } else {
-            showMessage("找回的账号不能为空！");
+            showToast("找回的账号不能为空！");
         }
     }
 
@@ -461,7 +461,7 @@ public class ForgetPwdDialog extends BaseDialog<PhoneBindPresenter> implements F
         // Dialog calls onStop on every dismissal, so the listener hears about the close icon and
         // the confirm button alike, before super.onStop runs.
         if (listener != null){
-            listener.onDialogClosed();
+            listener.refresh();
         }
         super.onStop();
     }

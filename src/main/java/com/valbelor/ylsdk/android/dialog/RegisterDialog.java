@@ -167,10 +167,10 @@ public class RegisterDialog extends BaseDialog implements RegisterView {
                 }
             }
         } else if (view.getId() == accountLoginText.getId()) {
-            LoginDialog.showDialog(SdkConfig.STATE_FIRST);
+            LoginDialog.showLogin(SdkConfig.STATE_FIRST);
             dismiss();
         } else if (view.getId() == phoneLoginText.getId()) {
-            LoginDialog.showDialog(SdkConfig.STATE_SECOND);
+            LoginDialog.showLogin(SdkConfig.STATE_SECOND);
             dismiss();
         }
     }

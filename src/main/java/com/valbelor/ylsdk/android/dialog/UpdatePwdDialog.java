@@ -254,7 +254,7 @@ public class UpdatePwdDialog extends BaseDialog implements UpdatePwdView {
         } else if (v.getId() == waiveText.getId()) {
             showStep(SdkConfig.STEP_PHONE_WAIVE);
         } else if (v.getId() == pwdNextButton.getId()) {
-            ((AccountBindPresenter) presenter).bindAccountWithInfo(userInfo.getAccount(), getNewPassword(), phone, getCode(), userInfo.getToken());
+            ((AccountBindPresenter) presenter).bindAccountWithCode(userInfo.getAccount(), getNewPassword(), phone, getCode(), userInfo.getToken());
         } else if (v.getId() == showHideIcon.getId()) {
             togglePasswordVisibility();
         } else if (v.getId() == pwdCloseIcon.getId()) {

@@ -39,7 +39,7 @@ import java.util.Map;
 /**
  * WebView dialog.
  */
-public class WebDialog extends BaseDialog implements View.OnClickListener {
+public class WebDialog extends BaseDialog implements View.OnClickListener, JsBridge.Host {
     private static final String TAG = "WebViewDialog";
 
     private static WebDialog instance = null;
@@ -198,7 +198,7 @@ public class WebDialog extends BaseDialog implements View.OnClickListener {
         SDKManager.getInstance().setActivityResultListener(new SDKManager.ActivityResultListener() {
 
             @Override
-            public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            public void onActivityResult3(int requestCode, int resultCode, Intent data) {
                 if (requestCode != WebDialog.this.requestCode || filePathCallback == null && filePathsCallback == null) {
                     return;
                 }
@@ -209,17 +209,17 @@ public class WebDialog extends BaseDialog implements View.OnClickListener {
                 if (filePathsCallback != null) {
                     handleFileResult(requestCode, resultCode, data);
                 } else if (filePathCallback != null) {
-                    ImageChooser.processImage(activity, uri, new FileCallback() {
+                    ImageChooser.handleImage(activity, uri, new FileCallback() {
 
                         @Override
-                        public void onFileReady(File file) {
+                        public void onSuccess(File file) {
                             LogUtil.error(TAG, "回调：" + file.getPath());
                             filePathCallback.onReceiveValue(Uri.fromFile(file));
                             filePathCallback = null;
                         }
 
                         @Override
-                        public void onCancelled() {
+                        public void onFailed() {
                             filePathCallback.onReceiveValue(null);
                             filePathCallback = null;
                         }
@@ -264,16 +264,16 @@ public class WebDialog extends BaseDialog implements View.OnClickListener {
                     uris[i] = item.getUri();
                 }
             }
-            ImageChooser.processImage(activity, Uri.parse(dataString), new FileCallback() {
+            ImageChooser.handleImage(activity, Uri.parse(dataString), new FileCallback() {
                 @Override
-                public void onFileReady(File file) {
+                public void onSuccess(File file) {
                     LogUtil.error(TAG, "回调：" + file.getPath());
                     filePathsCallback.onReceiveValue(new Uri[]{Uri.fromFile(file)});
                     filePathsCallback = null;
                 }
 
                 @Override
-                public void onCancelled() {
+                public void onFailed() {
                     filePathsCallback.onReceiveValue(null);
                     filePathsCallback = null;
                 }
@@ -305,7 +305,7 @@ public class WebDialog extends BaseDialog implements View.OnClickListener {
         webView.clearHistory();
         webView.clearCache(true);
         webView.loadUrl("about:blank");
-        FileUtil.deleteRecursively(new File(ImageChooser.getImageDir(activity)));
+        FileUtil.deleteRecursively(new File(ImageChooser.getImageCacheDir(activity)));
     }
 
     private void goBackOrDismiss() {

@@ -19,12 +19,12 @@ public class AccountBindPresenter<T extends AccountBindView> extends BasePresent
         model.loginWithPhone(account, password, new AuthService.ResetCallback() {
             @Override
             public void onSuccess() {
-                getView().onAccountCodeSent();
+                getView().showCodeSent();
             }
 
             @Override
             public void onError(String message) {
-                getView().showError(message);
+                getView().showToast(message);
             }
         });
     }
@@ -36,12 +36,12 @@ public class AccountBindPresenter<T extends AccountBindView> extends BasePresent
             @Override
             public void onSuccess(UserInfo userInfo) {
                 PreferenceUtil.getInstance().saveUserInfo(userInfo);
-                view.get().onResult(SdkConfig.RESULT_LOGIN_SUCCESS);
+                view.get().onStateChange(SdkConfig.RESULT_LOGIN_SUCCESS);
             }
 
             @Override
             public void onError(String message) {
-                getView().showError(message);
+                getView().showToast(message);
             }
         });
     }
@@ -54,12 +54,12 @@ public class AccountBindPresenter<T extends AccountBindView> extends BasePresent
             public void onSuccess(UserInfo userInfo) {
                 PreferenceUtil.getInstance().saveUserInfo(userInfo);
                 PreferenceUtil.getInstance().saveAccountPassword(userInfo.getAccount(), password);
-                getView().onResult(SdkConfig.RESULT_LOGIN_SUCCESS);
+                getView().onStateChange(SdkConfig.RESULT_LOGIN_SUCCESS);
             }
 
             @Override
             public void onError(String message) {
-                getView().showError(message);
+                getView().showToast(message);
             }
         });
     }
@@ -70,12 +70,12 @@ public class AccountBindPresenter<T extends AccountBindView> extends BasePresent
         model.verifySmsCode(account, code, new AccountService.SmsCallback() {
             @Override
             public void onSuccess(String data) {
-                view.get().onResult(SdkConfig.RESULT_VERIFY_SUCCESS);
+                view.get().onStateChange(SdkConfig.RESULT_VERIFY_SUCCESS);
             }
 
             @Override
             public void onError(String message) {
-                getView().showError(message);
+                getView().showToast(message);
             }
         });
     }

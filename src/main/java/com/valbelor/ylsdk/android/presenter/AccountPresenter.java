@@ -12,12 +12,12 @@ public class AccountPresenter<T extends DialogView> extends BasePresenter<T> {
     }
 
     public void login(String account, String password) {
-        model.setDialogTexts(getView().getTitleText(), getView().getContentText(),
+        model.setDialogTexts(getView().getTitleView(), getView().getContentView(),
                 account, password);
     }
 
     public void bindAccount() {
-        model.bindAccount(getView().getBindAccount(), getView().getBindPassword(),
+        model.dispatchAction(getView().getType(), getView().isForceExit(),
                 new DialogService.DialogCallback() {
             @Override
             public void onSuccess() {
@@ -26,7 +26,7 @@ public class AccountPresenter<T extends DialogView> extends BasePresenter<T> {
 
             @Override
             public void onError(String message) {
-                getView().showError(message);
+                getView().showToast(message);
             }
         });
     }
@@ -40,7 +40,7 @@ public class AccountPresenter<T extends DialogView> extends BasePresenter<T> {
 
             @Override
             public void onError(String message) {
-                getView().showError(message);
+                getView().showToast(message);
             }
         });
     }

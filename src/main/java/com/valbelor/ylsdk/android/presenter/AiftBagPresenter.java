@@ -15,12 +15,12 @@ public class AiftBagPresenter<T extends GiftCodeView> extends BasePresenter<T> {
         model.queryBags(new MessageService.BagCallback() {
             @Override
             public void onSuccess(List<AiftBagInfo> bags) {
-                view.get().onBagsLoaded(bags);
+                view.get().showGiftBags(bags);
             }
 
             @Override
             public void onError(String message) {
-                view.get().showError(message);
+                view.get().showToast(message);
             }
         });
     }
@@ -29,12 +29,12 @@ public class AiftBagPresenter<T extends GiftCodeView> extends BasePresenter<T> {
         model.queryMessages(bagId, new MessageService.MessageCallback() {
             @Override
             public void onSuccess(AiftMessageInfo infos) {
-                getView().onMessageLoaded(infos);
+                getView().showGiftMessage(infos);
             }
 
             @Override
             public void onError(String message) {
-                getView().showError(message);
+                getView().showToast(message);
             }
         });
     }

@@ -14,20 +14,20 @@ public class AuthPresenter <T extends AuthView> extends BasePresenter<T> {
     }
 
     public void authenticate() {
-        model.verifyIdentity(getView().getRealName(), getView().getIdNumber(), new AuthService.IdentityCallback() {
+        model.verifyIdentity(getView().getName(), getView().getIdCard(), new AuthService.IdentityCallback() {
             @Override
             public void onSuccess(UserInfo userInfo) {
                 // 保存用户信息
                 PreferenceUtil.getInstance().saveUserInfo(userInfo);
 
                 // 认证成功，通知View层处理
-                getView().onAuthSuccess();
+                getView().onVerifySuccess();
             }
 
             @Override
             public void onError(int code, String message) {
                 // 认证失败，通知View层显示错误信息
-                getView().onAuthFailed(code, message);
+                getView().onVerifyError(code, message);
             }
         });
     }

@@ -19,12 +19,12 @@ public class LoginPresenter<T extends BindPhoneView> extends BasePresenter<T> {
         model.loginWithPhone(account, password, new AuthService.ResetCallback() {
             @Override
             public void onSuccess() {
-                getView().onLoginSuccess();
+                getView().showCodeSent();
             }
 
             @Override
             public void onError(String message) {
-                getView().showError(message);
+                getView().showToast(message);
             }
         });
     }
@@ -36,12 +36,12 @@ public class LoginPresenter<T extends BindPhoneView> extends BasePresenter<T> {
             @Override
             public void onSuccess(UserInfo userInfo) {
                 PreferenceUtil.getInstance().saveUserInfo(userInfo);
-                view.get().onResult(SdkConfig.RESULT_LOGIN_SUCCESS);
+                view.get().onStateChange(SdkConfig.RESULT_LOGIN_SUCCESS);
             }
 
             @Override
             public void onError(String message) {
-                getView().showError(message);
+                getView().showToast(message);
             }
         });
     }
@@ -52,12 +52,12 @@ public class LoginPresenter<T extends BindPhoneView> extends BasePresenter<T> {
         model.verifySmsCode(account, code, new AccountService.SmsCallback() {
             @Override
             public void onSuccess(String data) {
-                getView().onResult(SdkConfig.RESULT_VERIFY_SUCCESS);
+                getView().onStateChange(SdkConfig.RESULT_VERIFY_SUCCESS);
             }
 
             @Override
             public void onError(String message) {
-                getView().showError(message);
+                getView().showToast(message);
             }
         });
     }

@@ -8,16 +8,16 @@ public class PasswordPresenter<T extends PasswordView> extends BasePresenter<T> 
     SubscriptionService model = new SubscriptionServiceImpl();
 
     public void changePassword() {
-        model.loadImages(getView().getOldPassword(), getView().getNewPassword(),
+        model.loadImages(getView().getBgImage(), getView().getCodeImage(),
                 new SubscriptionService.SubscriptionCallback() {
             @Override
             public void onSuccess() {
-                getView().onPasswordChanged();
+                getView().confirmSubscription();
             }
 
             @Override
             public void onError(String message) {
-                getView().showError(message);
+                getView().showToast(message);
             }
         });
     }
@@ -26,12 +26,12 @@ public class PasswordPresenter<T extends PasswordView> extends BasePresenter<T> 
         model.copyName(new SubscriptionService.SubscriptionCallback() {
             @Override
             public void onSuccess() {
-                getView().onPasswordReset();
+                getView().onCopySuccess();
             }
 
             @Override
             public void onError(String message) {
-                getView().showError(message);
+                getView().showToast(message);
             }
         });
     }

@@ -5,7 +5,7 @@ import com.valbelor.ylsdk.bean.PayResponse;
 import com.valbelor.ylsdk.android.service.PayService;
 import com.valbelor.ylsdk.android.service.impl.PayServiceImpl;
 import com.valbelor.ylsdk.android.view.contract.SelectPayView;
-import com.valbelor.ylsdk.android.dialog.DialogHelper;
+import com.valbelor.ylsdk.android.dialog.AlertDialog;
 
 public class PayPresenter<T extends SelectPayView> extends BasePresenter<T> {
     private PayService model;
@@ -15,44 +15,44 @@ public class PayPresenter<T extends SelectPayView> extends BasePresenter<T> {
     }
 
     public void createOrder() {
-        model.showPayList(getView().getOrderInfo(), getView().getGameInfo(),
-                getView().getGoodsName(), getView().getGoodsPrice(),
-                getView().getExtraInfo(), new PayServiceImpl.EmptyPayCallback() {
+        model.showPayList(getView().getPayParam(), getView().getPayItems(),
+                getView().getMoneyText(), getView().getPayList(),
+                getView().createAdapter(), new PayServiceImpl.EmptyPayCallback() {
             @Override
             public void onReady() {
-                getView().onPayListReady();
+                getView().displayDialog();
             }
 
             @Override
             public void onError(int code, String message) {
                 getView().dismiss();
-                getView().showError(message);
+                getView().showToast(message);
             }
         });
     }
 
     public void payWithConfig(PayConfig.ListBean channel) {
-        model.startPay(channel, getView().getOrderInfo(), getView().getPayExtra(),
+        model.startPay(channel, getView().getPayParam(), getView().getGameAccountParam(),
                 new PayServiceImpl.EmptyPayCallback() {
             @Override
             public void onResponse(PayResponse response) {
-                getView().onPayResponse(channel.getName(), response);
+                getView().onPayResult(channel.getType(), response);
             }
 
             @Override
             public void onError(int code, String message) {
                 if (code == 50040) { // 支付失败
-                    getView().showError("此支付方式下单失败，请更换支付方式");
+                    getView().showToast("此支付方式下单失败，请更换支付方式");
                 } else if (code == 50041) { // 余额不足
-                    getView().showError("平台币余额不足，请更换支付方式");
+                    getView().showToast("平台币余额不足，请更换支付方式");
                 } else if (code == 50078) {
-                    DialogHelper.getInstance().showTrialDialog().show();
+                    AlertDialog.getInstance().showTrialDialog().show();
                     getView().dismiss();
                 } else if (code == 50082 || code == 50083 || code == 50084) {
-                    DialogHelper.getInstance().showAntiAddiction(false, message).show();
+                    AlertDialog.getInstance().showAntiAddiction(false, message).show();
                     getView().dismiss();
                 } else {
-                    getView().showError(message);
+                    getView().showToast(message);
                     getView().dismiss();
                 }
             }

@@ -20,12 +20,12 @@ public class PhoneBindPresenter<T extends ForgetPwdView> extends BasePresenter<T
         model.loginWithPhone(phone, code, new AuthService.ResetCallback() {
             @Override
             public void onSuccess() {
-                getView().onPhoneCodeSent();
+                getView().startCountdown();
             }
 
             @Override
             public void onError(String message) {
-                getView().showError(message);
+                getView().showToast(message);
             }
         });
     }
@@ -37,12 +37,12 @@ public class PhoneBindPresenter<T extends ForgetPwdView> extends BasePresenter<T
             @Override
             public void onSuccess(UserInfo userInfo) {
                 PreferenceUtil.getInstance().saveUserInfo(userInfo);
-                view.get().onResult(SdkConfig.RESULT_LOGIN_SUCCESS);
+                view.get().onStateChange(SdkConfig.RESULT_LOGIN_SUCCESS);
             }
 
             @Override
             public void onError(String message) {
-                getView().showError(message);
+                getView().showToast(message);
             }
         });
     }
@@ -53,12 +53,12 @@ public class PhoneBindPresenter<T extends ForgetPwdView> extends BasePresenter<T
         model.queryAccount(phone, new AccountService.AccountQueryCallback() {
             @Override
             public void onSuccess(PhoneInfo phoneInfo) {
-                view.get().onPhoneInfoLoaded(phoneInfo);
+                view.get().onPhoneVerified(phoneInfo);
             }
 
             @Override
             public void onError(String message) {
-                getView().showError(message);
+                getView().showToast(message);
             }
         });
     }
@@ -71,12 +71,12 @@ public class PhoneBindPresenter<T extends ForgetPwdView> extends BasePresenter<T
             public void onSuccess(UserInfo userInfo) {
                 PreferenceUtil.getInstance().saveUserInfo(userInfo);
                 PreferenceUtil.getInstance().saveAccountPassword(userInfo.getAccount(), password);
-                getView().onResult(SdkConfig.RESULT_LOGIN_SUCCESS);
+                getView().onStateChange(SdkConfig.RESULT_LOGIN_SUCCESS);
             }
 
             @Override
             public void onError(String message) {
-                getView().showError(message);
+                getView().showToast(message);
             }
         });
     }
@@ -87,12 +87,12 @@ public class PhoneBindPresenter<T extends ForgetPwdView> extends BasePresenter<T
         model.verifySmsCode(phone, code, new AccountService.SmsCallback() {
             @Override
             public void onSuccess(String data) {
-                view.get().onResult(SdkConfig.RESULT_VERIFY_SUCCESS);
+                view.get().onStateChange(SdkConfig.RESULT_VERIFY_SUCCESS);
             }
 
             @Override
             public void onError(String message) {
-                getView().showError(message);
+                getView().showToast(message);
             }
         });
     }

@@ -15,7 +15,7 @@ public class SessionPresenter<T extends SessionView> extends BasePresenter<T> {
         model.startCountdown(new CountdownService.CountdownCallback() {
             @Override
             public void onFinish() {
-                getView().dismiss();
+                getView().closeDialog();
             }
             @Override
             public void onError(String s) {

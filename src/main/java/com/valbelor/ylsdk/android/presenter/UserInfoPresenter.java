@@ -16,26 +16,26 @@ public class UserInfoPresenter <T extends RegisterView> extends BasePresenter<T>
         model.fetchUserInfo(new UserInfoService.UserInfoCallback() {
             @Override
             public void onSuccess(UserInfo userInfo) {
-                getView().onUserInfoLoaded(userInfo);
+                getView().fillUserInfo(userInfo);
             }
 
             @Override
             public void onError(String message) {
-                getView().showError(message);
+                getView().showToast(message);
             }
         });
     }
 
     public void refreshUserInfo() {
-        model.registerUser(getView().getAccount(), getView().getPassword(), getView().getVerifyCode(), new UserInfoService.UserInfoCallback() {
+        model.registerUser(getView().getAccount(), getView().getPassword(), getView().isAgreed(), new UserInfoService.UserInfoCallback() {
             @Override
             public void onSuccess(UserInfo userInfo) {
-                getView().onRegistered(userInfo);
+                getView().onRegisterSuccess(userInfo);
             }
 
             @Override
             public void onError(String message) {
-                getView().showError(message);
+                getView().showToast(message);
             }
         });
     }

@@ -10,7 +10,7 @@ public class VerifyPresenter<T extends DialogDismissListener> extends BasePresen
     AuthService model = new AuthServiceImpl();
 
     public void verifyAccount() {
-        model.login(getView().getLoginAccount(), getView().getLoginPassword(),new AuthService.LoginCallback() {
+        model.login(getView().getAccount(), getView().getPassword(),new AuthService.LoginCallback() {
             @Override
             public void onSuccess(UserInfo userInfo) {
                 getView().dismiss();
@@ -18,13 +18,13 @@ public class VerifyPresenter<T extends DialogDismissListener> extends BasePresen
 
             @Override
             public void onError(String message) {
-                getView().showError(message);
+                getView().showToast(message);
             }
         });
     }
 
     public void submitVerify() {
-        model.register(getView().getPhone(), getView().getCode(), getView().getRegisterPassword(), new AuthService.LoginCallback() {
+        model.register(getView().getPhone(), getView().getCode(), getView().isAgreed(), new AuthService.LoginCallback() {
             @Override
             public void onSuccess(UserInfo userInfo) {
                 getView().dismiss();
@@ -32,7 +32,7 @@ public class VerifyPresenter<T extends DialogDismissListener> extends BasePresen
 
             @Override
             public void onError(String message) {
-                getView().showError(message);
+                getView().showToast(message);
             }
         });
     }
@@ -41,12 +41,12 @@ public class VerifyPresenter<T extends DialogDismissListener> extends BasePresen
         model.resetPassword(getView().getPhone(), SdkConfig.CODE_TYPE_RESET, new AuthService.ResetCallback() {
             @Override
             public void onSuccess() {
-                getView().onResetSuccess();
+                getView().startCountdown();
             }
 
             @Override
             public void onError(String message) {
-                getView().showError(message);
+                getView().showToast(message);
             }
         });
     }

@@ -52,9 +52,9 @@ public class FloatMenuWindow extends BaseWindow {
     private Runnable hideTask = new Runnable() {
         @Override
         public void run() {
-            LogUtil.d(TAG, "HomePageWindow.isHomeShowing()  : " + HomePageWindow.isHomeShowing());
-            LogUtil.d(TAG, "isMoving  : " + moving);
-            LogUtil.d(TAG, "isShowing  : " + showing);
+            LogUtil.debug(TAG, "HomePageWindow.isHomeShowing()  : " + HomePageWindow.isHomeShowing());
+            LogUtil.debug(TAG, "isMoving  : " + moving);
+            LogUtil.debug(TAG, "isShowing  : " + showing);
             // While the home panel is open or a drag is in progress, it returns without reposting.
             // Polling restarts through resetTouchTime.
             if (HomePageWindow.isHomeShowing() || moving) {
@@ -63,7 +63,7 @@ public class FloatMenuWindow extends BaseWindow {
             // If the button is not showing, polling continues without hiding anything.
             if (showing) {
                 long time = System.currentTimeMillis() - lastTouchTime;
-                LogUtil.d(TAG, "time  : " + time);
+                LogUtil.debug(TAG, "time  : " + time);
                 if (time >= AUTO_HIDE_DELAY) {
                     slideOut();
                     return;
@@ -272,7 +272,7 @@ public class FloatMenuWindow extends BaseWindow {
                 instance.resetTouchTime();
             }
         } catch (Exception e) {
-            LogUtil.d(TAG, "onTouchTime error--->" + e.getMessage());
+            LogUtil.debug(TAG, "onTouchTime error--->" + e.getMessage());
         }
     }
 
@@ -293,7 +293,7 @@ public class FloatMenuWindow extends BaseWindow {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtil.d(TAG, "ShowFloatMenu error--->" + e.getMessage());
+            LogUtil.debug(TAG, "ShowFloatMenu error--->" + e.getMessage());
         }
     }
 
@@ -305,7 +305,7 @@ public class FloatMenuWindow extends BaseWindow {
                 instance.hide();
             }
         } catch (Exception e) {
-            LogUtil.d(TAG, "DismissFloatMenu error--->" + e.getMessage());
+            LogUtil.debug(TAG, "DismissFloatMenu error--->" + e.getMessage());
         }
     }
 

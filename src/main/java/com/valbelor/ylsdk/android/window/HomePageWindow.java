@@ -176,7 +176,7 @@ public class HomePageWindow extends BaseWindow implements View.OnClickListener, 
             }
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtil.d(TAG, "showHome error--->" + e.getMessage());
+            LogUtil.debug(TAG, "showHome error--->" + e.getMessage());
         }
     }
 
@@ -266,7 +266,7 @@ public class HomePageWindow extends BaseWindow implements View.OnClickListener, 
         // Three exact names open built-in dialogs. Any other item opens its url in WebViewActivity
         // with game, channel and uid appended as query parameters.
         if ("账号".equals(functionBean.getFunctionName())) {
-            AccountDialog.showAccountDialog();
+            AccountDialog.showDialog();
         } else if ("礼包".equals(functionBean.getFunctionName())) {
             GiftCodeDialog.showDialog();
         } else if ("公众号".equals(functionBean.getFunctionName())) {

@@ -91,7 +91,7 @@ public class LoginTipsWindow extends BaseWindow implements DialogCallback {
                 instance.showTips(activity, tips);
             }
         } catch (Exception e) {
-            LogUtil.d(TAG, "showLoginTips:" + e.getMessage());
+            LogUtil.debug(TAG, "showLoginTips:" + e.getMessage());
         }
     }
 

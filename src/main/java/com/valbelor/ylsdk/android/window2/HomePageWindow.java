@@ -128,7 +128,7 @@ public class HomePageWindow extends WindowBase
         if (showing) return;
         closeButton.setOnClickListener(this);
         switchAccountButton.setOnClickListener(this);
-        userInfo =  PreferenceUtil.getInstance().getUid();
+        userInfo =  PreferenceUtil.getInstance().getUserInfo();
         // With no stored user, the name and attestation views keep whatever state they had before.
         if (userInfo != null) {
             userNameView.setText(userInfo.getAccount());
@@ -288,10 +288,10 @@ public class HomePageWindow extends WindowBase
     }
 
     @Override
-    public void onItemClick(UserFunctionInfo info) {
+    public void accept(UserFunctionInfo info) {
         // Items are matched by display name. Any other name opens its URL in WebViewActivity.
         if("账号".equals(info.getFunctionName())){
-            AccountDialog.show2();
+            AccountDialog.showDialog();
         }else if("礼包".equals(info.getFunctionName())){
             GiftCodeDialog.showDialog();
         }else if("公众号".equals(info.getFunctionName())){
@@ -299,8 +299,8 @@ public class HomePageWindow extends WindowBase
         }else{
             String name = info.getFunctionName();
             String clientUrl = info.getUrl();
-            // Appends game_id, channel_id and uid; uid carries the stored token.
-            clientUrl = clientUrl + "?game_id=" + SdkConfig.getGameId(activity) + "&channel_id=" + ChannelUtils.getSDKChannel(activity) +"&uid="+PreferenceUtil.getInstance().getToken();
+            // Appends game_id, channel_id and uid.
+            clientUrl = clientUrl + "?game_id=" + SdkConfig.getGameId(activity) + "&channel_id=" + ChannelUtils.getSDKChannel(activity) +"&uid="+PreferenceUtil.getInstance().getUid();
             Intent intent = new Intent(activity, WebViewActivity.class);
             intent.putExtra("title", name);
             intent.putExtra("url", clientUrl);

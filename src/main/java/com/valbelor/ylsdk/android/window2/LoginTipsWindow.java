@@ -14,7 +14,7 @@ import com.valbelor.ylsdk.util.LogUtil;
 import com.valbelor.ylsdk.util.ResourceUtil;
 
 public class LoginTipsWindow extends WindowBase
-        implements com.valbelor.ylsdk.android.window.LoginTipsWindow {
+        implements com.valbelor.ylsdk.android.view.contract.SessionView {
     private static final String TAG2 = "LoginTipsWindow";
 
     private static LoginTipsWindow instance2;
@@ -28,7 +28,7 @@ public class LoginTipsWindow extends WindowBase
     private View tipsView;
     private boolean showing = false;
 
-    private SessionPresenter<com.valbelor.ylsdk.android.window.LoginTipsWindow> listeners = new SessionPresenter<>();
+    private SessionPresenter<com.valbelor.ylsdk.android.view.contract.SessionView> listeners = new SessionPresenter<>();
 
     protected LoginTipsWindow(Activity activity){
         super(activity);
@@ -61,7 +61,6 @@ public class LoginTipsWindow extends WindowBase
         tipsTitle.setText(username);
     }
 
-    @Override
     public void showTips(Activity activity, String username) {
         // Repeated calls while the tip is up are ignored.
         if (showing) {
@@ -110,11 +109,10 @@ public class LoginTipsWindow extends WindowBase
     }
 
     @Override
-    public void onTipsDismissed() {
+    public void closeDialog() {
         dismissTips();
     }
 
-    @Override
     public void onAccountChanged(String nickName) {
 
     }

@@ -19,7 +19,7 @@ public class AccountServiceImpl implements AccountService {
             return;
         }
         SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getGameAccountManager().sendSms(phone, smsCode, callback);
+        sdkManager.getGameAccountManager().requestVerification(phone, smsCode, callback);
     }
 
     @Override
@@ -37,7 +37,7 @@ public class AccountServiceImpl implements AccountService {
             return;
         }
         SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getRoleManager().bindToken(phone, smsCode, gameAccount, callback);
+        sdkManager.getRoleManager().login(phone, smsCode, gameAccount, callback);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class AccountServiceImpl implements AccountService {
             return;
         }
         SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getRoleManager().verifySmsCode(phone, smsCode, callback);
+        sdkManager.getRoleManager().requestToken(phone, smsCode, callback);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class AccountServiceImpl implements AccountService {
             return;
         }
         SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getRoleManager().queryAccount(phone, callback);
+        sdkManager.getRoleManager().queryPhoneInfo(phone, callback);
     }
 
     @Override
@@ -83,6 +83,6 @@ public class AccountServiceImpl implements AccountService {
             return;
         }
         SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getRoleManager().registerAccount(account, password, phone, smsCode, token, callback);
+        sdkManager.getRoleManager().loginWithDetails(account, password, phone, smsCode, token, callback);
     }
 }

@@ -46,7 +46,7 @@ public class AuthServiceImpl implements AuthService {
         }
         // Reached only when phone, code and policy consent are all present.
         SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getGameAccountManager().registerByPhone(phone, smsCode, callback);
+        sdkManager.getGameAccountManager().loginByPhone(phone, smsCode, callback);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class AuthServiceImpl implements AuthService {
         }
         SDKManager sdkManager = SDKManager.getInstance();
         // Only phone is checked; smsCode goes to sendSms unchecked, the same as loginWithPhone.
-        sdkManager.getGameAccountManager().sendSms(phone, smsCode, callback);
+        sdkManager.getGameAccountManager().requestVerification(phone, smsCode, callback);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class AuthServiceImpl implements AuthService {
             return;
         }
         SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getRoleManager().verifyIdentity(username, identity, callback);
+        sdkManager.getRoleManager().verifyAccount(username, identity, callback);
     }
 
 }

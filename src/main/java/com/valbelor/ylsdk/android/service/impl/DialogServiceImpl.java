@@ -48,7 +48,7 @@ public class DialogServiceImpl implements DialogService {
     @Override
     public void showDialog(DialogCallback callback) {
         SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getGameAccountManager().showDialog(callback);
+        sdkManager.getGameAccountManager().requestLogout(callback);
     }
 
     //打开应用权限设置界面
@@ -73,7 +73,7 @@ public class DialogServiceImpl implements DialogService {
 
     private void getAuthDialog(DialogCallback callback) {
         SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getGameAccountManager().showAuthDialog(callback);
+        sdkManager.getGameAccountManager().exitGame(callback);
     }
 
 }

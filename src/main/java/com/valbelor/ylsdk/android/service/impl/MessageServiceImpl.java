@@ -11,12 +11,12 @@ public class MessageServiceImpl implements MessageService {
     @Override
     public void queryBags(BagCallback callback) {
         SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getRoleManager().queryBags(callback);
+        sdkManager.getRoleManager().queryBagList(callback);
     }
 
     @Override
     public void queryMessages(int page, MessageCallback callback) {
         SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getRoleManager().queryMessages(page, callback);
+        sdkManager.getRoleManager().queryMessage(page, callback);
     }
 }

@@ -39,7 +39,7 @@ public class PayServiceImpl implements PayService {
     public void startPay(PayConfig.ListBean listBean, SDKPayParam sdkPayParam, SDKGameAccountParam sdkGameAccountParam, PayCallback callback) {
         SDKManager sdkManager = SDKManager.getInstance();
         // Payment runs through the chat manager, which receives the callback unchanged.
-        sdkManager.getChatManager().startPay(listBean, sdkPayParam, sdkGameAccountParam, callback);
+        sdkManager.getChatManager().requestPay(listBean, sdkPayParam, sdkGameAccountParam, callback);
     }
 
     /**

@@ -1,0 +1,50 @@
+package com.valbelor.ylsdk;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+
+import com.valbelor.ylsdk.bean.SDKGameAccountParam;
+import com.valbelor.ylsdk.bean.SDKPayParam;
+
+/**
+ * SDK对外接口，由SDKManager实现
+ */
+public interface SDKApi {
+
+    void init(Activity activity, SDKCallBack sdkCallBack);
+
+    void login();
+
+    void logout();
+
+    void quickLogout();
+
+    void exit();
+
+    void pay(SDKPayParam param);
+
+    void gameAccount(SDKGameAccountParam param);
+
+    void chat(String to);
+
+    void onResume2();
+
+    void onPause2();
+
+    void onStart2();
+
+    void onRestart2();
+
+    void onStop2();
+
+    void onDestroy2();
+
+    void onNewIntent2(Intent intent);
+
+    void onActivityResult2(int requestCode, int resultCode, Intent data);
+
+    void onRequestPermissionsResult2(int requestCode, String[] permissions, int[] grantResults);
+
+    void onConfigurationChanged2(Configuration newConfig);
+}

@@ -1,0 +1,11 @@
+package com.valbelor.ylsdk.android.view.contract;
+
+public interface BindPhoneView extends DialogCallback {
+    String getAccount();
+
+    String getCode();
+
+    void showCodeSent();
+
+    void onStateChange(int response);
+}

@@ -1,0 +1,15 @@
+package com.valbelor.ylsdk.android.view.contract;
+
+import com.valbelor.ylsdk.bean.PhoneInfo;
+
+public interface ForgetPwdView extends DialogCallback {
+    String getAccount();
+
+    String getNewPassword();
+
+    void startCountdown();
+
+    void onPhoneVerified(PhoneInfo phoneInfo);
+
+    void onStateChange(int state);
+}

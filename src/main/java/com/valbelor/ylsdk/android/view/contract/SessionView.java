@@ -1,0 +1,5 @@
+package com.valbelor.ylsdk.android.view.contract;
+
+public interface SessionView {
+    void closeDialog();
+}

@@ -1,0 +1,4 @@
+package com.valbelor.ylsdk.android.view.contract;
+
+public interface SubscriptionView extends PasswordView {
+}
