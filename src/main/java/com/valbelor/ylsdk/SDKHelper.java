@@ -73,6 +73,7 @@ public class SDKHelper {
             CrashHandler.getInstance().init(application, FileUtil.getLogDir());
             //参数配置
             PreferenceUtil.getInstance(application);
+            SdkConfig.loadProductKey(application);
             //okHttp初始化
             SDKHelper.initOkHttp(application);
 
