@@ -1,5 +1,6 @@
 // Stand-in for the SDK's backend (ApiUrls.BASE_URL) and its image host (ApiUrls.STATIC_URL), not
-// the real service: an HTTPS server on 127.0.0.1:443 that keeps accounts, phones, tokens, SMS
+// the real service: an HTTPS server on port 443 of the loopback address that the JVM's hosts file
+// (jdk.net.hosts.file) gives the backend's host name; it keeps accounts, phones, tokens, SMS
 // codes, gifts and orders in memory. SMS codes are printed instead of sent, and an order stays
 // unpaid until a test calls setOrderPaid.
 package com.valbelor.stub.backend;
@@ -21,6 +22,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -122,7 +124,7 @@ public class BackendServer {
             keys.init(keyStore, password);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(keys.getKeyManagers(), null, null);
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(URI.create(ApiUrls.BASE_URL).getHost()), 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             https.createContext("/", BackendServer::handle);
             https.setExecutor(Executors.newCachedThreadPool(r -> {
