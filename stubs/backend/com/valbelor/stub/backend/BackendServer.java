@@ -88,6 +88,7 @@ public class BackendServer {
     private static final Set<String> checkedPhones = new HashSet<>();      // old phones verified for a change
     private static final Map<String, Order> orders = new HashMap<>();
     private static final Map<String, String> giftCodes = new HashMap<>();   // uid:gift_id -> code
+    private static final Map<String, String> reports = new HashMap<>();     // action -> last content
 
     private static HttpsServer server;
     private static String signKey = "";
@@ -145,6 +146,13 @@ public class BackendServer {
         synchronized (accounts) {
             String[] sms = smsCodes.get(phone);
             return sms == null ? null : sms[0];
+        }
+    }
+
+    /** The content of the last report of that action, or null. */
+    public static String lastReport(String action) {
+        synchronized (accounts) {
+            return reports.get(action);
         }
     }
 
@@ -637,6 +645,7 @@ public class BackendServer {
         if (!actions.contains(action)) {
             return error(ERROR, "未知的上报类型");
         }
+        reports.put(action, get(p, "content"));
         User user = tokens.get(get(p, "token"));
         if (action.equals("heartbeat")) {
             if (user == null) {

@@ -212,15 +212,16 @@ public class ForgetPwdDialog extends BaseDialog<ForgetPwdView, PhoneBindPresente
 
     /**
      * An empty field only shows a message and sends no request. TYPE_INPUT_ACCOUNT mode looks up
-     * the phone bound to the typed account. In TYPE_RESET_PASSWORD mode the account field holds
-     * the typed password, so getAccount() returns it. newPassword holds what submitNewPassword
-     * read from the code field, and phone is the number stored by onPhoneVerified.
+     * the phone bound to the typed account and keeps that account for the reset. In
+     * TYPE_RESET_PASSWORD mode the account field holds the typed password, so getAccount() returns
+     * it. newPassword holds what submitNewPassword read from the code field, and phone is the
+     * number stored by onPhoneVerified.
      */
     private void submit(){
         if (!TextUtils.isEmpty(getAccount())) {
             //查询账号绑定的手机号
             if (this.state == SdkConfig.TYPE_INPUT_ACCOUNT){
-                presenter.loadPhoneInfo(getAccount());
+                presenter.loadPhoneInfo(account = getAccount());
             }else if (state == SdkConfig.TYPE_RESET_PASSWORD){//忘记密码
                 presenter.bindPhoneWithCode(account, getAccount(), phone, newPassword, "");
             }

@@ -29,7 +29,7 @@ public class ScreenshotDialog extends BaseDialog {
     public static void showDialog(String account, String pwd) {
         final Activity activity = SDKManager.getInstance().getActivity();
         if (activity != null && !activity.isFinishing()) {
-            if (instance == null) {
+            if (instance == null || !instance.isShowing()) {
                 instance = new ScreenshotDialog(activity, account, pwd);
             }
             if (!instance.isShowing()) {
