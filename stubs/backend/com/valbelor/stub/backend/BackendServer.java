@@ -59,6 +59,7 @@ public class BackendServer {
     private static final int NO_ACCOUNT = 50018;
     private static final int WRONG_PASSWORD = 50021;
     private static final int PAY_WAY_FAILED = 50040;
+    private static final int NO_COINS = 50041;        // platform coins don't cover the amount
     private static final int NEED_REAL_NAME = 50078; // no identity: trial hour over, or paying
     private static final int MINOR_BLOCKED = 50080;  // minors get no play time here
     private static final int MINOR_VERIFIED = 50085; // real name accepted, but the user is a minor
@@ -73,7 +74,9 @@ public class BackendServer {
     private static final String[][] PAY_WAYS = {
             {"alipay_app", "ali", "支付宝"},
             {"wechat_app", "wechat", "微信支付"},
-            {"web_h5", "h5", "网页支付"}};
+            {"web_h5", "h5", "网页支付"},
+            {"alipay_wap", "ali_wap", "支付宝网页"},      // opened as a scheme link
+            {"platform_coin", "coin", "平台币"}};         // paid from coins: nothing to open
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -102,6 +105,7 @@ public class BackendServer {
         List<Map<String, String>> report_requite = new ArrayList<>();
         transient String role = "";
         transient long loginAt;
+        transient BigDecimal coins = BigDecimal.ZERO;
     }
 
     static class Order {
@@ -153,6 +157,17 @@ public class BackendServer {
             Order order = orders.get(orderId);
             if (order != null) {
                 order.paid = paid;
+            }
+        }
+    }
+
+    /** Gives the user platform coins; only a test's own call does. */
+    public static void setCoins(String uid, String coins) {
+        synchronized (accounts) {
+            for (User user : accounts.values()) {
+                if (user.uid.equals(uid)) {
+                    user.coins = new BigDecimal(coins);
+                }
             }
         }
     }
@@ -613,8 +628,12 @@ public class BackendServer {
         }
         String payWay = get(p, "pay_way");
         boolean app = payWay.equals("ali") || payWay.equals("wechat");
-        if (!app && !payWay.contains("h5")) {
+        boolean coin = payWay.equals("coin");
+        if (!app && !coin && !payWay.equals("ali_wap") && !payWay.contains("h5")) {
             return error(PAY_WAY_FAILED, "此支付方式暂不可用");
+        }
+        if (coin && user.coins.compareTo(new BigDecimal(get(p, "amount"))) < 0) {
+            return error(NO_COINS, "平台币余额不足");
         }
         Order order = new Order();
         order.id = "YL" + System.currentTimeMillis() + (nextOrder++);
@@ -622,9 +641,14 @@ public class BackendServer {
         order.amount = get(p, "amount");
         orders.put(order.id, order);
         System.out.println("[backend] order " + order.id + " " + order.amount + " " + payWay);
-        if (app) {
-            String url = (payWay.equals("ali") ? "alipays://platformapi/startapp?order=" : "weixin://app/pay?order=") + order.id;
-            return ok(map("type", "app", "url", url), "下单成功");
+        if (coin) {
+            user.coins = user.coins.subtract(new BigDecimal(order.amount));
+            order.paid = true;
+            return ok(map("type", "close"), "支付成功");
+        }
+        if (app || payWay.equals("ali_wap")) {
+            String url = (payWay.startsWith("ali") ? "alipays://platformapi/startapp?order=" : "weixin://app/pay?order=") + order.id;
+            return ok(map("type", app ? "app" : "schemes", "url", url), "下单成功");
         }
         return ok(map("type", "h5", "url", ApiUrls.BASE_URL + "h5/pay?order=" + order.id,
                 "referer", ApiUrls.BASE_URL), "下单成功");
