@@ -20,8 +20,10 @@ import com.valbelor.gson.JsonParser;
 import com.valbelor.stub.backend.BackendServer;
 import com.valbelor.ylsdk.android.activity.WebViewActivity;
 import com.valbelor.ylsdk.android.dialog.AlertDialog;
+import com.valbelor.ylsdk.android.dialog.LoadingDialog;
 import com.valbelor.ylsdk.android.dialog.LoginDialog;
 import com.valbelor.ylsdk.android.dialog.SelectPayDialog;
+import com.valbelor.ylsdk.api2.ApiUrls;
 import com.valbelor.ylsdk.api2.SdkConfig;
 import com.valbelor.ylsdk.bean.SDKGameAccountParam;
 import com.valbelor.ylsdk.bean.SDKInitInfo;
@@ -56,12 +58,12 @@ public class PayJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the looper until the backend's answer has come back, or until the given dialog shows. */
+    /** Runs the looper until the given dialog shows or, with none given, until no request is loading. */
     static Dialog settle(Class<?> shown) {
         for (int i = 0; i < 500; i++) {
             idle();
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (shown != null && shown.isInstance(dialog) && dialog.isShowing() || shown == null && i == 25) {
+            if (shown != null && shown.isInstance(dialog) && dialog.isShowing() || shown == null && i > 2 && !loading()) {
                 return dialog;
             }
             try {
@@ -71,6 +73,15 @@ public class PayJobsTest {
             }
         }
         throw new AssertionError("no " + shown);
+    }
+
+    private static boolean loading() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof LoadingDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static <T extends View> T view(Object screen, String id) {
@@ -188,7 +199,7 @@ public class PayJobsTest {
         assertFalse(dialog.isShowing());
         Activity page = Robolectric.buildActivity(WebViewActivity.class, started(game)).setup().get();
         WebView web = view(page, "wv_ylhd_webview");
-        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(com.valbelor.ylsdk.api2.ApiUrls.BASE_URL + "h5/pay?order=YL"));
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(ApiUrls.BASE_URL + "h5/pay?order=YL"));
         ((JsBridge) shadowOf(web).getJavascriptInterface("JSObjHandlers")).onPayFinished();
         idle();
         assertEquals(Arrays.asList("paySuccess cp-42"), NaNoUnityContext.callbacks);
