@@ -2,7 +2,7 @@
 // the real service: an HTTPS server on port 443 of the loopback address that the JVM's hosts file
 // (jdk.net.hosts.file) gives the backend's host name; it keeps accounts, phones, tokens, SMS
 // codes, gifts and orders in memory. SMS codes are printed instead of sent, and an order stays
-// unpaid until a test calls setOrderPaid.
+// unpaid until a test calls setOrderPaid, or pays it from the coins a test gave (setCoins).
 package com.valbelor.stub.backend;
 
 import com.sun.net.httpserver.HttpExchange;
