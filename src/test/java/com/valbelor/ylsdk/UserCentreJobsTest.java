@@ -13,10 +13,25 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.content.Intent;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valbelor.ylsdk.android.activity.WebViewActivity;
+import com.valbelor.ylsdk.android.dialog.AccountAuthDialog;
+import com.valbelor.ylsdk.android.dialog.AccountDialog;
+import com.valbelor.ylsdk.android.dialog.AlertDialog;
+import com.valbelor.ylsdk.android.dialog.GiftCodeDialog;
+import com.valbelor.ylsdk.android.dialog.LoadingDialog;
 import com.valbelor.ylsdk.android.dialog.LoginDialog;
+import com.valbelor.ylsdk.android.dialog.SubscriptionDialog;
+import com.valbelor.ylsdk.api2.ApiService;
+import com.valbelor.ylsdk.api2.ApiUrls;
+import com.valbelor.ylsdk.api2.SdkConfig;
+import com.valbelor.ylsdk.framework.http.callback.TextCallback;
+import com.valbelor.ylsdk.util.ChannelUtils;
 import com.valbelor.ylsdk.android.dialog.ReportRequiteDialog;
 import com.valbelor.ylsdk.android.dialog.RegisterDialog;
 import com.valbelor.ylsdk.android.window.FloatMenuWindow;
@@ -35,6 +50,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Floating menu, user centre, login tips, report-requite list and heartbeat, after a login. */
@@ -80,7 +97,7 @@ public class UserCentreJobsTest {
      * otherwise outlive the test's activity and window manager, as a new process would.
      */
     @After
-    public void closeAll() throws Exception {
+    public void closeAll() {
         FloatMenuWindow.dismissFloatMenu();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             dialog.dismiss();
@@ -90,9 +107,13 @@ public class UserCentreJobsTest {
                 "dialog.AccountDialog", "dialog.AccountAuthDialog", "dialog.BindPhoneDialog", "dialog.GiftCodeDialog",
                 "dialog.SubscriptionDialog", "dialog.ReportRequiteDialog", "dialog.ScreenshotDialog",
                 "dialog.SelectPayDialog", "window.HomePageWindow", "window.FloatMenuWindow", "window.LoginTipsWindow"}) {
-            Field instance = Class.forName("com.valbelor.ylsdk.android." + name).getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+            try {
+                Field instance = Class.forName("com.valbelor.ylsdk.android." + name).getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
@@ -147,27 +168,51 @@ public class UserCentreJobsTest {
         return null;
     }
 
+    /** Runs the main looper until the condition holds, for up to 10 s. */
+    static void waitFor(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    static <T extends Dialog> T waitShown(Class<T> type) {
+        waitFor(() -> shown(type) != null);
+        return shown(type);
+    }
+
     @Test
     public void floatingMenuDragsSnapsDocksAndOpensUserCentre() {
         login();
         View menu = menu();
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) menu.getLayoutParams();
-        System.out.println("[float] at " + lp.x + "," + lp.y + " w " + menu.getWidth() + " screen " + game.getWindowManager().getDefaultDisplay().getWidth());
+        int width = game.getWindowManager().getDefaultDisplay().getWidth();
+        assertEquals(width - 90 * width / 720, lp.x);
+        assertEquals(game.getWindowManager().getDefaultDisplay().getHeight() / 5, lp.y);
         touch(menu, MotionEvent.ACTION_DOWN, lp.x + 5, lp.y + 5);
         touch(menu, MotionEvent.ACTION_MOVE, 100, 200);
         touch(menu, MotionEvent.ACTION_UP, 100, 200);
         idleFor(1);
-        System.out.println("[float] after drag " + lp.x + "," + lp.y);
-        idleFor(4);
-        System.out.println("[float] after 4s " + lp.x + " alpha " + menu.getAlpha());
+        assertEquals(0, lp.x); // snapped to the nearer (left) edge
+        assertEquals(195, lp.y);
+        idleFor(3);
+        assertEquals(-menu.getWidth() / 8 * 5, lp.x); // docked half-hidden
+        assertEquals(0.5f, menu.getAlpha(), 0.01f);
         touch(menu, MotionEvent.ACTION_DOWN, 5, 200);
         touch(menu, MotionEvent.ACTION_UP, 5, 200);
         idleFor(1);
-        System.out.println("[float] after touch " + lp.x + " alpha " + menu.getAlpha());
+        assertEquals(0, lp.x);
         menu.performClick();
         idle();
-        View home = windowWith("tv_ylhd_user_name");
-        System.out.println("[float] home " + home + " " + (home == null ? null : home.getLayoutParams()));
+        WindowManager.LayoutParams home = (WindowManager.LayoutParams) windowWith("tv_ylhd_user_name").getLayoutParams();
+        assertEquals(menu.getWidth() + 10, home.x); // beside the button
+        assertEquals(menu.getWidth() / 3 + 195, home.y);
     }
 
     @Test
@@ -179,35 +224,93 @@ public class UserCentreJobsTest {
         assertEquals(account, text(home, "tv_ylhd_user_name"));
         assertEquals(View.VISIBLE, find(home, "iv_ylhd_attrstation").getVisibility());
         GridView grid = (GridView) find(home, "gv_ylhd_user_function");
-        System.out.println("[home] items " + grid.getAdapter().getCount());
-        String[] names = new String[grid.getAdapter().getCount()];
-        for (int i = 0; i < names.length; i++) {
+        Class<?>[] opens = {AccountDialog.class, GiftCodeDialog.class, SubscriptionDialog.class};
+        assertEquals(4, grid.getAdapter().getCount());
+        for (int i = 0; i < 4; i++) {
             menu().performClick();
             idle();
-            View item = grid.getAdapter().getView(i, null, grid);
-            names[i] = text(item, "tv_ylhd_flotation_name");
-            click(item, "tv_ylhd_flotation_layout");
-            idleFor(1);
-            System.out.println("[home] " + names[i] + " -> " + ShadowDialog.getLatestDialog() + " " + shadowOf(game).getNextStartedActivity());
+            click(grid.getAdapter().getView(i, null, grid), "tv_ylhd_flotation_layout");
+            if (i < 3) {
+                waitShown(opens[i].asSubclass(Dialog.class)).dismiss();
+            }
         }
+        Intent web = shadowOf(game).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(ApiUrls.BASE_URL + "h5/service?game_id=" + SdkConfig.getGameId(game) + "&channel_id="
+                + ChannelUtils.getSDKChannel(game) + "&uid=" + PreferenceUtil.getInstance().getUid(), web.getStringExtra("url"));
         menu().performClick();
         idle();
         click(windowWith("tv_ylhd_user_name"), "tv_ylhd_cut_user");
-        System.out.println("[home] cut -> " + ShadowDialog.getLatestDialog());
-        click(ShadowDialog.getLatestDialog(), "ylhd_alert_confirm");
+        click(shown(AlertDialog.class), "ylhd_alert_confirm");
         assertEquals("logoutSuccess", Game.await("logout"));
     }
 
     @Test
-    public void loginTipsCloseAfterFourSecondsAndReportListShows() {
+    public void loginShowsTipsTrialNoticeAndReportList() {
         String account = login();
         View tips = windowWith("ylhd_login_tips_user");
         assertEquals(account, text(tips, "ylhd_login_tips_user"));
+        assertEquals("试玩模式说明", text(shown(AlertDialog.class), "ylhd_alert_title"));
+        ListView rows = (ListView) find(shown(ReportRequiteDialog.class), "report_requite_list");
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals(account, text(rows.getAdapter().getView(0, null, rows), "report_requite_repot_role"));
         idleFor(3);
         assertTrue(tips.isAttachedToWindow());
-        idleFor(2);
+        idleFor(1);
         assertFalse(tips.isAttachedToWindow());
-        ReportRequiteDialog report = shown(ReportRequiteDialog.class);
-        System.out.println("[tips] report " + report);
+        closeAll();
+        ReportRequiteDialog.showDialog(new ArrayList<>());
+        assertEquals(null, shown(ReportRequiteDialog.class));
+    }
+
+    /** Another device logs in with the same account; the next heartbeat hears 50005. */
+    @Test
+    public void heartbeatOfflineNoticeLogsOut() {
+        String account = login();
+        String password = PreferenceUtil.getInstance().getAccountPasswordMap().get(account);
+        ApiService.loginWithAccount(account, password, new TextCallback() {
+            @Override
+            public void onSuccess(String data) {
+            }
+
+            @Override
+            public void onError(int code, String message) {
+            }
+        });
+        waitFor(() -> shown(LoadingDialog.class) == null);
+        closeAll();
+        idleFor(60);
+        AlertDialog notice = waitShown(AlertDialog.class);
+        assertEquals("下线提示", text(notice, "ylhd_alert_title"));
+        click(notice, "ylhd_alert_single");
+        assertEquals("logoutSuccess", Game.await("logout"));
+    }
+
+    /** A minor's identity: 50085 when it is saved, 50080 at the next heartbeat and at the next login. */
+    @Test
+    public void minorGetsAntiAddictionNotices() {
+        String account = login();
+        closeAll();
+        AccountAuthDialog.showAuthDialog(false);
+        idle();
+        AccountAuthDialog auth = shown(AccountAuthDialog.class);
+        ((EditText) find(auth, "et_ylhd_compellation")).setText("张三");
+        ((EditText) find(auth, "et_ylhd_identity_card")).setText("11010120" + (LocalDate.now().getYear() % 100 - 10) + "0101001X");
+        click(auth, "btn_ylhd_authentication");
+        AlertDialog notice = waitShown(AlertDialog.class);
+        assertEquals("防沉迷提示", text(notice, "ylhd_alert_title"));
+        assertFalse(auth.isShowing());
+        notice.dismiss();
+        idleFor(60);
+        notice = waitShown(AlertDialog.class);
+        assertEquals("退出登录", text(notice, "ylhd_alert_single"));
+        click(notice, "ylhd_alert_single");
+        Game.await("logoutSuccess");
+        closeAll();
+        SDKHelper.login();
+        idle();
+        click(shown(LoginDialog.class), "btn_ylhd_login");
+        assertEquals("loginFailed 50080", Game.await("loginFailed").substring(0, 17));
+        assertEquals("防沉迷提示", text(waitShown(AlertDialog.class), "ylhd_alert_title"));
     }
 }
