@@ -34,20 +34,20 @@ import com.valbelor.ylsdk.bean.UserInfo;
 import com.valbelor.ylsdk.util.PreferenceUtil;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Random;
 
 /** Account centre (phone, password, real name), gifts and the WeChat subscription, after a login. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.valbelor.ylsdk.android.window") // one sandbox with UserCentreJobsTest
 public class AccountCentreJobsTest {
 
+    @Before
     @After
     public void closeAll() {
         new UserCentreJobsTest().closeAll();

@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valbelor.stub.backend.BackendServer;
 import com.valbelor.ylsdk.android.activity.WebViewActivity;
 import com.valbelor.ylsdk.android.dialog.AccountAuthDialog;
 import com.valbelor.ylsdk.android.dialog.AccountDialog;
@@ -39,11 +40,11 @@ import com.valbelor.ylsdk.util.PreferenceUtil;
 import com.valbelor.ylsdk.util.ResourceUtil;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -56,7 +57,6 @@ import java.util.List;
 
 /** Floating menu, user centre, login tips, report-requite list and heartbeat, after a login. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.valbelor.ylsdk.android.window") // its idle timer reads System.currentTimeMillis
 public class UserCentreJobsTest {
 
     static Activity game;
@@ -96,6 +96,7 @@ public class UserCentreJobsTest {
      * Closes what a test left open and drops the SDK's dialog and window singletons, which would
      * otherwise outlive the test's activity and window manager, as a new process would.
      */
+    @Before
     @After
     public void closeAll() {
         FloatMenuWindow.dismissFloatMenu();
@@ -174,11 +175,15 @@ public class UserCentreJobsTest {
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            sleep(20);
+        }
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -201,7 +206,8 @@ public class UserCentreJobsTest {
         idleFor(1);
         assertEquals(0, lp.x); // snapped to the nearer (left) edge
         assertEquals(195, lp.y);
-        idleFor(3);
+        sleep(3000); // the idle timer that the looper runs compares System.currentTimeMillis
+        idleFor(1);
         assertEquals(-menu.getWidth() / 8 * 5, lp.x); // docked half-hidden
         assertEquals(0.5f, menu.getAlpha(), 0.01f);
         touch(menu, MotionEvent.ACTION_DOWN, 5, 200);
@@ -284,6 +290,24 @@ public class UserCentreJobsTest {
         assertEquals("下线提示", text(notice, "ylhd_alert_title"));
         click(notice, "ylhd_alert_single");
         assertEquals("logoutSuccess", Game.await("logout"));
+    }
+
+    /** With the trial hour over, the heartbeat hears 50078: real name or log out; 去认证 opens the forced auth. */
+    @Test
+    public void heartbeatRealNameNeededOpensForcedAuth() {
+        login();
+        closeAll();
+        BackendServer.trialSeconds = -1;
+        try {
+            idleFor(60);
+            waitShown(AlertDialog.class);
+        } finally {
+            BackendServer.trialSeconds = 3600;
+        }
+        AlertDialog notice = shown(AlertDialog.class);
+        assertEquals("退出登录", text(notice, "ylhd_alert_cancel"));
+        click(notice, "ylhd_alert_confirm");
+        assertEquals("退出登录", text(shown(AccountAuthDialog.class), "tv_ylhd_skip"));
     }
 
     /** A minor's identity: 50085 when it is saved, 50080 at the next heartbeat and at the next login. */

@@ -64,7 +64,7 @@ public class BackendServer {
     private static final int MINOR_VERIFIED = 50085; // real name accepted, but the user is a minor
 
     private static final String MINOR_MESSAGE = "根据国家防沉迷规定，未成年人当前时段无法进行游戏";
-    private static final long TRIAL_SECONDS = 3600;
+    public static long trialSeconds = 3600; // a test may end the trial hour early
     private static final String CHARS = "abcdefghijkmnpqrstuvwxyz23456789";
     private static final String[][] GIFTS = {
             {"1", "新手礼包", "金币 x1000，体力 x50"},
@@ -645,7 +645,7 @@ public class BackendServer {
             if (age(user) >= 0 && age(user) < 18) {
                 return error(MINOR_BLOCKED, MINOR_MESSAGE);
             }
-            if (age(user) < 0 && System.currentTimeMillis() / 1000 - user.loginAt > TRIAL_SECONDS) {
+            if (age(user) < 0 && System.currentTimeMillis() / 1000 - user.loginAt > trialSeconds) {
                 return error(NEED_REAL_NAME, "未实名的用户只能试玩1小时，请完成实名认证");
             }
         } else if (user != null && (action.equals("create_role") || action.equals("role_level_up"))) {
