@@ -113,15 +113,6 @@ public class PayJobsTest {
      * earlier test's activity; then the SDK's init succeeds.
      */
     static Activity start() throws Exception {
-        if (PreferenceUtil.getInstance() != null) {
-            PreferenceUtil.getInstance().clear();
-        }
-        for (String screen : new String[]{"dialog.LoginDialog", "dialog.LoadingDialog", "dialog.AlertDialog", "dialog.SelectPayDialog",
-                "dialog.WebDialog", "dialog.ReportRequiteDialog", "dialog.AccountAuthDialog", "window.FloatMenuWindow", "window.LoginTipsWindow"}) {
-            Field instance = Class.forName("com.valbelor.ylsdk.android." + screen).getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
         Activity game = Game.start();
         Game.await("init");
         return game;

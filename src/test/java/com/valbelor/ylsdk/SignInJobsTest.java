@@ -24,7 +24,6 @@ import com.valbelor.stub.backend.BackendServer;
 import com.valbelor.ylsdk.android.activity.WebViewActivity;
 import com.valbelor.ylsdk.android.dialog.AlertDialog;
 import com.valbelor.ylsdk.android.dialog.ForgetPwdDialog;
-import com.valbelor.ylsdk.android.dialog.LoadingDialog;
 import com.valbelor.ylsdk.android.dialog.LoginDialog;
 import com.valbelor.ylsdk.android.dialog.RegisterDialog;
 import com.valbelor.ylsdk.android.dialog.ScreenshotDialog;
@@ -39,10 +38,7 @@ import com.valbelor.ylsdk.framework.http.callback.TextCallback;
 import com.valbelor.ylsdk.util.AccountDropdown;
 import com.valbelor.ylsdk.util.PreferenceUtil;
 import com.valbelor.ylsdk.util.ResourceUtil;
-import com.valbelor.ylsdk.util.ToastUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -65,22 +61,6 @@ import java.util.function.BooleanSupplier;
 public class SignInJobsTest {
 
     private static final Random RANDOM = new Random();
-
-    /** A new process holds none of these; each would keep the activity of an earlier test. */
-    @Before
-    public void freshSingletons() throws Exception {
-        for (Class<?> type : new Class<?>[]{LoginDialog.class, AlertDialog.class, LoadingDialog.class,
-                FloatMenuWindow.class, ToastUtil.class}) {
-            field(type, "instance").set(null, null);
-        }
-    }
-
-    /** Leaves no stored token and no singleton to the next test. */
-    @After
-    public void forgetLogin() throws Exception {
-        PreferenceUtil.getInstance().saveUserInfo(null);
-        freshSingletons();
-    }
 
     @Test
     public void accountTabLogsInAndSavesTheAccount() {

@@ -49,7 +49,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -104,18 +103,7 @@ public class UserCentreJobsTest {
             dialog.dismiss();
         }
         idle();
-        for (String name : new String[]{"dialog.LoginDialog", "dialog.LoadingDialog", "dialog.AlertDialog",
-                "dialog.AccountDialog", "dialog.AccountAuthDialog", "dialog.BindPhoneDialog", "dialog.GiftCodeDialog",
-                "dialog.SubscriptionDialog", "dialog.ReportRequiteDialog", "dialog.ScreenshotDialog",
-                "dialog.SelectPayDialog", "window.HomePageWindow", "window.FloatMenuWindow", "window.LoginTipsWindow"}) {
-            try {
-                Field instance = Class.forName("com.valbelor.ylsdk.android." + name).getDeclaredField("instance");
-                instance.setAccessible(true);
-                instance.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        }
+        Game.forgetScreens();
     }
 
     static void idle() {
