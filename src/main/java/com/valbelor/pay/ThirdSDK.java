@@ -89,6 +89,11 @@ public class ThirdSDK {
      * passes them to the vendor init.
      */
     public void init(Activity applicationContext, SDKParams params) {
+        // ThirdUser and ThirdPay both init with the same activity: a second permission request
+        // while the first is open would be answered at once as refused, which exits the game.
+        if (mContext == applicationContext) {
+            return;
+        }
         LOG.DEBUG = getMetaIBooleanValue(applicationContext, "YLHD_DEBUG");
         parseSDKParams(params);
         initSDK(applicationContext);

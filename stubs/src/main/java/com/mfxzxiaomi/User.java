@@ -20,9 +20,15 @@ public class User {
     public static boolean nextLoginCancel;
     /** Set by a test: the next login fails with this message. Cleared when used. */
     public static String nextLoginError;
+    /** Set by a test: the next logout fails with this message. Cleared when used. */
+    public static String nextLogoutError;
+    /** Set by a test: the real name and age the vendor reports for its user, as after its own check. */
+    public static String realName = "";
+    public static String age = "";
 
     private int account;
     private GameRoleInfo roleInfo;
+    private boolean newRole;
 
     public static User getInstance() {
         return INSTANCE;
@@ -56,13 +62,30 @@ public class User {
 
     public void logout(Activity activity) {
         LogoutNotifier notifier = Platform.getInstance().getLogoutNotifier();
-        if (notifier != null) {
+        if (notifier == null) {
+            return;
+        }
+        if (nextLogoutError != null) {
+            String error = nextLogoutError;
+            nextLogoutError = null;
+            notifier.onFailed(error, "-1");
+        } else {
             notifier.onSuccess();
         }
     }
 
     public void setGameRoleInfo(Activity activity, GameRoleInfo roleInfo, boolean createRole) {
         this.roleInfo = roleInfo;
+        this.newRole = createRole;
+    }
+
+    /** The role the game last reported, and whether as a new role, for tests to check. */
+    public GameRoleInfo getGameRoleInfo() {
+        return roleInfo;
+    }
+
+    public boolean isNewRole() {
+        return newRole;
     }
 
     private UserInfo currentUser(Activity activity) {
@@ -70,7 +93,7 @@ public class User {
         String seed = Sdk.getInstance().getProductCode() + ":" + device + ":" + account;
         String uid = Integer.toHexString(seed.hashCode());
         String token = UUID.nameUUIDFromBytes(seed.getBytes()).toString();
-        // The stand-in checks no identity, so real name and age stay empty.
-        return new UserInfo(uid, "player_" + uid, token, "", "");
+        // The stand-in checks no identity: real name and age are empty unless a test sets them.
+        return new UserInfo(uid, "player_" + uid, token, realName, age);
     }
 }

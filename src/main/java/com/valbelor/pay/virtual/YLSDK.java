@@ -2,7 +2,9 @@ package com.valbelor.pay.virtual;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -12,14 +14,14 @@ import java.io.InputStream;
 import java.util.Properties;
 
 /**
- * 渠道插件宿主：按assets/ylsdk_channel.properties创建渠道的用户、支付插件，
+ * 渠道插件宿主：按manifest meta-data YLSDK_CHANNEL_CONFIG所指的assets配置文件创建渠道的用户、支付插件，
  * 并把登录、支付和Activity生命周期转交给它们。
  * 文件键：user、pay（插件类名，构造参数为Activity），productCode、productKey（渠道参数）。
  */
 public class YLSDK {
 
     private static final String TAG = "YLSDK";
-    private static final String CONFIG_FILE = "ylsdk_channel.properties";
+    private static final String CONFIG_META = "YLSDK_CHANNEL_CONFIG";
 
     private static YLSDK instance;
 
@@ -53,15 +55,20 @@ public class YLSDK {
     }
 
     /**
-     * Without the config file, or without plug-in names in it, no plug-in is created and the
-     * SDK's own dialogs run.
+     * Without the meta-data, the config file, or plug-in names in it, no plug-in is created and
+     * the SDK's own dialogs run.
      */
     public void init(Activity activity) {
         Properties config = new Properties();
         InputStream in = null;
         try {
-            in = activity.getAssets().open(CONFIG_FILE);
-            config.load(in);
+            Bundle meta = activity.getPackageManager().getApplicationInfo(activity.getPackageName(),
+                    PackageManager.GET_META_DATA).metaData;
+            String file = meta == null ? null : meta.getString(CONFIG_META);
+            if (file != null) {
+                in = activity.getAssets().open(file);
+                config.load(in);
+            }
         } catch (Exception e) {
             LOG.e(TAG, "no channel config: " + e.getMessage());
         } finally {

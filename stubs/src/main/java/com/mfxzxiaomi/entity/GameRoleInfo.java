@@ -36,6 +36,10 @@ public class GameRoleInfo {
         this.gameRoleID = gameRoleID;
     }
 
+    public String getGameRoleID() {
+        return gameRoleID;
+    }
+
     public void setGameBalance(String gameBalance) {
         this.gameBalance = gameBalance;
     }
