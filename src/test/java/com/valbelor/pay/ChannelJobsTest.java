@@ -78,6 +78,7 @@ public class ChannelJobsTest {
     public void unnameTheChannel() throws Exception {
         metaData().remove("YLSDK_CHANNEL_CONFIG");
         setStatic(LoadingDialog.class, "instance");
+        PreferenceUtil.getInstance().saveUserInfo(null); // no token for later tests' logins
         User.realName = "";
         User.age = "";
     }
