@@ -111,6 +111,7 @@ public class ChannelJobsTest {
     @Test
     public void configurationNamesThePluginsAndTheirParams() {
         Activity game = Game.start();
+        Game.await("init");
         assertTrue(YLSDK.getInstance().hasThirdUser() && YLSDK.getInstance().hasThirdPay());
         assertEquals("10010001", YLSDK.getInstance().getSDKParams().getString("productCode"));
         metaData().remove("YLSDK_CHANNEL_CONFIG");
@@ -159,7 +160,7 @@ public class ChannelJobsTest {
         shadowOf(app).grantPermissions(PERMISSIONS);
         SDKHelper.login();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, NaNoUnityContext.callbacks.size());
+        assertEquals("[initSuccess]", NaNoUnityContext.callbacks.toString()); // the login waits
         int granted = PackageManager.PERMISSION_GRANTED;
         game.onRequestPermissionsResult(100888, PERMISSIONS, new int[]{granted, granted, granted});
         assertTrue(Game.await("login").startsWith("loginSuccess "));
