@@ -64,7 +64,7 @@ public class AccountDialog extends BaseDialog {
 		if (userInfo.getBinded_phone() == 0) {
 			bindingDot.setVisibility(View.VISIBLE);
 			bindingButton.setText("立即绑定");
-			authenticationButton.setBackgroundResource(getDrawableRes("valbelor_account_btn_selector"));
+			bindingButton.setBackgroundResource(getDrawableRes("valbelor_account_btn_selector"));
 			bindingButton.setTextColor(Color.parseColor("#ffffff"));
 		} else {
 			bindingDot.setVisibility(View.GONE);
