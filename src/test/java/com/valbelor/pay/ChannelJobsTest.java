@@ -24,7 +24,6 @@ import com.valbelor.pay.virtual.YLSDK;
 import com.valbelor.stub.backend.BackendServer;
 import com.valbelor.ylsdk.Game;
 import com.valbelor.ylsdk.SDKHelper;
-import com.valbelor.ylsdk.android.dialog.LoadingDialog;
 import com.valbelor.ylsdk.bean.SDKGameAccountParam;
 import com.valbelor.ylsdk.bean.SDKPayParam;
 import com.valbelor.ylsdk.util.GsonUtil;
@@ -52,14 +51,14 @@ public class ChannelJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /**
-     * The manifest meta-data the channel build adds; each start is a fresh process for the plug-in,
-     * and for the loading dialog singleton, which keeps the window of the activity it was made on.
+     * The manifest meta-data the channel build adds; each start is a fresh process for the plug-in
+     * and the SDK's screens, which keep the window of the activity they were made on.
      */
     @Before
     public void nameTheChannel() throws Exception {
         metaData().putString("YLSDK_CHANNEL_CONFIG", "ylsdk_channel.properties");
         freshChannelModule();
-        setStatic(LoadingDialog.class, "instance");
+        Game.forgetScreens();
     }
 
     /** A fresh process for the channel module: ThirdSDK's instance and activity. */
@@ -77,7 +76,7 @@ public class ChannelJobsTest {
     @After
     public void unnameTheChannel() throws Exception {
         metaData().remove("YLSDK_CHANNEL_CONFIG");
-        setStatic(LoadingDialog.class, "instance");
+        Game.forgetScreens();
         PreferenceUtil.getInstance().saveUserInfo(null); // no token for later tests' logins
         User.realName = "";
         User.age = "";
