@@ -41,7 +41,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -147,7 +150,17 @@ public class PayJobsTest {
 
     static Activity loginWithRole() throws Exception {
         Activity game = login(true);
-        SDKHelper.gameAccount(bean(ROLE, SDKGameAccountParam.class));
+        SDKGameAccountParam role = new SDKGameAccountParam();
+        role.setRole_type(1);
+        role.setRole_id("r1");
+        role.setRole_name("勇者");
+        role.setRole_level(1);
+        role.setServer_id("s1");
+        role.setServer_name("一服");
+        role.setCreate_role_time("1700000000");
+        role.setMoney("0");
+        role.setExperience("0");
+        SDKHelper.gameAccount(role);
         Game.await("gameAccountSuccess");
         return game;
     }
@@ -155,7 +168,13 @@ public class PayJobsTest {
     /** The game pays; the SDK's dialog lists the channels for the amount. */
     static SelectPayDialog payDialog() {
         NaNoUnityContext.callbacks.clear();
-        SDKHelper.pay(bean(ORDER, SDKPayParam.class));
+        SDKPayParam order = new SDKPayParam();
+        order.setCp_order_id("cp-42");
+        order.setAmount("6");
+        order.setGoods_id("g1");
+        order.setGoods_desc("60钻石");
+        order.setExt("x");
+        SDKHelper.pay(order);
         return (SelectPayDialog) settle(SelectPayDialog.class);
     }
 
@@ -180,26 +199,71 @@ public class PayJobsTest {
         return shadowOf(game).getNextStartedActivity();
     }
 
-    @Test
-    public void payByH5PageReportsSuccessWhenThePageFinishes() throws Exception {
-        Activity game = loginWithRole();
+    /** Opens the pay page of the channel chosen; the backend marks its order paid first when asked to. */
+    static Activity payPage(Activity game, boolean paid) throws Exception {
         SelectPayDialog dialog = payDialog();
         assertEquals("6", ((TextView) view(dialog, "ylhd_select_pay_money_tv")).getText().toString());
         assertEquals(5, ((ListView) view(dialog, "ylhd_select_pay_list")).getAdapter().getCount());
         choose(dialog, "网页支付");
         assertFalse(dialog.isShowing());
         Activity page = Robolectric.buildActivity(WebViewActivity.class, started(game)).setup().get();
-        WebView web = view(page, "wv_ylhd_webview");
-        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(ApiUrls.BASE_URL + "h5/pay?order=YL"));
-        ((JsBridge) shadowOf(web).getJavascriptInterface("JSObjHandlers")).onPayFinished();
-        idle();
-        assertEquals(Arrays.asList("paySuccess cp-42"), NaNoUnityContext.callbacks);
-        assertTrue(page.isFinishing());
+        String url = shadowOf((WebView) view(page, "wv_ylhd_webview")).getLastLoadedUrl();
+        assertTrue(url.startsWith(ApiUrls.BASE_URL + "h5/pay?order=YL"));
+        BackendServer.setOrderPaid(url.substring(url.indexOf("order=") + 6), paid);
+        return page;
     }
 
-    /** schemes opens the link and reports on the game's resume, close is paid, app opens the pay app. */
+    /** Plays the page as the WebView would: its finish button, where the backend's page has one, calls the bridge. */
+    static void pressFinishIfOffered(Activity page) throws Exception {
+        WebView web = view(page, "wv_ylhd_webview");
+        try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+            if (new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("window.JSObjHandlers.onPayFinished()")) {
+                ((JsBridge) shadowOf(web).getJavascriptInterface("JSObjHandlers")).onPayFinished();
+            }
+        }
+        idle();
+    }
+
+    /** An unpaid order's page offers no finish, so the player closes it; a paid one's finish reports paid. */
     @Test
-    public void payBySchemeCoinsAndAppFollowTheOrderType() throws Exception {
+    public void payByH5PageReportsWhatTheBackendSays() throws Exception {
+        Activity game = loginWithRole();
+        Activity page = payPage(game, false);
+        pressFinishIfOffered(page);
+        assertFalse(page.isFinishing());
+        click(page, "ylhd_webview_back");
+        assertTrue(page.isFinishing());
+        assertEquals(Arrays.asList("payFailed 1,支付关闭"), NaNoUnityContext.callbacks);
+        page = payPage(game, true);
+        pressFinishIfOffered(page);
+        assertTrue(page.isFinishing());
+        assertEquals(Arrays.asList("paySuccess cp-42"), NaNoUnityContext.callbacks);
+    }
+
+    /** The pay app's answer comes back through the game's onActivityResult: back unpaid is cancelled, paid is paid. */
+    @Test
+    public void payByAppReportsThePayAppsAnswer() throws Exception {
+        Activity game = loginWithRole();
+        SelectPayDialog dialog = payDialog();
+        choose(dialog, "支付宝");
+        Intent alipay = started(game);
+        assertTrue(alipay.getDataString().startsWith("alipays://platformapi/startapp?order=YL"));
+        assertTrue(dialog.isShowing());
+        shadowOf(game).receiveResult(alipay, Activity.RESULT_CANCELED, null);
+        idle();
+        assertFalse(dialog.isShowing());
+        assertEquals(Arrays.asList("payFailed 1,支付已取消"), NaNoUnityContext.callbacks);
+        dialog = payDialog();
+        choose(dialog, "微信支付");
+        shadowOf(game).receiveResult(started(game), Activity.RESULT_OK, null);
+        idle();
+        assertFalse(dialog.isShowing());
+        assertEquals(Arrays.asList("paySuccess cp-42"), NaNoUnityContext.callbacks);
+    }
+
+    /** schemes opens the link and reports on the game's resume, close is paid from coins. */
+    @Test
+    public void payBySchemeAndCoinsFollowTheOrderType() throws Exception {
         Activity game = loginWithRole();
         choose(payDialog(), "支付宝网页");
         assertEquals("alipays", started(game).getData().getScheme());
@@ -208,8 +272,6 @@ public class PayJobsTest {
         BackendServer.setCoins(PreferenceUtil.getInstance().getUid(), "10");
         choose(payDialog(), "平台币");
         assertEquals(Arrays.asList("paySuccess cp-42"), NaNoUnityContext.callbacks);
-        choose(payDialog(), "支付宝");
-        assertTrue(started(game).getDataString().startsWith("alipays://platformapi/startapp?order=YL"));
     }
 
     @Test

@@ -702,8 +702,10 @@ public class BackendServer {
                 .append(title).append("</title></head><body><h3>").append(title).append("</h3>");
         if (name.equals("pay")) {
             Order order = orders.get(get(parseForm(query), "order"));
-            html.append("<p>").append(order == null ? "订单不存在" : "订单 " + order.id + "，金额 ¥" + order.amount)
-                    .append("</p><button id=\"pay\" onclick=\"window.JSObjHandlers.onPayFinished()\">完成支付</button>");
+            // Only an order that is paid (setOrderPaid, or coins) offers the finish that reports it paid.
+            html.append("<p>").append(order == null ? "订单不存在</p>" : "订单 " + order.id + "，金额 ¥" + order.amount
+                    + (order.paid ? "，已支付</p><button id=\"pay\" onclick=\"window.JSObjHandlers.onPayFinished()\">完成支付</button>"
+                    : "，未支付</p>"));
         }
         return html.append("</body></html>").toString();
     }

@@ -5,11 +5,15 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.valbelor.ylsdk.SDKManager;
+
 /**
- * 拉起支付宝、微信App支付：把下单返回的地址交给能打开它的支付应用。
- * 支付结果由支付应用和服务端确认，这里只在无法拉起时回调失败。
+ * 拉起支付宝、微信App支付：把下单返回的地址交给能打开它的支付应用，等它的结果。
+ * 支付应用返回 RESULT_OK 为已支付，其他为未支付返回；结果经游戏转发的 onActivityResult 回到这里。
  */
 public class PayHelper {
+
+    public static final int REQUEST_PAY = 0x5041;
 
     public static void aliPay(Activity activity, String url, PayResultCallback callback) {
         openPayApp(activity, url, "手机还没有安装支付宝！", callback);
@@ -19,12 +23,27 @@ public class PayHelper {
         openPayApp(activity, url, "手机还没有安装微信！", callback);
     }
 
-    private static void openPayApp(Activity activity, String url, String notInstalled, PayResultCallback callback) {
+    private static void openPayApp(Activity activity, String url, String notInstalled, final PayResultCallback callback) {
         try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), REQUEST_PAY);
         } catch (ActivityNotFoundException e) {
             callback.onFailure(notInstalled);
+            return;
         }
+        SDKManager.getInstance().setActivityResultListener(new SDKManager.ActivityResultListener() {
+            @Override
+            public void onActivityResult3(int requestCode, int resultCode, Intent data) {
+                if (requestCode != REQUEST_PAY) {
+                    return;
+                }
+                SDKManager.getInstance().setActivityResultListener(null);
+                if (resultCode == Activity.RESULT_OK) {
+                    callback.onSuccess();
+                } else {
+                    callback.onCancel();
+                }
+            }
+        });
     }
 
     public interface PayResultCallback {
