@@ -66,7 +66,7 @@ public class SDKManager implements SDKApi {
         //初始化所需参数
         sdkParameter = new SDKParameter(activity, sdkCallBack);
         // Managers are replaced on each init() call and exist before the async initSdk completes.
-        // Until init() runs they are null.
+        // Until init() runs they are null, and the calls that use them do nothing.
         gameAccountManager = new LoginController();
         chatManager = new PayController();
         roleManager = new SdkApi();
@@ -149,7 +149,9 @@ public class SDKManager implements SDKApi {
     @Override
     public void login() {
         if (!initialized) {
-            getGameAccountManager().notifyLoginFailed(1, "SDK尚未初始化");
+            if (gameAccountManager != null) {
+                gameAccountManager.notifyLoginFailed(1, "SDK尚未初始化");
+            }
             return;
         }
 
@@ -162,7 +164,9 @@ public class SDKManager implements SDKApi {
     @Override
     public void logout() {
         if (!initialized) {
-            getGameAccountManager().notifyLogoutFailed(1, "SDK尚未初始化");
+            if (gameAccountManager != null) {
+                gameAccountManager.notifyLogoutFailed(1, "SDK尚未初始化");
+            }
             return;
         }
         if (!isLoggedIn()) {
@@ -179,7 +183,9 @@ public class SDKManager implements SDKApi {
     @Override
     public void quickLogout() {
         if (!initialized) {
-            getGameAccountManager().notifyLogoutFailed(1, "SDK尚未初始化");
+            if (gameAccountManager != null) {
+                gameAccountManager.notifyLogoutFailed(1, "SDK尚未初始化");
+            }
             return;
         }
         if (!isLoggedIn()) {
@@ -195,7 +201,9 @@ public class SDKManager implements SDKApi {
      */
     @Override
     public void exit() {
-        getGameAccountManager().showRealNameDialog();
+        if (gameAccountManager != null) {
+            gameAccountManager.showRealNameDialog();
+        }
     }
 
     /**
@@ -240,7 +248,9 @@ public class SDKManager implements SDKApi {
      */
     private void showPayError(String msg) {
         Log.e(TAG, msg);
-        getChatManager().onPayFailed(1, msg);
+        if (chatManager != null) {
+            chatManager.onPayFailed(1, msg);
+        }
     }
 
     /**

@@ -318,6 +318,11 @@ public class PayJobsTest {
         String key = SdkConfig.PRODUCT_KEY;
         try {
             field.set(null, null);
+            // before init has run (SDKHelper.init hands it to the UI thread) these report nothing and do not crash
+            SDKManager.getInstance().login();
+            SDKManager.getInstance().logout();
+            SDKManager.getInstance().quickLogout();
+            SDKManager.getInstance().pay(bean(ORDER, SDKPayParam.class));
             SdkConfig.PRODUCT_KEY = "not-the-product-key";
             Game.start();
             Game.await("initFailed");

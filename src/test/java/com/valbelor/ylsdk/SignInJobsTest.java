@@ -36,6 +36,7 @@ import com.valbelor.ylsdk.bean.UserInfo;
 import com.valbelor.ylsdk.framework.http.callback.ApiCallback;
 import com.valbelor.ylsdk.framework.http.callback.TextCallback;
 import com.valbelor.ylsdk.util.AccountDropdown;
+import com.valbelor.ylsdk.util.FileUtil;
 import com.valbelor.ylsdk.util.PreferenceUtil;
 import com.valbelor.ylsdk.util.ResourceUtil;
 
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.security.Permission;
 import java.time.Duration;
@@ -85,6 +87,8 @@ public class SignInJobsTest {
         assertEquals(PreferenceUtil.getInstance().getToken(), success[2]);
         assertFalse(dialog.isShowing());
         assertEquals(account, PreferenceUtil.getInstance().getAccountPasswordMap().keySet().iterator().next());
+        // the saved password stays in the app's own storage, not on shared storage
+        assertFalse(new File(SdkConfig.EXTERNAL_DIR_PATH, SdkConfig.USER_MESSAGE_FILE).exists());
     }
 
     @Test
@@ -132,6 +136,13 @@ public class SignInJobsTest {
         click(dialog, "btn_ylhd_login");
         assertTrue(Game.await("login").startsWith("loginSuccess"));
         assertEquals(phone, PreferenceUtil.getInstance().getPhone());
+        File shared = new File(SdkConfig.EXTERNAL_DIR_PATH, SdkConfig.PHONE_MESSAGE_FILE);
+        assertFalse(shared.exists());
+        // a phone that an earlier version left on shared storage is read back as it was written
+        FileUtil.writeFile(phone, SdkConfig.PHONE_MESSAGE_FILE);
+        PreferenceUtil.getInstance().remove("PHONE");
+        assertEquals(phone, PreferenceUtil.getInstance().getPhone());
+        assertTrue(shared.delete());
     }
 
     @Test
@@ -183,6 +194,7 @@ public class SignInJobsTest {
         // its legacy graphics write no JPEG from an ARGB bitmap), so the save reports its failure
         until(() -> text(shot, "tv_ylhd_scrennshot_msg").equals("抱歉！图片保存失败！"));
         until(() -> String.valueOf(BackendServer.lastReport("register")).contains("\"account\":\"" + account + "\""));
+        assertFalse(BackendServer.lastReport("register").contains(password));
     }
 
     @Test

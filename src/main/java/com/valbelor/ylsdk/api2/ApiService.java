@@ -86,10 +86,9 @@ public class ApiService {
      * @param password 密码
      */
     public static void reportRegister(Context context, String account, String password) {
-        // The register report sends the account and password inside the JSON "content" field.
+        // The register report sends the account inside the JSON "content" field, never the password.
         Map<String, Object> contentMap = new HashMap<>();
         contentMap.put("account", account);
-        contentMap.put("password", password);
         contentMap.put("source", "DEFAULT");
         report(context, ACTION_REGISTER, contentMap);
     }
@@ -429,7 +428,7 @@ public class ApiService {
         infoMap.put("mac", CipherUtil.getMac());
         infoMap.put("model", CipherUtil.getModel());
         infoMap.put("buildid", Build.ID);
-        infoMap.put("manufacturer", Build.BRAND);
+        infoMap.put("manufacturer", Build.MANUFACTURER);
 
         infoMap.put("memory_free", CipherUtil.getFreeMemory(context));
         infoMap.put("memory_total", CipherUtil.getTotalMemory(context));

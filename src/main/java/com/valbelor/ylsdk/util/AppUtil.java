@@ -20,10 +20,10 @@ public class AppUtil {
     public AppUtil() {
     }
 
-    // true unless the current orientation is landscape (2)
+    // true when the current orientation is landscape (2)
     public static boolean isLandscape(Context context) {
         Configuration configuration = context.getResources().getConfiguration();
-        return configuration.orientation != 2;
+        return configuration.orientation == 2;
     }
 
     public static void applyContentInsets(Activity activity, boolean applyInset) {

@@ -97,7 +97,7 @@ public class FileUtil {
     public static void deleteFile(Context context, String fileName) {
         try {
             String dirPath =
-                Environment.getExternalStorageDirectory() + "." + context.getPackageName();
+                Environment.getExternalStorageDirectory() + File.separator + context.getPackageName();
             File file = new File(dirPath, fileName);
             file.delete();
         } catch (Exception e) {

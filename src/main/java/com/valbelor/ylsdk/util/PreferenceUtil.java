@@ -138,7 +138,6 @@ public class PreferenceUtil {
      */
     public void savePhone(String phone) {
         this.setString(KEY_PHONE, phone);
-        FileUtil.writeFile(phone, SdkConfig.PHONE_MESSAGE_FILE);
     }
 
 
@@ -148,7 +147,7 @@ public class PreferenceUtil {
     public String getPhone() {
         String phone = this.getString(KEY_PHONE, "");
         if (TextUtils.isEmpty(phone)) {
-            phone = FileUtil.readFile(SdkConfig.PHONE_MESSAGE_FILE);
+            phone = FileUtil.readFile(SdkConfig.PHONE_MESSAGE_FILE).trim();
         }
         return phone;
     }
@@ -170,7 +169,7 @@ public class PreferenceUtil {
         }
         String json = GsonUtil.bean2Json(map);
         String entry = CipherUtil.encrypt(json, SdkConfig.SIGNING_CERT_FINGERPRINT);
-        FileUtil.writeFile(entry, SdkConfig.USER_MESSAGE_FILE);
+        this.setString(KEY_ACCOUNT_PASSWORD, entry);
     }
 
     /**
@@ -180,7 +179,7 @@ public class PreferenceUtil {
      */
     public HashMap<String, String> getAccountPasswordMap() {
         try {
-            String entry = FileUtil.readFile(SdkConfig.USER_MESSAGE_FILE);
+            String entry = this.getString(KEY_ACCOUNT_PASSWORD, FileUtil.readFile(SdkConfig.USER_MESSAGE_FILE));
             HashMap<String, String> result = TextUtils.isEmpty(entry) ? null
                     : (HashMap<String, String>) GsonUtil.json2Map(CipherUtil.decrypt(entry, SdkConfig.SIGNING_CERT_FINGERPRINT), String.class, String.class);
             return result;
@@ -196,13 +195,13 @@ public class PreferenceUtil {
      */
     public void saveAccountPasswordMap(HashMap<String, String> map) {
         if (map != null) {
-            FileUtil.writeFile(CipherUtil.encrypt(GsonUtil.bean2Json(map), SdkConfig.SIGNING_CERT_FINGERPRINT), SdkConfig.USER_MESSAGE_FILE);
+            this.setString(KEY_ACCOUNT_PASSWORD, CipherUtil.encrypt(GsonUtil.bean2Json(map), SdkConfig.SIGNING_CERT_FINGERPRINT));
         }
     }
 
     public HashMap<String, String> getAccountPasswordMapCopy() {
         try {
-            String entry = FileUtil.readFile(SdkConfig.USER_MESSAGE_FILE);
+            String entry = this.getString(KEY_ACCOUNT_PASSWORD, FileUtil.readFile(SdkConfig.USER_MESSAGE_FILE));
             HashMap<String, String> result = TextUtils.isEmpty(entry) ? null
                     : (HashMap<String, String>) GsonUtil.json2Map(CipherUtil.decrypt(entry, SdkConfig.SIGNING_CERT_FINGERPRINT), String.class, String.class);
             return result;

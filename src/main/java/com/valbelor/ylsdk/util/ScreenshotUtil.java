@@ -56,7 +56,7 @@ public class ScreenshotUtil {
 
                     Canvas localCanvas = new Canvas(localBitmap);
 
-                    view.layout(0, 0, view.getLayoutParams().width, view.getLayoutParams().height);
+                    view.layout(0, 0, view.getWidth(), view.getHeight());
                     view.draw(localCanvas);
 
                     // 0 saves at full JPEG quality with no size cap.
@@ -161,9 +161,9 @@ public class ScreenshotUtil {
             }
         }
 
-        FileOutputStream resultFileOutputStream = new FileOutputStream(fullPath);
-        resultFileOutputStream.write(originalByteOutputStream.toByteArray());
-        resultFileOutputStream.flush();
-        resultFileOutputStream.close();
+        try (FileOutputStream resultFileOutputStream = new FileOutputStream(fullPath)) {
+            resultFileOutputStream.write(originalByteOutputStream.toByteArray());
+            resultFileOutputStream.flush();
+        }
     }
 }
