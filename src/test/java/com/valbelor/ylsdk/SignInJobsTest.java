@@ -23,6 +23,7 @@ import com.hugenstar.nanobox.NaNoUnityContext;
 import com.valbelor.stub.backend.BackendServer;
 import com.valbelor.ylsdk.android.activity.WebViewActivity;
 import com.valbelor.ylsdk.android.dialog.AlertDialog;
+import com.valbelor.ylsdk.android.dialog.BaseDialog;
 import com.valbelor.ylsdk.android.dialog.ForgetPwdDialog;
 import com.valbelor.ylsdk.android.dialog.LoginDialog;
 import com.valbelor.ylsdk.android.dialog.RegisterDialog;
@@ -42,6 +43,7 @@ import com.valbelor.ylsdk.util.ResourceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -89,6 +91,17 @@ public class SignInJobsTest {
         assertEquals(account, PreferenceUtil.getInstance().getAccountPasswordMap().keySet().iterator().next());
         // the saved password stays in the app's own storage, not on shared storage
         assertFalse(new File(SdkConfig.EXTERNAL_DIR_PATH, SdkConfig.USER_MESSAGE_FILE).exists());
+    }
+
+    /** The game's activity is made anew (a new init with it): the SDK's screens open over the new one. */
+    @Test
+    public void loginOpensOverTheActivityMadeAnew() throws Exception {
+        Field owner = field(BaseDialog.class, "activity");
+        Activity first = start();
+        assertEquals(first, owner.get(loginDialog()));
+        Activity second = Robolectric.buildActivity(NaNoUnityContext.class).setup().get();
+        Game.await("init");
+        assertEquals(second, owner.get(loginDialog()));
     }
 
     @Test

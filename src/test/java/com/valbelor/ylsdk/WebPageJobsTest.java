@@ -6,6 +6,7 @@ import static com.valbelor.ylsdk.PayJobsTest.view;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,8 +47,9 @@ public class WebPageJobsTest {
         assertEquals(link, shadowOf(web).getLastLoadedUrl());
         shadowOf(web).pushEntryToHistory(first);
         shadowOf(web).pushEntryToHistory(link);
+        int backs = shadowOf(web).getGoBackInvocations();
         click(screen, "ylhd_webview_back");
-        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertEquals(backs + 1, shadowOf(web).getGoBackInvocations());
     }
 
     /** The page asks for an image; returns what the game or page activity sends to the picker. */
@@ -86,6 +88,8 @@ public class WebPageJobsTest {
         byte[] bytes = {1, 2, 3, 4};
         shadowOf(page).receiveResult(pickImage(page, web), Activity.RESULT_OK, image(bytes));
         assertPageGot(bytes);
+        shadowOf(page).receiveResult(pickImage(page, web), Activity.RESULT_CANCELED, null);
+        assertNull(picked);
 
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://app/pay?order=1"));
         assertEquals("weixin", started(page).getData().getScheme());
@@ -94,6 +98,11 @@ public class WebPageJobsTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "alipays://platformapi/startapp?order=1");
         assertEquals(Arrays.asList("payFailed 1,手机还没有安装支持此支付的应用！"), NaNoUnityContext.callbacks);
         assertTrue(page.isFinishing());
+
+        // a page opened with no address shows the default one, and back still goes back
+        page = Robolectric.buildActivity(WebViewActivity.class, new Intent(game, WebViewActivity.class)).setup().get();
+        web = view(page, "wv_ylhd_webview");
+        followLinkThenBack(page, web, shadowOf(web).getLastLoadedUrl());
     }
 
     /** The image picked for the dialog's page comes back through the game's onActivityResult. */
@@ -109,6 +118,8 @@ public class WebPageJobsTest {
         byte[] bytes = {5, 6, 7};
         shadowOf(game).receiveResult(pickImage(game, web), Activity.RESULT_OK, image(bytes));
         assertPageGot(bytes);
+        shadowOf(game).receiveResult(pickImage(game, web), Activity.RESULT_CANCELED, null);
+        assertNull(picked);
 
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "alipays://platformapi/startapp?order=1"));
         assertEquals("alipays", started(game).getData().getScheme());
@@ -121,5 +132,9 @@ public class WebPageJobsTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://app/pay?order=1");
         assertEquals(Arrays.asList("payFailed 1,手机还没有安装支持此支付的应用！"), NaNoUnityContext.callbacks);
         assertFalse(dialog.isShowing());
+
+        WebDialog.show("客服中心", null);
+        followLinkThenBack(dialog, web, shadowOf(web).getLastLoadedUrl());
+        assertTrue(dialog.isShowing());
     }
 }

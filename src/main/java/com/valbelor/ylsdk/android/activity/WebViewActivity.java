@@ -72,7 +72,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener, J
 		setTitleText(title);
 		if (type == 0) {
 			if (TextUtils.isEmpty(url)) {
-				webView.loadUrl("http://www.sdkvendor.example");
+				url = "http://www.sdkvendor.example";
+				webView.loadUrl(url);
 			} else {
 				webView.loadUrl(url);
 			}
@@ -244,6 +245,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener, J
 					filePathsCallback = null;
 				}
 			});
+		} else if (filePathsCallback != null) {
+			filePathsCallback.onReceiveValue(null);
+			filePathsCallback = null;
 		}
 	}
 

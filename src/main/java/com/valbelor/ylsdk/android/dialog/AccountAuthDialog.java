@@ -20,8 +20,8 @@ import com.valbelor.ylsdk.util.ToastUtil;
 
 public class AccountAuthDialog extends BaseDialog implements AccountAuthView {
     /**
-     * One shared dialog, tied to the activity present at first use and reused for every later
-     * call.
+     * One shared dialog, tied to the current activity and reused for every later call until the
+     * activity changes.
      */
     private static AccountAuthDialog instance;
 
@@ -34,7 +34,7 @@ public class AccountAuthDialog extends BaseDialog implements AccountAuthView {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        if (instance == null) {
+        if (instance == null || instance.activity != activity) {
             instance = new AccountAuthDialog(activity);
         }
         if (!instance.isShowing()) {

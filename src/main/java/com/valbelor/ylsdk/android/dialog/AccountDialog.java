@@ -32,7 +32,7 @@ public class AccountDialog extends BaseDialog {
 			return;
 		}
 
-		if (instance == null) {
+		if (instance == null || instance.activity != activity) {
 			instance = new AccountDialog(activity);
 		}
 
@@ -77,6 +77,7 @@ public class AccountDialog extends BaseDialog {
 			authenticationButton.setOnClickListener(this);
 			authenticationButton.setBackgroundResource(getDrawableRes("valbelor_account_btn_selector"));
 		} else {
+			authenticationButton.setOnClickListener(null);
 			authenticationButton.setBackgroundResource(getDrawableRes("valbelor_authentication_bg"));
 			authenticationDot.setVisibility(View.GONE);
 		}

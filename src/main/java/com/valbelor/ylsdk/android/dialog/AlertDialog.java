@@ -39,7 +39,7 @@ public class AlertDialog extends BaseDialog<DialogView, AccountPresenter<DialogV
 			return instance;
 		}
 
-		if (instance == null) {
+		if (instance == null || instance.activity != activity) {
 			instance = new AlertDialog(activity);
 		}
 

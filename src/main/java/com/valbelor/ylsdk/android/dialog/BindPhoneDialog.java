@@ -68,7 +68,7 @@ public class BindPhoneDialog extends BaseDialog<BindPhoneView, LoginPresenter<Bi
     /**
      * Shows the shared dialog over the current activity. It does nothing when there is no
      * activity, the activity is finishing, or the dialog is already showing. The instance is
-     * created once and reused, so its fields keep their values between showings.
+     * created once per activity and reused, so its fields keep their values between showings.
      */
     public static void show3(){
         final Activity activity = SDKManager.getInstance().getActivity();
@@ -76,7 +76,7 @@ public class BindPhoneDialog extends BaseDialog<BindPhoneView, LoginPresenter<Bi
             return;
         }
         //单例，避免重复弹窗
-        if (instance == null) {
+        if (instance == null || instance.activity != activity) {
             instance = new BindPhoneDialog(activity);
         }
         if (instance.isShowing()) return;

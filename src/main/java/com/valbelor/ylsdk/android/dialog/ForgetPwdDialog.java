@@ -112,12 +112,12 @@ public class ForgetPwdDialog extends BaseDialog<ForgetPwdView, PhoneBindPresente
                 try {
                     // On empty text the substring call below throws, and the catch ends this pass.
                     String contents = s.toString();
-                    int length = contents.length();
-                    String newStr = contents.substring(length - 1, length);
-                    char lastChar = newStr.toCharArray()[0];
                     if (s.toString().trim().length() < 1) {//隐藏清除按钮
                         pwdCloseImage.setVisibility(View.INVISIBLE);
                     }
+                    int length = contents.length();
+                    String newStr = contents.substring(length - 1, length);
+                    char lastChar = newStr.toCharArray()[0];
                     // Digits are always kept. Letters are kept only in TYPE_INPUT_ACCOUNT and
                     // TYPE_RESET_PASSWORD mode. Any other final character is deleted, which
                     // re-enters this watcher for the new final character.
@@ -463,6 +463,9 @@ public class ForgetPwdDialog extends BaseDialog<ForgetPwdView, PhoneBindPresente
         // the confirm button alike, before super.onStop runs.
         if (listener != null){
             listener.refresh();
+        }
+        if (sendCodeTimer != null) {
+            sendCodeTimer.cancel();
         }
         super.onStop();
     }

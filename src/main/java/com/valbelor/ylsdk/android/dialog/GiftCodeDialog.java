@@ -55,7 +55,7 @@ public class GiftCodeDialog extends BaseDialog implements GiftCodeView {
     public static void showDialog() {
         Activity ac = SDKManager.getInstance().getActivity();
         if (ac != null && !ac.isFinishing()) {
-            if (instance == null) {
+            if (instance == null || instance.activity != ac) {
                 instance = new GiftCodeDialog(ac);
             }
             if (!instance.isShowing()) {

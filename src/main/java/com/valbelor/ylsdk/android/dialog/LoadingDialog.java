@@ -16,7 +16,7 @@ public class LoadingDialog extends BaseDialog {
     public static void showDialog() {
         Activity ac = SDKManager.getInstance().getActivity();
         if (ac != null && !ac.isFinishing()) {
-            if (instance == null) {
+            if (instance == null || instance.activity != ac) {
                 instance = new LoadingDialog(ac);
             }
             if (!instance.isShowing()) {

@@ -181,7 +181,7 @@ public class LoginDialog extends BaseDialog implements DialogDismissListener {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        if (instance == null) {
+        if (instance == null || instance.activity != activity) {
             instance = new LoginDialog(activity);
         }
         if (!instance.isShowing()) {

@@ -23,7 +23,7 @@ public class ReportRequiteDialog extends BaseDialog {
         }
         final Activity activity = SDKManager.getInstance().getActivity();
         if (activity != null && !activity.isFinishing()) {
-            if (instance == null) {
+            if (instance == null || instance.activity != activity) {
                 instance = new ReportRequiteDialog(activity);
             }
             if (!instance.isShowing()) {

@@ -37,7 +37,7 @@ public class SelectPayDialog extends BaseDialog implements SelectPayView {
     public static void showDialog(List<PayConfig.ListBean> list, SDKPayParam payParam, SDKGameAccountParam account) {
         final Activity activity = SDKManager.getInstance().getActivity();
         if (activity != null && !activity.isFinishing()) {
-            if (instance == null) {
+            if (instance == null || instance.activity != activity) {
                 instance = new SelectPayDialog(activity);
             }
             if (!instance.isShowing()) {

@@ -35,7 +35,7 @@ public class SubscriptionDialog extends BaseDialog implements SubscriptionView {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        if (instance == null) {
+        if (instance == null || instance.activity != activity) {
             instance = new SubscriptionDialog(activity);
         }
 

@@ -67,7 +67,7 @@ public class WebDialog extends BaseDialog implements View.OnClickListener, JsBri
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        if (instance == null) {
+        if (instance == null || instance.activity != activity) {
             instance = new WebDialog(activity);
         }
         if (!instance.isShowing()) {
@@ -81,7 +81,7 @@ public class WebDialog extends BaseDialog implements View.OnClickListener, JsBri
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        if (instance == null) {
+        if (instance == null || instance.activity != activity) {
             instance = new WebDialog(activity);
         }
         if (!instance.isShowing()) {
@@ -99,7 +99,8 @@ public class WebDialog extends BaseDialog implements View.OnClickListener, JsBri
         setTitle(title);
         currentUrl = url;
         if (TextUtils.isEmpty(url)) {
-            webView.loadUrl("http://www.valbelor.com");
+            currentUrl = "http://www.valbelor.com";
+            webView.loadUrl(currentUrl);
             return;
         }
         webView.loadUrl(url);
@@ -278,6 +279,9 @@ public class WebDialog extends BaseDialog implements View.OnClickListener, JsBri
                     filePathsCallback = null;
                 }
             });
+        } else {
+            filePathsCallback.onReceiveValue(null);
+            filePathsCallback = null;
         }
     }
 
