@@ -208,6 +208,10 @@ public class SignInJobsTest {
         until(() -> text(shot, "tv_ylhd_scrennshot_msg").equals("抱歉！图片保存失败！"));
         until(() -> String.valueOf(BackendServer.lastReport("register")).contains("\"account\":\"" + account + "\""));
         assertFalse(BackendServer.lastReport("register").contains(password));
+        // the next account registered is the one shown
+        click(shot, "btn_ylhd_enter_game");
+        ScreenshotDialog.showDialog(account + "b", password);
+        assertEquals(account + "b", text(shown(ScreenshotDialog.class), "tv_ylhd_account"));
     }
 
     @Test
