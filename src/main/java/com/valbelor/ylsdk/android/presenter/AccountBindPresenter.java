@@ -19,11 +19,13 @@ public class AccountBindPresenter<T extends AccountBindView> extends BasePresent
         model.loginWithPhone(account, password, new AuthService.ResetCallback() {
             @Override
             public void onSuccess() {
+                if (view.get() == null) return;
                 getView().showCodeSent();
             }
 
             @Override
             public void onError(String message) {
+                if (view.get() == null) return;
                 getView().showToast(message);
             }
         });
@@ -36,11 +38,13 @@ public class AccountBindPresenter<T extends AccountBindView> extends BasePresent
             @Override
             public void onSuccess(UserInfo userInfo) {
                 PreferenceUtil.getInstance().saveUserInfo(userInfo);
+                if (view.get() == null) return;
                 view.get().onStateChange(SdkConfig.RESULT_LOGIN_SUCCESS);
             }
 
             @Override
             public void onError(String message) {
+                if (view.get() == null) return;
                 getView().showToast(message);
             }
         });
@@ -54,11 +58,13 @@ public class AccountBindPresenter<T extends AccountBindView> extends BasePresent
             public void onSuccess(UserInfo userInfo) {
                 PreferenceUtil.getInstance().saveUserInfo(userInfo);
                 PreferenceUtil.getInstance().saveAccountPassword(userInfo.getAccount(), password);
+                if (view.get() == null) return;
                 getView().onStateChange(SdkConfig.RESULT_LOGIN_SUCCESS);
             }
 
             @Override
             public void onError(String message) {
+                if (view.get() == null) return;
                 getView().showToast(message);
             }
         });
@@ -70,11 +76,13 @@ public class AccountBindPresenter<T extends AccountBindView> extends BasePresent
         model.verifySmsCode(account, code, new AccountService.SmsCallback() {
             @Override
             public void onSuccess(String data) {
+                if (view.get() == null) return;
                 view.get().onStateChange(SdkConfig.RESULT_VERIFY_SUCCESS);
             }
 
             @Override
             public void onError(String message) {
+                if (view.get() == null) return;
                 getView().showToast(message);
             }
         });

@@ -21,11 +21,13 @@ public class AccountPresenter<T extends DialogView> extends BasePresenter<T> {
                 new DialogService.DialogCallback() {
             @Override
             public void onSuccess() {
+                if (view.get() == null) return;
                 getView().dismiss();
             }
 
             @Override
             public void onError(String message) {
+                if (view.get() == null) return;
                 getView().showToast(message);
             }
         });
@@ -35,11 +37,13 @@ public class AccountPresenter<T extends DialogView> extends BasePresenter<T> {
         model.showDialog(new DialogService.DialogCallback() {
             @Override
             public void onSuccess() {
+                if (view.get() == null) return;
                 getView().dismiss();
             }
 
             @Override
             public void onError(String message) {
+                if (view.get() == null) return;
                 getView().showToast(message);
             }
         });

@@ -15,11 +15,13 @@ public class AiftBagPresenter<T extends GiftCodeView> extends BasePresenter<T> {
         model.queryBags(new MessageService.BagCallback() {
             @Override
             public void onSuccess(List<AiftBagInfo> bags) {
+                if (view.get() == null) return;
                 view.get().showGiftBags(bags);
             }
 
             @Override
             public void onError(String message) {
+                if (view.get() == null) return;
                 view.get().showToast(message);
             }
         });
@@ -29,11 +31,13 @@ public class AiftBagPresenter<T extends GiftCodeView> extends BasePresenter<T> {
         model.queryMessages(bagId, new MessageService.MessageCallback() {
             @Override
             public void onSuccess(AiftMessageInfo infos) {
+                if (view.get() == null) return;
                 getView().showGiftMessage(infos);
             }
 
             @Override
             public void onError(String message) {
+                if (view.get() == null) return;
                 getView().showToast(message);
             }
         });

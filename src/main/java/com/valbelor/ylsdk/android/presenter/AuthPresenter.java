@@ -20,12 +20,14 @@ public class AuthPresenter <T extends AuthView> extends BasePresenter<T> {
                 // 保存用户信息
                 PreferenceUtil.getInstance().saveUserInfo(userInfo);
 
+                if (view.get() == null) return;
                 // 认证成功，通知View层处理
                 getView().onVerifySuccess();
             }
 
             @Override
             public void onError(int code, String message) {
+                if (view.get() == null) return;
                 // 认证失败，通知View层显示错误信息
                 getView().onVerifyError(code, message);
             }

@@ -17,11 +17,13 @@ public class FunctionPresenter<T extends FunctionView> extends BasePresenter<T> 
                 model.clearCache(new FunctionService.FunctionCallback() {
                     @Override
                     public void onSuccess(List<UserFunctionInfo> infos) {
+                        if (view.get() == null) return;
                         view.get().onFunctionsLoaded(infos);
                     }
 
                     @Override
                     public void onError(String message) {
+                        if (view.get() == null) return;
                         view.get().onFunctionsFailed(message);
                     }
                 });

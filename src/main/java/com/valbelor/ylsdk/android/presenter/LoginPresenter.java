@@ -19,11 +19,13 @@ public class LoginPresenter<T extends BindPhoneView> extends BasePresenter<T> {
         model.loginWithPhone(account, password, new AuthService.ResetCallback() {
             @Override
             public void onSuccess() {
+                if (view.get() == null) return;
                 getView().showCodeSent();
             }
 
             @Override
             public void onError(String message) {
+                if (view.get() == null) return;
                 getView().showToast(message);
             }
         });
@@ -36,11 +38,13 @@ public class LoginPresenter<T extends BindPhoneView> extends BasePresenter<T> {
             @Override
             public void onSuccess(UserInfo userInfo) {
                 PreferenceUtil.getInstance().saveUserInfo(userInfo);
+                if (view.get() == null) return;
                 view.get().onStateChange(SdkConfig.RESULT_LOGIN_SUCCESS);
             }
 
             @Override
             public void onError(String message) {
+                if (view.get() == null) return;
                 getView().showToast(message);
             }
         });
@@ -52,11 +56,13 @@ public class LoginPresenter<T extends BindPhoneView> extends BasePresenter<T> {
         model.verifySmsCode(account, code, new AccountService.SmsCallback() {
             @Override
             public void onSuccess(String data) {
+                if (view.get() == null) return;
                 getView().onStateChange(SdkConfig.RESULT_VERIFY_SUCCESS);
             }
 
             @Override
             public void onError(String message) {
+                if (view.get() == null) return;
                 getView().showToast(message);
             }
         });

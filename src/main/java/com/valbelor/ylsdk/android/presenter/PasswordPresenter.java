@@ -12,11 +12,13 @@ public class PasswordPresenter<T extends PasswordView> extends BasePresenter<T> 
                 new SubscriptionService.SubscriptionCallback() {
             @Override
             public void onSuccess() {
+                if (view.get() == null) return;
                 getView().confirmSubscription();
             }
 
             @Override
             public void onError(String message) {
+                if (view.get() == null) return;
                 getView().showToast(message);
             }
         });

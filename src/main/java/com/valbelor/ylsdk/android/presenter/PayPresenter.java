@@ -36,11 +36,13 @@ public class PayPresenter<T extends SelectPayView> extends BasePresenter<T> {
                 new PayServiceImpl.EmptyPayCallback() {
             @Override
             public void onResponse(PayResponse response) {
+                if (view.get() == null) return;
                 getView().onPayResult(channel.getType(), response);
             }
 
             @Override
             public void onError(int code, String message) {
+                if (view.get() == null) return;
                 if (code == 50040) { // 支付失败
                     getView().showToast("此支付方式下单失败，请更换支付方式");
                 } else if (code == 50041) { // 余额不足

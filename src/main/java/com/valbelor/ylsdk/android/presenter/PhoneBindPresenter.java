@@ -20,11 +20,13 @@ public class PhoneBindPresenter<T extends ForgetPwdView> extends BasePresenter<T
         model.loginWithPhone(phone, code, new AuthService.ResetCallback() {
             @Override
             public void onSuccess() {
+                if (view.get() == null) return;
                 getView().startCountdown();
             }
 
             @Override
             public void onError(String message) {
+                if (view.get() == null) return;
                 getView().showToast(message);
             }
         });
@@ -37,11 +39,13 @@ public class PhoneBindPresenter<T extends ForgetPwdView> extends BasePresenter<T
             @Override
             public void onSuccess(UserInfo userInfo) {
                 PreferenceUtil.getInstance().saveUserInfo(userInfo);
+                if (view.get() == null) return;
                 view.get().onStateChange(SdkConfig.RESULT_LOGIN_SUCCESS);
             }
 
             @Override
             public void onError(String message) {
+                if (view.get() == null) return;
                 getView().showToast(message);
             }
         });
@@ -53,11 +57,13 @@ public class PhoneBindPresenter<T extends ForgetPwdView> extends BasePresenter<T
         model.queryAccount(phone, new AccountService.AccountQueryCallback() {
             @Override
             public void onSuccess(PhoneInfo phoneInfo) {
+                if (view.get() == null) return;
                 view.get().onPhoneVerified(phoneInfo);
             }
 
             @Override
             public void onError(String message) {
+                if (view.get() == null) return;
                 getView().showToast(message);
             }
         });
@@ -71,11 +77,13 @@ public class PhoneBindPresenter<T extends ForgetPwdView> extends BasePresenter<T
             public void onSuccess(UserInfo userInfo) {
                 PreferenceUtil.getInstance().saveUserInfo(userInfo);
                 PreferenceUtil.getInstance().saveAccountPassword(userInfo.getAccount(), password);
+                if (view.get() == null) return;
                 getView().onStateChange(SdkConfig.RESULT_LOGIN_SUCCESS);
             }
 
             @Override
             public void onError(String message) {
+                if (view.get() == null) return;
                 getView().showToast(message);
             }
         });
@@ -87,11 +95,13 @@ public class PhoneBindPresenter<T extends ForgetPwdView> extends BasePresenter<T
         model.verifySmsCode(phone, code, new AccountService.SmsCallback() {
             @Override
             public void onSuccess(String data) {
+                if (view.get() == null) return;
                 view.get().onStateChange(SdkConfig.RESULT_VERIFY_SUCCESS);
             }
 
             @Override
             public void onError(String message) {
+                if (view.get() == null) return;
                 getView().showToast(message);
             }
         });

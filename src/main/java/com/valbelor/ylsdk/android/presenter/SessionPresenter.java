@@ -15,6 +15,7 @@ public class SessionPresenter<T extends SessionView> extends BasePresenter<T> {
         model.startCountdown(new CountdownService.CountdownCallback() {
             @Override
             public void onFinish() {
+                if (view.get() == null) return;
                 getView().closeDialog();
             }
             @Override

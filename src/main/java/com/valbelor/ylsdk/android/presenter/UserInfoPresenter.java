@@ -16,11 +16,13 @@ public class UserInfoPresenter <T extends RegisterView> extends BasePresenter<T>
         model.fetchUserInfo(new UserInfoService.UserInfoCallback() {
             @Override
             public void onSuccess(UserInfo userInfo) {
+                if (view.get() == null) return;
                 getView().fillUserInfo(userInfo);
             }
 
             @Override
             public void onError(String message) {
+                if (view.get() == null) return;
                 getView().showToast(message);
             }
         });
@@ -30,11 +32,13 @@ public class UserInfoPresenter <T extends RegisterView> extends BasePresenter<T>
         model.registerUser(getView().getAccount(), getView().getPassword(), getView().isAgreed(), new UserInfoService.UserInfoCallback() {
             @Override
             public void onSuccess(UserInfo userInfo) {
+                if (view.get() == null) return;
                 getView().onRegisterSuccess(userInfo);
             }
 
             @Override
             public void onError(String message) {
+                if (view.get() == null) return;
                 getView().showToast(message);
             }
         });

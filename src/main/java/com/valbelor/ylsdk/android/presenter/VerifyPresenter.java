@@ -13,11 +13,13 @@ public class VerifyPresenter<T extends DialogDismissListener> extends BasePresen
         model.login(getView().getAccount(), getView().getPassword(),new AuthService.LoginCallback() {
             @Override
             public void onSuccess(UserInfo userInfo) {
+                if (view.get() == null) return;
                 getView().dismiss();
             }
 
             @Override
             public void onError(String message) {
+                if (view.get() == null) return;
                 getView().showToast(message);
             }
         });
@@ -27,11 +29,13 @@ public class VerifyPresenter<T extends DialogDismissListener> extends BasePresen
         model.register(getView().getPhone(), getView().getCode(), getView().isAgreed(), new AuthService.LoginCallback() {
             @Override
             public void onSuccess(UserInfo userInfo) {
+                if (view.get() == null) return;
                 getView().dismiss();
             }
 
             @Override
             public void onError(String message) {
+                if (view.get() == null) return;
                 getView().showToast(message);
             }
         });
@@ -41,11 +45,13 @@ public class VerifyPresenter<T extends DialogDismissListener> extends BasePresen
         model.resetPassword(getView().getPhone(), SdkConfig.CODE_TYPE_RESET, new AuthService.ResetCallback() {
             @Override
             public void onSuccess() {
+                if (view.get() == null) return;
                 getView().startCountdown();
             }
 
             @Override
             public void onError(String message) {
+                if (view.get() == null) return;
                 getView().showToast(message);
             }
         });

@@ -33,8 +33,7 @@ import java.util.regex.Pattern;
 public class SubscriptionServiceImpl implements SubscriptionService {
 
     /**
-     * The flags are never reset. On a second loadImages call, success can be reported as soon as
-     * either image loads.
+     * Reset by each loadImages call, so success waits for both images of that call.
      */
     boolean backgroundLoaded = false;
     boolean qrLoaded = false;
@@ -42,6 +41,8 @@ public class SubscriptionServiceImpl implements SubscriptionService {
 
     @Override
     public void loadImages(ImageView backgroundView, ImageView qrView, SubscriptionCallback callback) {
+        backgroundLoaded = false;
+        qrLoaded = false;
         ApiService.subscribeWeChat(new ApiCallback<SubscriptionInfo>() {
             SimpleTarget<GlideDrawable> backgroundTarget = new SimpleTarget<GlideDrawable>() {
                 @Override
