@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +20,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.hugenstar.nanobox.NaNoUnityContext;
 import com.valbelor.stub.backend.BackendServer;
 import com.valbelor.ylsdk.android.activity.WebViewActivity;
 import com.valbelor.ylsdk.android.dialog.AccountAuthDialog;
@@ -36,6 +38,8 @@ import com.valbelor.ylsdk.util.ChannelUtils;
 import com.valbelor.ylsdk.android.dialog.ReportRequiteDialog;
 import com.valbelor.ylsdk.android.dialog.RegisterDialog;
 import com.valbelor.ylsdk.android.window.FloatMenuWindow;
+import com.valbelor.ylsdk.android.window.HomePageWindow;
+import com.valbelor.ylsdk.android.window.LoginTipsWindow;
 import com.valbelor.ylsdk.util.PreferenceUtil;
 import com.valbelor.ylsdk.util.ResourceUtil;
 
@@ -43,6 +47,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -143,9 +148,25 @@ public class UserCentreJobsTest {
         return null;
     }
 
+    /** A touch at screen point (x, y), on the button's corner: the button follows the finger. */
     static void touch(View view, int action, int x, int y) {
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        event.setLocation(5, 5);
+        view.dispatchTouchEvent(event);
+    }
+
+    /** The game's activity finishes and a new one starts, which inits the SDK again. */
+    static Activity replaceGame() {
+        game.finish();
+        NaNoUnityContext.callbacks.clear();
+        game = Robolectric.buildActivity(NaNoUnityContext.class).setup().get();
+        Game.await("initSuccess");
+        return game;
+    }
+
+    static View lastWindow() {
+        return windows().get(windows().size() - 1);
     }
 
     static View menu() {
@@ -202,11 +223,27 @@ public class UserCentreJobsTest {
         touch(menu, MotionEvent.ACTION_UP, 5, 200);
         idleFor(1);
         assertEquals(0, lp.x);
+        touch(menu, MotionEvent.ACTION_DOWN, 5, 200); // a sideways drag is no tap
+        touch(menu, MotionEvent.ACTION_MOVE, width / 3, 200);
+        touch(menu, MotionEvent.ACTION_UP, width / 3, 200);
+        idleFor(1);
+        assertFalse(HomePageWindow.isHomeShowing());
+        assertEquals(0, lp.x);
         menu.performClick();
         idle();
         WindowManager.LayoutParams home = (WindowManager.LayoutParams) windowWith("tv_ylhd_user_name").getLayoutParams();
         assertEquals(menu.getWidth() + 10, home.x); // beside the button
         assertEquals(menu.getWidth() / 3 + 195, home.y);
+        click(windowWith("tv_ylhd_user_name"), "iv_ylhd_close");
+        menu.performClick();
+        click(windowWith("tv_ylhd_user_name"), "iv_ylhd_close"); // within the fade-in
+        assertEquals(null, windowWith("tv_ylhd_user_name"));
+        Activity next = replaceGame(); // the menu and the user centre move to the new activity
+        FloatMenuWindow.showFloatMenu();
+        assertEquals(next, lastWindow().getContext());
+        lastWindow().performClick();
+        idle();
+        assertEquals(next, ((ContextWrapper) windowWith("tv_ylhd_user_name").getContext()).getBaseContext());
     }
 
     @Test
@@ -248,6 +285,9 @@ public class UserCentreJobsTest {
         ListView rows = (ListView) find(shown(ReportRequiteDialog.class), "report_requite_list");
         assertEquals(1, rows.getAdapter().getCount());
         assertEquals(account, text(rows.getAdapter().getView(0, null, rows), "report_requite_repot_role"));
+        Activity next = replaceGame(); // while the tip shows
+        LoginTipsWindow.showLoginTips(account);
+        assertEquals(next, lastWindow().getContext());
         idleFor(3);
         assertTrue(tips.isAttachedToWindow());
         idleFor(1);

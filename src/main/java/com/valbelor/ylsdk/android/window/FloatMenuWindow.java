@@ -60,7 +60,7 @@ public class FloatMenuWindow extends BaseWindow {
             if (HomePageWindow.isHomeShowing() || moving) {
                 return;
             }
-            // If the button is not showing, polling continues without hiding anything.
+            // Once the button is dismissed, polling stops.
             if (showing) {
                 long time = System.currentTimeMillis() - lastTouchTime;
                 LogUtil.debug(TAG, "time  : " + time);
@@ -68,8 +68,8 @@ public class FloatMenuWindow extends BaseWindow {
                     slideOut();
                     return;
                 }
+                scheduleHide();
             }
-            scheduleHide();
         }
     };
 
@@ -139,8 +139,8 @@ public class FloatMenuWindow extends BaseWindow {
 
     private void show() {
         if (!showing) {
-            showing = true;
             attachView(view);
+            showing = true;
         }
     }
 
@@ -277,7 +277,8 @@ public class FloatMenuWindow extends BaseWindow {
     }
 
     /**
-     * Needs a live activity from SDKManager. Reuses the existing instance if there is one.
+     * Needs a live activity from SDKManager. Reuses the existing instance if it was built for that
+     * activity.
      */
     public static void showFloatMenu() {
         try {
@@ -285,7 +286,7 @@ public class FloatMenuWindow extends BaseWindow {
             if (activity == null || activity.isFinishing()) {
                 return;
             }
-            if (instance == null) {
+            if (instance == null || instance.activity != activity) {
                 instance = new FloatMenuWindow(activity);
             }
             if (!instance.isShowing() && !activity.isFinishing()) {
@@ -372,9 +373,10 @@ public class FloatMenuWindow extends BaseWindow {
                         layoutParams.y = borderH;
 
                     updateLayout();
-                    // Blocks the auto-hide and slide-out until ACTION_UP.
+                    // Blocks the auto-hide and slide-out until ACTION_UP or ACTION_CANCEL.
                     moving = true;
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     moving = false;
                     // 设置小图标到屏幕边
@@ -421,7 +423,7 @@ public class FloatMenuWindow extends BaseWindow {
                     mAnimatorSet.start();
 
                     // 计算view是否在移动
-                    if (Math.abs(targetX - mDownRawX) > 6 && Math.abs(rawY - mDownRawY) > 6) {
+                    if (Math.abs(rawX - mDownRawX) > 6 || Math.abs(rawY - mDownRawY) > 6) {
                         return true;
                     }
                     break;

@@ -138,7 +138,12 @@ public class HomePageWindow extends BaseWindow implements View.OnClickListener, 
         panelParams.y = offsetX / 3 + offsetY;
         // 设置显示标记
         showing = true;
-        updateWindows();
+        try {
+            updateWindows();
+        } catch (RuntimeException e) {
+            showing = false; // not added, so a later show tries again
+            throw e;
+        }
     }
 
     private void hidePanel() {
@@ -168,7 +173,7 @@ public class HomePageWindow extends BaseWindow implements View.OnClickListener, 
             if (act == null || act.isFinishing()) {
                 return;
             }
-            if (instance == null) {
+            if (instance == null || instance.activity != act) {
                 instance = new HomePageWindow(act);
             }
             if (!instance.isPanelShowing() && !act.isFinishing()) {
@@ -225,7 +230,7 @@ public class HomePageWindow extends BaseWindow implements View.OnClickListener, 
             anSet.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    if (!showing && windowManager != null) {
+                    if (!showing && windowManager != null && panelView.isAttachedToWindow()) {
                         windowManager.removeView(panelView);
                         windowManager.removeView(maskView);
                     }
@@ -273,7 +278,8 @@ public class HomePageWindow extends BaseWindow implements View.OnClickListener, 
             SubscriptionDialog.showSubscription();
         } else {
             String title = functionBean.getFunctionName();
-            String url = functionBean.getUrl() + "?game_id=" + SdkConfig.getGameId(activity)
+            String url = functionBean.getUrl();
+            url += (url != null && url.contains("?") ? "&" : "?") + "game_id=" + SdkConfig.getGameId(activity)
                     + "&channel_id=" + ChannelUtils.getSDKChannel(activity) + "&uid=" + PreferenceUtil.getInstance().getUid();
             Intent intent = new Intent(activity, WebViewActivity.class);
             intent.putExtra("title", title);

@@ -78,13 +78,13 @@ public class LoginTipsWindow extends BaseWindow implements DialogCallback {
     }
 
     /**
-     * Reuses a pending instance. Shows only when not already showing and the activity is not
-     * finishing. Errors are logged.
+     * Reuses a pending instance built for the same activity. Shows only when not already showing
+     * and the activity is not finishing. Errors are logged.
      */
     public static void showLoginTips(String tips) {
         try {
             Activity activity = SDKManager.getInstance().getActivity();
-            if (instance == null) {
+            if (instance == null || instance.activity != activity) {
                 instance = new LoginTipsWindow(activity);
             }
             if (!instance.isShowing() && !activity.isFinishing()) {

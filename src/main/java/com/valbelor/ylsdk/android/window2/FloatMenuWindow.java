@@ -30,7 +30,7 @@ public class FloatMenuWindow extends WindowBase {
 
     /**
      * Shared instance. dismissView clears it along with windowManager, so the next show() builds a
-     * new window rather than reusing this one.
+     * new window rather than reusing this one; show() also builds one for another activity.
      */
     private static FloatMenuWindow instance;
 
@@ -133,8 +133,8 @@ public class FloatMenuWindow extends WindowBase {
 
     private void showView() {
         if (!showing) {
-            showing = true;
             addToWindow(floatView);
+            showing = true;
         }
     }
 
@@ -183,9 +183,9 @@ public class FloatMenuWindow extends WindowBase {
                     slideOut();
                     return;
                 }
+                // Not yet idle long enough: check again in 500 ms. Once dismissed, it stops.
+                scheduleHide();
             }
-            // Not yet idle long enough, or not showing: check again in 500 ms.
-            scheduleHide();
         }
     };
 
@@ -310,7 +310,7 @@ public class FloatMenuWindow extends WindowBase {
                 return;
             }
 
-            if (instance == null) {
+            if (instance == null || instance.activity != activity) {
                 instance = new FloatMenuWindow(activity);
             }
 
@@ -409,9 +409,11 @@ public class FloatMenuWindow extends WindowBase {
                     }
 
                     updateLayout();
-                    // Setting moving blocks auto-hide until the finger lifts.
+                    // Setting moving blocks auto-hide until the finger lifts or the gesture is
+                    // cancelled.
                     moving = true;
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     moving = false;
                     // slideIn clears docked only after its 200 ms animation, so a quick tap on a
@@ -457,10 +459,9 @@ public class FloatMenuWindow extends WindowBase {
                     snapAnimator.play(animatorX);
                     snapAnimator.start();
 
-                    // targetX2 now holds the snap target. The event is consumed, with no click,
-                    // only when both deltas exceed 6 px; otherwise it falls through and returns
-                    // false.
-                    if (Math.abs(targetX2 - downRawX) > 6f && Math.abs(targetY - downRawY) > 6f) {
+                    // The event is consumed, with no click, when the finger moved more than 6 px
+                    // along either axis; otherwise it falls through and returns false.
+                    if (Math.abs(event.getRawX() - downRawX) > 6f || Math.abs(targetY - downRawY) > 6f) {
                         return true;
                     }
                 default:

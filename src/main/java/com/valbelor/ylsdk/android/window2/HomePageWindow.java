@@ -44,8 +44,8 @@ public class HomePageWindow extends WindowBase
     private static final String TAG = "HomePageWindow";
 
     /**
-     * Once built, the instance is reused by every later showHomePage. The function grid is loaded
-     * once, in the constructor.
+     * Once built, the instance is reused by every later showHomePage from the same activity. The
+     * function grid is loaded once, in the constructor.
      */
     private static HomePageWindow instance;
     /**
@@ -155,7 +155,12 @@ public class HomePageWindow extends WindowBase
 
         // updateVisibility branches on showing, so it must be set before the call.
         showing = true;
-        updateVisibility();
+        try {
+            updateVisibility();
+        } catch (RuntimeException e) {
+            showing = false; // not added, so a later show tries again
+            throw e;
+        }
     }
 
     private void hidePanel() {
@@ -192,7 +197,7 @@ public class HomePageWindow extends WindowBase
         try {
             if (activity == null || activity.isFinishing()) return;
 
-            if (instance == null) {
+            if (instance == null || instance.activity != activity) {
                 instance = new HomePageWindow(activity);
             }
 
@@ -251,7 +256,7 @@ public class HomePageWindow extends WindowBase
             animatorSet.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    if (!showing && windowManager != null) {
+                    if (!showing && windowManager != null && panelView.isAttachedToWindow()) {
                         windowManager.removeView(panelView);
                         windowManager.removeView(maskView);
                     }
@@ -300,7 +305,7 @@ public class HomePageWindow extends WindowBase
             String name = info.getFunctionName();
             String clientUrl = info.getUrl();
             // Appends game_id, channel_id and uid.
-            clientUrl = clientUrl + "?game_id=" + SdkConfig.getGameId(activity) + "&channel_id=" + ChannelUtils.getSDKChannel(activity) +"&uid="+PreferenceUtil.getInstance().getUid();
+            clientUrl = clientUrl + (clientUrl != null && clientUrl.contains("?") ? "&" : "?") + "game_id=" + SdkConfig.getGameId(activity) + "&channel_id=" + ChannelUtils.getSDKChannel(activity) +"&uid="+PreferenceUtil.getInstance().getUid();
             Intent intent = new Intent(activity, WebViewActivity.class);
             intent.putExtra("title", name);
             intent.putExtra("url", clientUrl);

@@ -81,9 +81,9 @@ public class LoginTipsWindow extends WindowBase
         try {
             Activity activity = SDKManager.getInstance().getActivity();
 
-            // The instance is reused until dismissTips clears it; the next call then builds a new
-            // one.
-            if (instance2 == null) {
+            // The instance is reused until dismissTips clears it or another activity asks; the
+            // next call then builds a new one.
+            if (instance2 == null || instance2.activity != activity) {
                 instance2 = new LoginTipsWindow(activity);
             }
 
