@@ -28,23 +28,23 @@ public interface SDKApi {
 
     void chat(String to);
 
-    void onResume2();
+    void onResume();
 
-    void onPause2();
+    void onPause();
 
-    void onStart2();
+    void onStart();
 
-    void onRestart2();
+    void onRestart();
 
-    void onStop2();
+    void onStop();
 
-    void onDestroy2();
+    void onDestroy();
 
-    void onNewIntent2(Intent intent);
+    void onNewIntent(Intent intent);
 
-    void onActivityResult2(int requestCode, int resultCode, Intent data);
+    void onActivityResult(int requestCode, int resultCode, Intent data);
 
-    void onRequestPermissionsResult2(int requestCode, String[] permissions, int[] grantResults);
+    void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
 
-    void onConfigurationChanged2(Configuration newConfig);
+    void onConfigurationChanged(Configuration newConfig);
 }

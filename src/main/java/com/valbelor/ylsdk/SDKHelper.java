@@ -256,7 +256,7 @@ public class SDKHelper {
     public static void onResume() {
         LogUtil.info(TAG, "onResume()");
         if (mSDKApi != null) {
-            mSDKApi.onResume2();
+            mSDKApi.onResume();
         }
     }
 
@@ -264,7 +264,7 @@ public class SDKHelper {
     public static void onPause() {
         LogUtil.info(TAG, "onPause()");
         if (mSDKApi != null) {
-            mSDKApi.onPause2();
+            mSDKApi.onPause();
         }
     }
 
@@ -272,7 +272,7 @@ public class SDKHelper {
     public static void onStart() {
         LogUtil.info(TAG, "onStart()");
         if (mSDKApi != null) {
-            mSDKApi.onStart2();
+            mSDKApi.onStart();
         }
     }
 
@@ -280,7 +280,7 @@ public class SDKHelper {
     public static void onRestart() {
         LogUtil.info(TAG, "onRestart()");
         if (mSDKApi != null) {
-            mSDKApi.onRestart2();
+            mSDKApi.onRestart();
         }
     }
 
@@ -288,7 +288,7 @@ public class SDKHelper {
     public static void onStop() {
         LogUtil.info(TAG, "onStop()");
         if (mSDKApi != null) {
-            mSDKApi.onStop2();
+            mSDKApi.onStop();
         }
     }
 
@@ -296,7 +296,7 @@ public class SDKHelper {
     public static void onDestroy() {
         LogUtil.info(TAG, "onDestroy()");
         if (mSDKApi != null) {
-            mSDKApi.onDestroy2();
+            mSDKApi.onDestroy();
         }
     }
 
@@ -304,7 +304,7 @@ public class SDKHelper {
     public static void onNewIntent(Intent intent) {
         LogUtil.info(TAG, "onNewIntent()");
         if (mSDKApi != null) {
-            mSDKApi.onNewIntent2(intent);
+            mSDKApi.onNewIntent(intent);
         }
     }
 
@@ -312,7 +312,7 @@ public class SDKHelper {
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         LogUtil.info(TAG, "onRequestPermissionsResult()");
         if (mSDKApi != null) {
-            mSDKApi.onRequestPermissionsResult2(requestCode, permissions, grantResults);
+            mSDKApi.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -320,7 +320,7 @@ public class SDKHelper {
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogUtil.info(TAG, "onActivityResult()");
         if (mSDKApi != null) {
-            mSDKApi.onActivityResult2(requestCode, resultCode, data);
+            mSDKApi.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -328,7 +328,7 @@ public class SDKHelper {
     public static void onConfigurationChanged(Configuration newConfig) {
         LogUtil.info(TAG, "onConfigurationChanged()");
         if (mSDKApi != null) {
-            mSDKApi.onConfigurationChanged2(newConfig);
+            mSDKApi.onConfigurationChanged(newConfig);
         }
     }
 }

@@ -389,7 +389,7 @@ public class SDKManager implements SDKApi {
      * The YLSDK hook runs before the registered listener.
      */
     @Override
-    public void onResume2() {
+    public void onResume() {
         YLSDK.getInstance().onResume();
         if (resumeListener != null) {
             resumeListener.onResume3();
@@ -397,27 +397,27 @@ public class SDKManager implements SDKApi {
     }
 
     @Override
-    public void onPause2() {
+    public void onPause() {
         YLSDK.getInstance().onPause();
     }
 
     @Override
-    public void onStart2() {
+    public void onStart() {
         YLSDK.getInstance().onStart();
     }
 
     @Override
-    public void onRestart2() {
+    public void onRestart() {
         YLSDK.getInstance().onRestart();
     }
 
     @Override
-    public void onStop2() {
+    public void onStop() {
         YLSDK.getInstance().onStop();
     }
 
     @Override
-    public void onDestroy2() {
+    public void onDestroy() {
         YLSDK.getInstance().onDestroy();
         // Preferences are cleared only when the activity is destroyed without finishing. After
         // finish(), isFinishing() is true and nothing is cleared.
@@ -428,12 +428,12 @@ public class SDKManager implements SDKApi {
     }
 
     @Override
-    public void onNewIntent2(Intent intent) {
+    public void onNewIntent(Intent intent) {
         YLSDK.getInstance().onNewIntent(intent);
     }
 
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         YLSDK.getInstance().onActivityResult(requestCode, resultCode, data);
         if (activityResultListener != null) {
             activityResultListener.onActivityResult3(requestCode, resultCode, data);
@@ -441,12 +441,12 @@ public class SDKManager implements SDKApi {
     }
 
     @Override
-    public void onRequestPermissionsResult2(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         YLSDK.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
-    public void onConfigurationChanged2(Configuration newConfig) {
+    public void onConfigurationChanged(Configuration newConfig) {
         YLSDK.getInstance().onConfigurationChanged(newConfig);
     }
 
