@@ -392,7 +392,7 @@ public class SDKManager implements SDKApi {
     public void onResume() {
         YLSDK.getInstance().onResume();
         if (resumeListener != null) {
-            resumeListener.onResume3();
+            resumeListener.onResume();
         }
     }
 
@@ -436,7 +436,7 @@ public class SDKManager implements SDKApi {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         YLSDK.getInstance().onActivityResult(requestCode, resultCode, data);
         if (activityResultListener != null) {
-            activityResultListener.onActivityResult3(requestCode, resultCode, data);
+            activityResultListener.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -462,10 +462,10 @@ public class SDKManager implements SDKApi {
     }
 
     public interface ActivityResultListener {
-        void onActivityResult3(int requestCode, int resultCode, Intent data);
+        void onActivityResult(int requestCode, int resultCode, Intent data);
     }
 
     public interface ResumeListener {
-        void onResume3();
+        void onResume();
     }
 }

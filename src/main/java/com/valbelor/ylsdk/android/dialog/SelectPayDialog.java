@@ -128,7 +128,7 @@ public class SelectPayDialog extends BaseDialog implements SelectPayView {
     public void onPaying() {
         SDKManager.getInstance().setResumeListener(new SDKManager.ResumeListener() {
             @Override
-            public void onResume3() {
+            public void onResume() {
                 SDKManager.getInstance().getChatManager().onPayFailed(2, "支付已经进行，需要等待支付结果");
                 finishPay();
             }

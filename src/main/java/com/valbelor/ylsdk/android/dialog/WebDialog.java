@@ -199,7 +199,7 @@ public class WebDialog extends BaseDialog implements View.OnClickListener, JsBri
         SDKManager.getInstance().setActivityResultListener(new SDKManager.ActivityResultListener() {
 
             @Override
-            public void onActivityResult3(int requestCode, int resultCode, Intent data) {
+            public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 if (requestCode != WebDialog.this.requestCode || filePathCallback == null && filePathsCallback == null) {
                     return;
                 }

@@ -32,7 +32,7 @@ public class PayHelper {
         }
         SDKManager.getInstance().setActivityResultListener(new SDKManager.ActivityResultListener() {
             @Override
-            public void onActivityResult3(int requestCode, int resultCode, Intent data) {
+            public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 if (requestCode != REQUEST_PAY) {
                     return;
                 }
