@@ -71,7 +71,7 @@ public class SDKManager implements SDKApi {
         chatManager = new PayController();
         roleManager = new SdkApi();
         //初始化数据
-        YLSdkBridge.init2(activity);
+        YLSdkBridge.init(activity);
         ApiService.initSdk(new ApiCallback<SDKInitInfo>() {
             @Override
             public void onSuccess(SDKInitInfo sdkInitInfo) {

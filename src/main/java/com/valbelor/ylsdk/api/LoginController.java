@@ -108,7 +108,7 @@ public class LoginController {
 
     /** 使用缓存TOKEN登录; */
     private void loginWithCachedToken(final Activity activity){
-        YLSdkBridge.login2(new YLSdkBridge.FallbackCallback() {
+        YLSdkBridge.login(new YLSdkBridge.FallbackCallback() {
             @Override
             public void onFallback() {
                 String token = PreferenceUtil.getInstance().getToken();
@@ -123,7 +123,7 @@ public class LoginController {
 
     /** 弹出切换账号对话框; */
     public void showAccountDialog(){
-        YLSdkBridge.logout2(new YLSdkBridge.FallbackCallback() {
+        YLSdkBridge.logout(new YLSdkBridge.FallbackCallback() {
             @Override
             public void onFallback() {
                 AlertDialog.getInstance().showExitAccount().show();
@@ -133,7 +133,7 @@ public class LoginController {
 
     /** 退出账号; */
     public void logout(){
-        YLSdkBridge.logout2(new YLSdkBridge.FallbackCallback() {
+        YLSdkBridge.logout(new YLSdkBridge.FallbackCallback() {
             @Override
             public void onFallback() {
                 requestLogout(null);
@@ -143,7 +143,7 @@ public class LoginController {
 
     /** 弹出退出游戏对话框; */
     public void showRealNameDialog(){
-        YLSdkBridge.exit2(new YLSdkBridge.FallbackCallback() {
+        YLSdkBridge.exit(new YLSdkBridge.FallbackCallback() {
             @Override
             public void onFallback() {
                 AlertDialog.getInstance().showExitGame().show();

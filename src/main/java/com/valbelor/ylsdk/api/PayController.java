@@ -47,7 +47,7 @@ public class PayController {
             requestPay(bean, payParam, gameAccountParam, new PayServiceImpl.EmptyPayCallback() {
                 @Override
                 public void onResponse(PayResponse response) {
-                    YLSdkBridge.pay2(payParam, gameAccountParam, new YLSdkBridge.FallbackCallback() {
+                    YLSdkBridge.pay(payParam, gameAccountParam, new YLSdkBridge.FallbackCallback() {
                         @Override
                         public void onFallback() {
                             onPayFailed(1, "调起三方支付失败~");

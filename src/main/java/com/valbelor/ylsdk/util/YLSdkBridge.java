@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class YLSdkBridge {
 
-    public static void init2(Activity activity) {
+    public static void init(Activity activity) {
         // Routes third-party results to SDKManager's account and chat managers. The listener is
         // set before init and onCreate run.
         YLSDK.getInstance().setSDKListener(new ISDKListener() {
@@ -74,7 +74,7 @@ public class YLSdkBridge {
         YLSDK.getInstance().onCreate();
     }
 
-    public static void login2(FallbackCallback callback) {
+    public static void login(FallbackCallback callback) {
         // Without a third-party user or login support, the caller's own flow runs instead. The
         // callback must be non-null on that path.
         if (!YLSDK.getInstance().hasThirdUser() || !YLSDK.getInstance().isSupportMethod("login")) {
@@ -84,7 +84,7 @@ public class YLSdkBridge {
         YLSDK.getInstance().login();
     }
 
-    public static void logout2(FallbackCallback callback) {
+    public static void logout(FallbackCallback callback) {
         if (!YLSDK.getInstance().hasThirdUser() || !YLSDK.getInstance().isSupportMethod("logout")) {
             callback.onFallback();
             return;
@@ -92,7 +92,7 @@ public class YLSdkBridge {
         YLSDK.getInstance().logout();
     }
 
-    public static void exit2(FallbackCallback callback) {
+    public static void exit(FallbackCallback callback) {
         if (!YLSDK.getInstance().hasThirdUser() || !YLSDK.getInstance().isSupportMethod("exit")) {
             callback.onFallback();
             return;
@@ -109,7 +109,7 @@ public class YLSdkBridge {
         YLSDK.getInstance().gameAccount(jsonData);
     }
 
-    public static void pay2(SDKPayParam payParam, SDKGameAccountParam accountParam, FallbackCallback callback) {
+    public static void pay(SDKPayParam payParam, SDKGameAccountParam accountParam, FallbackCallback callback) {
         // Pay checks only hasThirdPay, not isSupportMethod. Both params must be non-null past this
         // point.
         if (!YLSDK.getInstance().hasThirdPay()) {
