@@ -39,11 +39,11 @@ public class SDKManager implements SDKApi {
     private ResumeListener resumeListener;
 
     //用户登录、实名、切换账号管理器
-    private LoginController gameAccountManager;
+    private LoginController loginController;
     //支付管理器
-    private PayController chatManager;
-    //角色管理器
-    private SdkApi roleManager;
+    private PayController payController;
+    //API网关
+    private SdkApi sdkApi;
 
     /**
      * Set true only in the initSdk success callback. On failure it stays false, and login, logout,
@@ -67,9 +67,9 @@ public class SDKManager implements SDKApi {
         sdkParameter = new SDKParameter(activity, sdkCallBack);
         // Managers are replaced on each init() call and exist before the async initSdk completes.
         // Until init() runs they are null, and the calls that use them do nothing.
-        gameAccountManager = new LoginController();
-        chatManager = new PayController();
-        roleManager = new SdkApi();
+        loginController = new LoginController();
+        payController = new PayController();
+        sdkApi = new SdkApi();
         //初始化数据
         YLSdkBridge.init(activity);
         ApiService.initSdk(new ApiCallback<SDKInitInfo>() {
@@ -117,22 +117,22 @@ public class SDKManager implements SDKApi {
     /**
      * 获取帐号管理器
      */
-    public LoginController getGameAccountManager() {
-        return gameAccountManager;
+    public LoginController getLoginController() {
+        return loginController;
     }
 
     /**
      * 获取支付管理器
      */
-    public PayController getChatManager() {
-        return chatManager;
+    public PayController getPayController() {
+        return payController;
     }
 
     /**
-     * 获取角色管理器
+     * 获取API网关
      */
-    public SdkApi getRoleManager() {
-        return roleManager;
+    public SdkApi getSdkApi() {
+        return sdkApi;
     }
 
     /**
@@ -149,13 +149,13 @@ public class SDKManager implements SDKApi {
     @Override
     public void login() {
         if (!initialized) {
-            if (gameAccountManager != null) {
-                gameAccountManager.notifyLoginFailed(1, "SDK尚未初始化");
+            if (loginController != null) {
+                loginController.notifyLoginFailed(1, "SDK尚未初始化");
             }
             return;
         }
 
-        getGameAccountManager().authorizeAndLogin();
+        getLoginController().authorizeAndLogin();
     }
 
     /**
@@ -164,17 +164,17 @@ public class SDKManager implements SDKApi {
     @Override
     public void logout() {
         if (!initialized) {
-            if (gameAccountManager != null) {
-                gameAccountManager.notifyLogoutFailed(1, "SDK尚未初始化");
+            if (loginController != null) {
+                loginController.notifyLogoutFailed(1, "SDK尚未初始化");
             }
             return;
         }
         if (!isLoggedIn()) {
-            getGameAccountManager().notifyLogoutFailed(1, "SDK尚未登录");
+            getLoginController().notifyLogoutFailed(1, "SDK尚未登录");
             return;
         }
 
-        getGameAccountManager().showAccountDialog();
+        getLoginController().showAccountDialog();
     }
 
     /**
@@ -183,17 +183,17 @@ public class SDKManager implements SDKApi {
     @Override
     public void quickLogout() {
         if (!initialized) {
-            if (gameAccountManager != null) {
-                gameAccountManager.notifyLogoutFailed(1, "SDK尚未初始化");
+            if (loginController != null) {
+                loginController.notifyLogoutFailed(1, "SDK尚未初始化");
             }
             return;
         }
         if (!isLoggedIn()) {
-            getGameAccountManager().notifyLogoutFailed(1, "SDK尚未登录");
+            getLoginController().notifyLogoutFailed(1, "SDK尚未登录");
             return;
         }
 
-        getGameAccountManager().logout();
+        getLoginController().logout();
     }
 
     /**
@@ -201,8 +201,8 @@ public class SDKManager implements SDKApi {
      */
     @Override
     public void exit() {
-        if (gameAccountManager != null) {
-            gameAccountManager.showRealNameDialog();
+        if (loginController != null) {
+            loginController.showRealNameDialog();
         }
     }
 
@@ -238,7 +238,7 @@ public class SDKManager implements SDKApi {
             } else if (TextUtils.isEmpty(param.getGoods_desc())) {
                 showPayError("道具描述不能为空！");
             } else {
-                getChatManager().pay(param, gameAccountParam);
+                getPayController().pay(param, gameAccountParam);
             }
         }
     }
@@ -248,8 +248,8 @@ public class SDKManager implements SDKApi {
      */
     private void showPayError(String msg) {
         Log.e(TAG, msg);
-        if (chatManager != null) {
-            chatManager.onPayFailed(1, msg);
+        if (payController != null) {
+            payController.onPayFailed(1, msg);
         }
     }
 

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class YLSdkBridge {
 
     public static void init(Activity activity) {
-        // Routes third-party results to SDKManager's account and chat managers. The listener is
+        // Routes third-party results to SDKManager's login and pay controllers. The listener is
         // set before init and onCreate run.
         YLSDK.getInstance().setSDKListener(new ISDKListener() {
             @Override
@@ -26,7 +26,7 @@ public class YLSdkBridge {
                 // Any status other than 1 is a login failure, reported with code 1 and the raw
                 // JSON.
                 if (1 != statusCode) {
-                    SDKManager.getInstance().getGameAccountManager().notifyLoginFailed(1, jsonData);
+                    SDKManager.getInstance().getLoginController().notifyLoginFailed(1, jsonData);
                 } else {
                     try {
                         // Missing fields become empty strings through optString. Unparseable JSON
@@ -37,9 +37,9 @@ public class YLSdkBridge {
                         String token = object.optString("token");
                         String realName = object.optString("realName");
                         String age = object.optString("age");
-                        SDKManager.getInstance().getGameAccountManager().completeRealName(id, token, realName, age);
+                        SDKManager.getInstance().getLoginController().completeRealName(id, token, realName, age);
                     } catch (Exception e) {
-                        SDKManager.getInstance().getGameAccountManager().notifyLoginFailed(1, "登录回调异常");
+                        SDKManager.getInstance().getLoginController().notifyLoginFailed(1, "登录回调异常");
                     }
                 }
             }
@@ -49,9 +49,9 @@ public class YLSdkBridge {
                 // Only status 5 is treated as paid. Every other status is reported with code 1 and
                 // the raw JSON.
                 if (statusCode == 5) {
-                    SDKManager.getInstance().getChatManager().onPaySuccess();
+                    SDKManager.getInstance().getPayController().onPaySuccess();
                 } else {
-                    SDKManager.getInstance().getChatManager().onPayFailed(1, jsonData);
+                    SDKManager.getInstance().getPayController().onPayFailed(1, jsonData);
                 }
             }
 
@@ -59,15 +59,15 @@ public class YLSdkBridge {
             public void onLogoutResult(int statusCode, String jsonData) {
                 // Only status 3 counts as logged out. Other statuses are forwarded unchanged.
                 if (statusCode == 3) {
-                    SDKManager.getInstance().getGameAccountManager().performLogout(null);
+                    SDKManager.getInstance().getLoginController().performLogout(null);
                 } else {
-                    SDKManager.getInstance().getGameAccountManager().notifyLogoutFailed(statusCode, jsonData);
+                    SDKManager.getInstance().getLoginController().notifyLogoutFailed(statusCode, jsonData);
                 }
             }
 
             @Override
             public void onExitResult() {
-                SDKManager.getInstance().getGameAccountManager().exitGame(null);
+                SDKManager.getInstance().getLoginController().exitGame(null);
             }
         });
         YLSDK.getInstance().init(activity);

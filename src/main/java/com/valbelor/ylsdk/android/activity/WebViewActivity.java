@@ -148,7 +148,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener, J
 					}
 				}catch(ActivityNotFoundException e){
 					//异常判断是否安装支付宝和微信客户端
-					PayController listener = SDKManager.getInstance().getChatManager();
+					PayController listener = SDKManager.getInstance().getPayController();
 					if (listener != null) {
 						listener.onPayFailed(1, "手机还没有安装支持此支付的应用！");
 					}
@@ -272,7 +272,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener, J
 
 	private void closeOrGoBack() {
 		if (!TextUtils.isEmpty(title) && title.contains("支付")) {
-			PayController listener = SDKManager.getInstance().getChatManager();
+			PayController listener = SDKManager.getInstance().getPayController();
 			if (listener != null) {
 				listener.onPayFailed(1, "支付关闭");
 			}
@@ -287,7 +287,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener, J
 	@Override
 	public void onPayFinished() {
 		if (!TextUtils.isEmpty(title) && title.contains("支付")) {
-			PayController listener = SDKManager.getInstance().getChatManager();
+			PayController listener = SDKManager.getInstance().getPayController();
 			if (listener != null) {
 				listener.onPaySuccess();
 			}

@@ -164,7 +164,7 @@ public class AccountAuthDialog extends BaseDialog implements AccountAuthView {
             if (logoutOnSkip) {
                 // The dialog closes whether logout succeeds or fails. On failure the message is
                 // also shown.
-                SDKManager.getInstance().getGameAccountManager().requestLogout(new DialogService.DialogCallback() {
+                SDKManager.getInstance().getLoginController().requestLogout(new DialogService.DialogCallback() {
                     @Override
                     public void onSuccess() {
                         closeDialog();

@@ -233,7 +233,7 @@ public class RegisterDialog extends BaseDialog implements RegisterView {
         String pwd = info.getPassword();
         ApiService.reportRegister(activity, account, pwd);
         PreferenceUtil.getInstance().saveAccountPassword(account, pwd);
-        SDKManager.getInstance().getGameAccountManager().onLoginSuccess(info, "");
+        SDKManager.getInstance().getLoginController().onLoginSuccess(info, "");
         ScreenshotDialog.showDialog(account, pwd);
         dismiss();
     }

@@ -84,7 +84,7 @@ public class SelectPayDialog extends BaseDialog implements SelectPayView {
     @Override
     public void onClick(View view) {
         if (view.getId() == closeView.getId()) {
-            SDKManager.getInstance().getChatManager().onPayFailed(1, "支付已取消");
+            SDKManager.getInstance().getPayController().onPayFailed(1, "支付已取消");
             dismiss();
         }
     }
@@ -121,7 +121,7 @@ public class SelectPayDialog extends BaseDialog implements SelectPayView {
 
     @Override
     public void onPayResult(String status, PayResponse payResponse) {
-        SDKManager.getInstance().getChatManager().handlePayResponse(status, payResponse, this);
+        SDKManager.getInstance().getPayController().handlePayResponse(status, payResponse, this);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class SelectPayDialog extends BaseDialog implements SelectPayView {
         SDKManager.getInstance().setResumeListener(new SDKManager.ResumeListener() {
             @Override
             public void onResume() {
-                SDKManager.getInstance().getChatManager().onPayFailed(2, "支付已经进行，需要等待支付结果");
+                SDKManager.getInstance().getPayController().onPayFailed(2, "支付已经进行，需要等待支付结果");
                 finishPay();
             }
         });
@@ -154,7 +154,7 @@ public class SelectPayDialog extends BaseDialog implements SelectPayView {
 
     @Override
     public void onPayFailed(String msg) {
-        SDKManager.getInstance().getChatManager().onPayFailed(1, msg);
+        SDKManager.getInstance().getPayController().onPayFailed(1, msg);
         ToastUtil.show(activity, msg);
     }
 }

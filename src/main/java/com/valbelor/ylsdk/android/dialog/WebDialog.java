@@ -169,7 +169,7 @@ public class WebDialog extends BaseDialog implements View.OnClickListener, JsBri
                     }
 
                 } catch (ActivityNotFoundException e) {
-                    PayController payController = SDKManager.getInstance().getChatManager();
+                    PayController payController = SDKManager.getInstance().getPayController();
                     if (payController != null) {
                         payController.onPayFailed(1, "手机还没有安装支持此支付的应用！");
                     }
@@ -295,7 +295,7 @@ public class WebDialog extends BaseDialog implements View.OnClickListener, JsBri
     @Override
     public void onPayFinished() {
         if (!TextUtils.isEmpty(currentTitle) && currentTitle.contains("支付")) {
-            PayController payController = SDKManager.getInstance().getChatManager();
+            PayController payController = SDKManager.getInstance().getPayController();
             if (payController != null) {
                 payController.onPaySuccess();
             }
@@ -314,7 +314,7 @@ public class WebDialog extends BaseDialog implements View.OnClickListener, JsBri
 
     private void goBackOrDismiss() {
         if ("支付".equals(currentTitle)) {
-            PayController payController = SDKManager.getInstance().getChatManager();
+            PayController payController = SDKManager.getInstance().getPayController();
             if (payController != null) {
                 payController.onPayFailed(1, "支付关闭");
             }

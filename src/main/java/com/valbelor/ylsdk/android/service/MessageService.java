@@ -6,7 +6,7 @@ import com.valbelor.ylsdk.bean.AiftMessageInfo;
 import java.util.List;
 
 /**
- * Paged message queries and the bag list. The impl hands both to the role manager.
+ * Paged message queries and the bag list. The impl hands both to SdkApi.
  */
 public interface MessageService {
     void queryMessages(int page, MessageCallback callback);

@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * showPayList fills in the amount and the channel list, then calls onReady. startPay hands the
- * chosen ListBean to the chat manager.
+ * chosen ListBean to the pay controller.
  */
 public interface PayService {
 

@@ -19,7 +19,7 @@ public class AccountServiceImpl implements AccountService {
             return;
         }
         SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getGameAccountManager().requestVerification(phone, smsCode, callback);
+        sdkManager.getLoginController().requestVerification(phone, smsCode, callback);
     }
 
     @Override
@@ -37,7 +37,7 @@ public class AccountServiceImpl implements AccountService {
             return;
         }
         SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getRoleManager().login(phone, smsCode, gameAccount, callback);
+        sdkManager.getSdkApi().login(phone, smsCode, gameAccount, callback);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class AccountServiceImpl implements AccountService {
             return;
         }
         SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getRoleManager().requestToken(phone, smsCode, callback);
+        sdkManager.getSdkApi().requestToken(phone, smsCode, callback);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class AccountServiceImpl implements AccountService {
             return;
         }
         SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getRoleManager().queryPhoneInfo(phone, callback);
+        sdkManager.getSdkApi().queryPhoneInfo(phone, callback);
     }
 
     @Override
@@ -83,6 +83,6 @@ public class AccountServiceImpl implements AccountService {
             return;
         }
         SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getRoleManager().loginWithDetails(account, password, phone, smsCode, token, callback);
+        sdkManager.getSdkApi().loginWithDetails(account, password, phone, smsCode, token, callback);
     }
 }

@@ -21,7 +21,7 @@ public class AuthServiceImpl implements AuthService {
             return;
         }
         SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getGameAccountManager().login(username, password, callback);
+        sdkManager.getLoginController().login(username, password, callback);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class AuthServiceImpl implements AuthService {
         }
         // Reached only when phone, code and policy consent are all present.
         SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getGameAccountManager().loginByPhone(phone, smsCode, callback);
+        sdkManager.getLoginController().loginByPhone(phone, smsCode, callback);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class AuthServiceImpl implements AuthService {
         }
         SDKManager sdkManager = SDKManager.getInstance();
         // Only phone is checked; smsCode goes to sendSms unchecked, the same as loginWithPhone.
-        sdkManager.getGameAccountManager().requestVerification(phone, smsCode, callback);
+        sdkManager.getLoginController().requestVerification(phone, smsCode, callback);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class AuthServiceImpl implements AuthService {
             return;
         }
         SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getRoleManager().verifyAccount(username, identity, callback);
+        sdkManager.getSdkApi().verifyAccount(username, identity, callback);
     }
 
 }

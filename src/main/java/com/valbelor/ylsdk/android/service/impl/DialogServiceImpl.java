@@ -48,7 +48,7 @@ public class DialogServiceImpl implements DialogService {
     @Override
     public void showDialog(DialogCallback callback) {
         SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getGameAccountManager().requestLogout(callback);
+        sdkManager.getLoginController().requestLogout(callback);
     }
 
     //打开应用权限设置界面
@@ -73,7 +73,7 @@ public class DialogServiceImpl implements DialogService {
 
     private void getAuthDialog(DialogCallback callback) {
         SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getGameAccountManager().exitGame(callback);
+        sdkManager.getLoginController().exitGame(callback);
     }
 
 }

@@ -4,19 +4,19 @@ import com.valbelor.ylsdk.SDKManager;
 import com.valbelor.ylsdk.android.service.MessageService;
 
 /**
- * Thin delegate to the role manager; page is passed on without any range check.
+ * Thin delegate to SdkApi; page is passed on without any range check.
  */
 public class MessageServiceImpl implements MessageService {
 
     @Override
     public void queryBags(BagCallback callback) {
         SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getRoleManager().queryBagList(callback);
+        sdkManager.getSdkApi().queryBagList(callback);
     }
 
     @Override
     public void queryMessages(int page, MessageCallback callback) {
         SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getRoleManager().queryMessage(page, callback);
+        sdkManager.getSdkApi().queryMessage(page, callback);
     }
 }

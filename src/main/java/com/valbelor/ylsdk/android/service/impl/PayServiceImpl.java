@@ -38,8 +38,8 @@ public class PayServiceImpl implements PayService {
     @Override
     public void startPay(PayConfig.ListBean listBean, SDKPayParam sdkPayParam, SDKGameAccountParam sdkGameAccountParam, PayCallback callback) {
         SDKManager sdkManager = SDKManager.getInstance();
-        // Payment runs through the chat manager, which receives the callback unchanged.
-        sdkManager.getChatManager().requestPay(listBean, sdkPayParam, sdkGameAccountParam, callback);
+        // Payment runs through the pay controller, which receives the callback unchanged.
+        sdkManager.getPayController().requestPay(listBean, sdkPayParam, sdkGameAccountParam, callback);
     }
 
     /**
