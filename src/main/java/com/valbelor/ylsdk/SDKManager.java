@@ -202,7 +202,7 @@ public class SDKManager implements SDKApi {
     @Override
     public void exit() {
         if (loginController != null) {
-            loginController.showRealNameDialog();
+            loginController.showExitGameDialog();
         }
     }
 

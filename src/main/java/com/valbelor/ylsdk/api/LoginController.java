@@ -142,7 +142,7 @@ public class LoginController {
     }
 
     /** 弹出退出游戏对话框; */
-    public void showRealNameDialog(){
+    public void showExitGameDialog(){
         YLSdkBridge.exit(new YLSdkBridge.FallbackCallback() {
             @Override
             public void onFallback() {
@@ -273,7 +273,7 @@ public class LoginController {
     }
 
     /** 第三方实名登录; */
-    public void completeRealName(String thirdAccount, String thirdToken, final String realName, final String age) {
+    public void loginThirdParty(String thirdAccount, String thirdToken, final String realName, final String age) {
         ApiService.loginThirdParty(thirdAccount, thirdToken, realName, age, new ApiCallback<UserInfo>() {
             @Override
             public void onSuccess(UserInfo userInfo) {

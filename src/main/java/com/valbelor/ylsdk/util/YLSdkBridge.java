@@ -37,7 +37,7 @@ public class YLSdkBridge {
                         String token = object.optString("token");
                         String realName = object.optString("realName");
                         String age = object.optString("age");
-                        SDKManager.getInstance().getLoginController().completeRealName(id, token, realName, age);
+                        SDKManager.getInstance().getLoginController().loginThirdParty(id, token, realName, age);
                     } catch (Exception e) {
                         SDKManager.getInstance().getLoginController().notifyLoginFailed(1, "登录回调异常");
                     }
