@@ -25,8 +25,8 @@ public class SdkApi {
     private SDKParameter sdkParameter = SDKManager.getInstance().getParameter();
 
     /** 实名认证; */
-    public void verifyAccount(String idNumber, String identity, final AuthService.IdentityCallback callback){
-        ApiService.submitRealName(idNumber, identity, new ApiCallback<UserInfo>(){
+    public void submitRealName(String realName, String identity, final AuthService.IdentityCallback callback){
+        ApiService.submitRealName(realName, identity, new ApiCallback<UserInfo>(){
             @Override
             public void onSuccess(UserInfo userInfo) {
                 PreferenceUtil.getInstance().saveUserInfo(userInfo);
@@ -40,9 +40,9 @@ public class SdkApi {
         });
     }
 
-    /** 手机登录; */
-    public void login(String phone, String code, String openId, final AuthService.LoginCallback callback){
-        ApiService.bindPhone(phone, code, openId, new ApiCallback<UserInfo>() {
+    /** 绑定手机; */
+    public void bindPhone(String phone, String code, String token, final AuthService.LoginCallback callback){
+        ApiService.bindPhone(phone, code, token, new ApiCallback<UserInfo>() {
             @Override
             public void onSuccess(UserInfo userInfo) {
                 callback.onSuccess(userInfo);
@@ -71,8 +71,8 @@ public class SdkApi {
     }
 
     /** 重置密码并登录; */
-    public void loginWithDetails(String account, String password, String phone, String rePassword, String code, final AuthService.LoginCallback callback){
-        ApiService.resetPassword(account, password, phone, rePassword, code,new ApiCallback<UserInfo>() {
+    public void resetPassword(String account, String password, String phone, String code, String token, final AuthService.LoginCallback callback){
+        ApiService.resetPassword(account, password, phone, code, token,new ApiCallback<UserInfo>() {
             @Override
             public void onSuccess(UserInfo userInfo) {
                 callback.onSuccess(userInfo);
@@ -86,8 +86,8 @@ public class SdkApi {
     }
 
     /** 换绑手机; */
-    public void requestToken(String code, String token, final AccountService.SmsCallback callback){
-        ApiService.checkPhoneRegistered(code, token, new TextCallback() {
+    public void checkPhone(String phone, String code, final AccountService.SmsCallback callback){
+        ApiService.checkPhoneRegistered(phone, code, new TextCallback() {
             @Override
             public void onSuccess(String data) {
                 callback.onSuccess(data);

@@ -37,7 +37,7 @@ public class AccountServiceImpl implements AccountService {
             return;
         }
         SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getSdkApi().login(phone, smsCode, gameAccount, callback);
+        sdkManager.getSdkApi().bindPhone(phone, smsCode, gameAccount, callback);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class AccountServiceImpl implements AccountService {
             return;
         }
         SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getSdkApi().requestToken(phone, smsCode, callback);
+        sdkManager.getSdkApi().checkPhone(phone, smsCode, callback);
     }
 
     @Override
@@ -83,6 +83,6 @@ public class AccountServiceImpl implements AccountService {
             return;
         }
         SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getSdkApi().loginWithDetails(account, password, phone, smsCode, token, callback);
+        sdkManager.getSdkApi().resetPassword(account, password, phone, smsCode, token, callback);
     }
 }

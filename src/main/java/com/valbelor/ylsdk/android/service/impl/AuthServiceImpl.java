@@ -72,7 +72,7 @@ public class AuthServiceImpl implements AuthService {
             return;
         }
         SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getSdkApi().verifyAccount(username, identity, callback);
+        sdkManager.getSdkApi().submitRealName(username, identity, callback);
     }
 
 }
