@@ -64,9 +64,9 @@ public class ResourcesTest {
         HashMap<String, String> accounts = new HashMap<>();
         accounts.put("player07", "pw");
 
-        LoginDialog.showLogin(SdkConfig.q);
+        LoginDialog.showLogin(SdkConfig.LOGIN_TYPE_ACCOUNT);
         new RegisterDialog(game).show();
-        new ForgetPwdDialog(game, "player07", SdkConfig.x).show();
+        new ForgetPwdDialog(game, "player07", SdkConfig.TYPE_INPUT_ACCOUNT).show();
         BindPhoneDialog.show3();
         new UpdatePwdDialog(game).show();
         AccountDialog.showDialog();

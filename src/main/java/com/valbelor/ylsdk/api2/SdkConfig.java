@@ -56,12 +56,11 @@ public class SdkConfig {
     public static int OPTION_4 = 4;
     public static int OPTION_5 = 5;
 
-    // 登录方式/页签: q 账号, r 手机, p 账号登录不切换页签
-    public static int q = TYPE_1;
-    public static int r = TYPE_2;
-    public static int p = TYPE_3;
-    public static int LOGIN_TYPE_ACCOUNT = q;
-    // 礼包面板; STATE_FIRST/STATE_SECOND 也作为登录页签传给 LoginDialog, 与 q/r 相同
+    // 登录方式/页签: 账号, 手机, 账号登录不切换页签
+    public static int LOGIN_TYPE_ACCOUNT = TYPE_1;
+    public static int LOGIN_TYPE_PHONE = TYPE_2;
+    public static int LOGIN_TYPE_ACCOUNT_KEEP_TAB = TYPE_3;
+    // 礼包面板; STATE_FIRST/STATE_SECOND 也作为登录页签传给 LoginDialog, 与 LOGIN_TYPE_ACCOUNT/LOGIN_TYPE_PHONE 相同
     public static int STATE_FIRST = STATE_1;
     public static int STATE_SECOND = STATE_2;
     public static int STATE_THIRD = STATE_3;
@@ -82,7 +81,6 @@ public class SdkConfig {
     // 找回密码模式 (与 STATE_BIND_PHONE/STATE_CHANGE_PHONE 不同)
     public static int TYPE_INPUT_ACCOUNT = 8;
     public static int TYPE_RESET_PASSWORD = 9;
-    public static int x = TYPE_INPUT_ACCOUNT;
     public static int PAGE_ACCOUNT_APPEAL = 1;
     public static int PAGE_ACCOUNT_REPAIR = 2;
     // 请求结果

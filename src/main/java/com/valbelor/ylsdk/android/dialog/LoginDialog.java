@@ -198,10 +198,10 @@ public class LoginDialog extends BaseDialog implements DialogDismissListener {
 
     private void applyLoginType(int type) {
         this.loginType = type;
-        if (type == SdkConfig.q) {
-            updateTabs(SdkConfig.q);
-        } else if (type == SdkConfig.r) {
-            updateTabs(SdkConfig.r);
+        if (type == SdkConfig.LOGIN_TYPE_ACCOUNT) {
+            updateTabs(SdkConfig.LOGIN_TYPE_ACCOUNT);
+        } else if (type == SdkConfig.LOGIN_TYPE_PHONE) {
+            updateTabs(SdkConfig.LOGIN_TYPE_PHONE);
         }
 
         accountHistory = PreferenceUtil.getInstance().getAccountPasswordMap();
@@ -365,7 +365,7 @@ public class LoginDialog extends BaseDialog implements DialogDismissListener {
      */
     private void updateTabs(int type) {
         this.loginType = type;
-        if (type == SdkConfig.q) {
+        if (type == SdkConfig.LOGIN_TYPE_ACCOUNT) {
             accountPitch.setVisibility(View.VISIBLE);
             accountLayout.setVisibility(View.VISIBLE);
             findPwdLayout.setVisibility(View.VISIBLE);
@@ -373,7 +373,7 @@ public class LoginDialog extends BaseDialog implements DialogDismissListener {
             phoneLayout.setVisibility(View.INVISIBLE);
             manualLayout.setVisibility(View.INVISIBLE);
             getCodeButton.setVisibility(View.INVISIBLE);
-        } else if (type == SdkConfig.r) {
+        } else if (type == SdkConfig.LOGIN_TYPE_PHONE) {
             accountPitch.setVisibility(View.INVISIBLE);
             accountLayout.setVisibility(View.INVISIBLE);
             findPwdLayout.setVisibility(View.INVISIBLE);
@@ -415,9 +415,9 @@ public class LoginDialog extends BaseDialog implements DialogDismissListener {
     @Override
     public void onClick(View view) {
         if (view.getId() == accountTab.getId()) {
-            updateTabs(SdkConfig.q);
+            updateTabs(SdkConfig.LOGIN_TYPE_ACCOUNT);
         } else if (view.getId() == phoneTab.getId()) {
-            updateTabs(SdkConfig.r);
+            updateTabs(SdkConfig.LOGIN_TYPE_PHONE);
         } else if (view.getId() == pwdToggle.getId()) {
             togglePwdVisibility();
         } else if (view.getId() == accountClear.getId()) {
@@ -435,7 +435,7 @@ public class LoginDialog extends BaseDialog implements DialogDismissListener {
         } else if (view.getId() == loginButton.getId()) {
             onPrimaryAction();
         } else if (view.getId() == findPwdLayout.getId()) {
-            ForgetPwdDialog dialog = new ForgetPwdDialog(activity, getAccount(), SdkConfig.x);
+            ForgetPwdDialog dialog = new ForgetPwdDialog(activity, getAccount(), SdkConfig.TYPE_INPUT_ACCOUNT);
             dialog.setListener(this);
             dialog.show();
         } else if (view.getId() == pwdClear.getId()) {
@@ -463,9 +463,9 @@ public class LoginDialog extends BaseDialog implements DialogDismissListener {
     }
 
     private void onPrimaryAction() {
-        if (loginType == SdkConfig.q || loginType == SdkConfig.p) {
+        if (loginType == SdkConfig.LOGIN_TYPE_ACCOUNT || loginType == SdkConfig.LOGIN_TYPE_ACCOUNT_KEEP_TAB) {
             ((VerifyPresenter) presenter).verifyAccount();
-        } else if (loginType == SdkConfig.r) {
+        } else if (loginType == SdkConfig.LOGIN_TYPE_PHONE) {
             ((VerifyPresenter) presenter).submitVerify();
         }
     }
