@@ -46,13 +46,11 @@ public class OaidFetcher implements IIdentifierListener {
      * 初始化MdidSdk
      */
     private int initMdidSdk(Context pContext) {
-        int _nErrorCode = MdidSdkHelper.InitSdk(pContext, true, this);
-        return _nErrorCode;
+        return MdidSdkHelper.InitSdk(pContext, true, this);
     }
 
     private int initMdidSdkLegacy(Context pContext) {
-        int _nErrorCode = new MdidSdk().InitSdk(pContext, this);
-        return _nErrorCode;
+        return new MdidSdk().InitSdk(pContext, this);
     }
 
     /**

@@ -14,7 +14,6 @@ import com.valbelor.ylsdk.bean.SDKInitInfo;
 import com.valbelor.ylsdk.bean.SDKPayParam;
 import com.valbelor.ylsdk.bean.UserInfo;
 import com.valbelor.ylsdk.framework.http.HttpClient;
-import com.valbelor.ylsdk.api2.RequestParams;
 import com.valbelor.ylsdk.framework.http.request.HttpApi;
 import com.valbelor.ylsdk.framework.http.callback.ResponseCallback;
 import com.valbelor.ylsdk.framework.http.callback.TextCallback;
@@ -421,8 +420,7 @@ public class ApiService {
         info.put("sign", CipherUtil.sign(info));
 
         Map<String, Object> infoMap = new HashMap<>();
-        String idfa = "";
-        infoMap.put("idfa", idfa);
+        infoMap.put("idfa", "");
         infoMap.put("imei", CipherUtil.getImei(context));
         infoMap.put("imsi", CipherUtil.getImsi(context));
         infoMap.put("mac", CipherUtil.getMac());

@@ -70,7 +70,7 @@ public class AppUtil {
     }
 
     public static File getCacheFolder(Context context, String name) {
-        Object folder = null;
+        File folder = null;
 
         try {
             File cacheDir = context.getExternalCacheDir();
@@ -83,19 +83,19 @@ public class AppUtil {
                 folder = cacheDir;
             } else {
                 folder = new File(context.getCacheDir(), name);
-                if (!((File)folder).exists()) {
-                    ((File)folder).mkdirs();
+                if (!folder.exists()) {
+                    folder.mkdirs();
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
             folder = new File(context.getCacheDir(), name);
-            if (!((File)folder).exists()) {
-                ((File)folder).mkdirs();
+            if (!folder.exists()) {
+                folder.mkdirs();
             }
-            return (File)folder;
+            return folder;
         }
 
-        return (File)folder;
+        return folder;
     }
 }

@@ -11,7 +11,6 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 
 public class FileUtil {
@@ -52,7 +51,7 @@ public class FileUtil {
         File file = new File(SdkConfig.EXTERNAL_DIR_PATH + fileName);
         if (file.exists()) {
 
-            Object stream = null;
+            FileInputStream stream = null;
             StringBuilder builder = null;
             BufferedReader reader = null;
 
@@ -62,7 +61,7 @@ public class FileUtil {
                 stream = new FileInputStream(file);
 
                 try {
-                    reader = new BufferedReader(new InputStreamReader((InputStream)stream));
+                    reader = new BufferedReader(new InputStreamReader(stream));
 
                     String line;
                     while((line = reader.readLine()) != null) {
@@ -81,7 +80,7 @@ public class FileUtil {
             } finally {
                 try {
                     if (stream != null) {
-                        ((FileInputStream)stream).close();
+                        stream.close();
                     }
                 } catch (Exception e) {
                     Log.e("file", "Exception:" + e.getMessage());

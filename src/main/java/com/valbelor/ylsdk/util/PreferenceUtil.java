@@ -180,9 +180,8 @@ public class PreferenceUtil {
     public HashMap<String, String> getAccountPasswordMap() {
         try {
             String entry = this.getString(KEY_ACCOUNT_PASSWORD, FileUtil.readFile(SdkConfig.USER_MESSAGE_FILE));
-            HashMap<String, String> result = TextUtils.isEmpty(entry) ? null
-                    : (HashMap<String, String>) GsonUtil.json2Map(CipherUtil.decrypt(entry, SdkConfig.SIGNING_CERT_FINGERPRINT), String.class, String.class);
-            return result;
+            return TextUtils.isEmpty(entry) ? null
+                    : GsonUtil.json2Map(CipherUtil.decrypt(entry, SdkConfig.SIGNING_CERT_FINGERPRINT), String.class, String.class);
         } catch (Exception e) {
             return null;
         }
@@ -202,9 +201,8 @@ public class PreferenceUtil {
     public HashMap<String, String> getAccountPasswordMapCopy() {
         try {
             String entry = this.getString(KEY_ACCOUNT_PASSWORD, FileUtil.readFile(SdkConfig.USER_MESSAGE_FILE));
-            HashMap<String, String> result = TextUtils.isEmpty(entry) ? null
-                    : (HashMap<String, String>) GsonUtil.json2Map(CipherUtil.decrypt(entry, SdkConfig.SIGNING_CERT_FINGERPRINT), String.class, String.class);
-            return result;
+            return TextUtils.isEmpty(entry) ? null
+                    : GsonUtil.json2Map(CipherUtil.decrypt(entry, SdkConfig.SIGNING_CERT_FINGERPRINT), String.class, String.class);
         } catch (Exception e) {
             return null;
         }

@@ -20,7 +20,7 @@ public class ResourceUtil {
 
     public static int getLayout(Context context, String name) {
         String fullName = context.getPackageName() + ":layout/" + name;
-        int identifier = context.getResources().getIdentifier(fullName, (String)null, (String)null);
+        int identifier = context.getResources().getIdentifier(fullName, null, null);
         if (identifier == 0) {
             Log.e(TAG, "错误：" + identifier);
         }
@@ -51,8 +51,6 @@ public class ResourceUtil {
     }
 
     private static int getResourceFromR(String type, String name) {
-        byte defaultId = 0;
-
         int resourceId;
         try {
             Class rClass = Class.forName(PACKAGE_NAME + ".R$" + type);
@@ -60,7 +58,7 @@ public class ResourceUtil {
             resourceId = field.getInt(rClass);
         } catch (Exception e) {
             Log.e(TAG, "缺少" + name + "文件!");
-            resourceId = defaultId;
+            resourceId = 0;
         }
 
         return resourceId;
@@ -71,11 +69,11 @@ public class ResourceUtil {
 
         try {
             if (context != null) {
-                styleable = (int[])((int[])Class.forName(context.getPackageName() + ".R$styleable").getDeclaredField(name).get((Object)null));
+                styleable = (int[]) Class.forName(context.getPackageName() + ".R$styleable").getDeclaredField(name).get(null);
             }
         } catch (Throwable e) {
             try {
-                styleable = (int[])((int[])Class.forName("com.valbelor.ylsdk" + ".R$styleable").getDeclaredField(name).get((Object)null));
+                styleable = (int[]) Class.forName("com.valbelor.ylsdk" + ".R$styleable").getDeclaredField(name).get(null);
             } catch (Throwable e1) {
                 Log.e(TAG, "StyleableIntArray Name:" + name);
                 styleable = null;
@@ -90,12 +88,11 @@ public class ResourceUtil {
 
         try {
             if (context != null) {
-                index = (Integer) Class.forName(context.getPackageName() + ".R$styleable").getDeclaredField(name).get((Object)null);
+                index = (Integer) Class.forName(context.getPackageName() + ".R$styleable").getDeclaredField(name).get(null);
             }
         } catch (Throwable e) {
             try {
-                Integer value = (Integer) Class.forName("com.valbelor.ylsdk" + ".R$styleable").getDeclaredField(name).get((Object)null);
-                index = value;
+                index = (Integer) Class.forName("com.valbelor.ylsdk" + ".R$styleable").getDeclaredField(name).get(null);
             } catch (Throwable e1) {
                 Log.e(TAG, "StyleableIntArrayIndex Name:" + name);
                 index = 0;
