@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import com.valbelor.ylsdk.BuildConfig;
 import com.valbelor.ylsdk.SDKManager;
 import com.valbelor.ylsdk.android.dialog.AlertDialog;
 import com.valbelor.ylsdk.bean.PayConfig;
@@ -88,7 +89,7 @@ public class ApiService {
         // The register report sends the account inside the JSON "content" field, never the password.
         Map<String, Object> contentMap = new HashMap<>();
         contentMap.put("account", account);
-        contentMap.put("source", "DEFAULT");
+        contentMap.put("source", SdkConfig.SOURCE_DEFAULT);
         report(context, ACTION_REGISTER, contentMap);
     }
 
@@ -391,7 +392,7 @@ public class ApiService {
             adId = "1";
             info.put("adv_id", adId);
         }
-        info.put("sdk_version", "1.1.5");
+        info.put("sdk_version", BuildConfig.VERSION_NAME);
         info.put("app_name", CipherUtil.getAppName(context));
         info.put("app_version", CipherUtil.getAppVersion(context));
         info.put("test_id", 1);

@@ -23,7 +23,7 @@ public class AppUtil {
     // true when the current orientation is landscape (2)
     public static boolean isLandscape(Context context) {
         Configuration configuration = context.getResources().getConfiguration();
-        return configuration.orientation == 2;
+        return configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     public static void applyContentInsets(Activity activity, boolean applyInset) {
@@ -49,7 +49,7 @@ public class AppUtil {
         boolean available = false;
 
         try {
-            ConnectivityManager manager = (ConnectivityManager)context.getSystemService("connectivity");
+            ConnectivityManager manager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (manager != null) {
                 NetworkInfo networkInfo = manager.getActiveNetworkInfo();
                 if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {

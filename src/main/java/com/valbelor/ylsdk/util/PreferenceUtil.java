@@ -39,7 +39,7 @@ public class PreferenceUtil {
     private SharedPreferences preferences;
 
     private PreferenceUtil(Context context) {
-        this.preferences = context.getSharedPreferences("PREFERENCE_VALBELOR", 0);
+        this.preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
     }
 
     public static PreferenceUtil getInstance() {
@@ -261,9 +261,9 @@ public class PreferenceUtil {
                         Integer birthDay = Integer.parseInt(identity.substring(12, 14));
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTimeInMillis(user.getLogin_time() * 1000L);
-                        Integer year = calendar.get(1);
-                        Integer month = calendar.get(2) + 1;
-                        Integer day = calendar.get(5);
+                        Integer year = calendar.get(Calendar.YEAR);
+                        Integer month = calendar.get(Calendar.MONTH) + 1;
+                        Integer day = calendar.get(Calendar.DAY_OF_MONTH);
                         age = year - birthYear;
                         int monthDiff = month - birthMonth;
                         int dayDiff = day - birthDay;

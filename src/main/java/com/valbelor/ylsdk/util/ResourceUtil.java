@@ -15,7 +15,7 @@ public class ResourceUtil {
     private static final String TYPE_LAYOUT = "layout";
 
     public static int getId(Context context, String name) {
-        return getResourceId(context, name, "id");
+        return getResourceId(context, name, TYPE_ID);
     }
 
     public static int getLayout(Context context, String name) {
@@ -29,15 +29,15 @@ public class ResourceUtil {
     }
 
     public static int getDrawable(Context context, String name) {
-        return getResourceId(context, name, "drawable");
+        return getResourceId(context, name, TYPE_DRAWABLE);
     }
 
     public static int getStyle(Context context, String name) {
-        return getResourceId(context, name, "style");
+        return getResourceId(context, name, TYPE_STYLE);
     }
 
     public static int getColor(Context context, String name) {
-        return getResourceId(context, name, "color");
+        return getResourceId(context, name, TYPE_COLOR);
     }
 
     private static int getResourceId(Context context, String name, String type) {
@@ -73,7 +73,7 @@ public class ResourceUtil {
             }
         } catch (Throwable e) {
             try {
-                styleable = (int[]) Class.forName("com.valbelor.ylsdk" + ".R$styleable").getDeclaredField(name).get(null);
+                styleable = (int[]) Class.forName(PACKAGE_NAME + ".R$styleable").getDeclaredField(name).get(null);
             } catch (Throwable e1) {
                 Log.e(TAG, "StyleableIntArray Name:" + name);
                 styleable = null;
@@ -92,7 +92,7 @@ public class ResourceUtil {
             }
         } catch (Throwable e) {
             try {
-                index = (Integer) Class.forName("com.valbelor.ylsdk" + ".R$styleable").getDeclaredField(name).get(null);
+                index = (Integer) Class.forName(PACKAGE_NAME + ".R$styleable").getDeclaredField(name).get(null);
             } catch (Throwable e1) {
                 Log.e(TAG, "StyleableIntArrayIndex Name:" + name);
                 index = 0;
