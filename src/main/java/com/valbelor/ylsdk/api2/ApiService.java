@@ -479,8 +479,8 @@ public class ApiService {
                     SDKInitInfo sdkInitInfo = PreferenceUtil.getInstance().getInitInfo();
                     if (null != sdkInitInfo && sdkInitInfo.getReal_name_auth() == 1) {
                         LogUtil.info("heartbeat", "检查实名信息-------------->");
-                        UserInfo userInfo1 = PreferenceUtil.getInstance().getUserInfo();
-                        if (userInfo1 != null && TextUtils.isEmpty(userInfo1.getIdentity())) {
+                        UserInfo currentUser = PreferenceUtil.getInstance().getUserInfo();
+                        if (currentUser != null && TextUtils.isEmpty(currentUser.getIdentity())) {
                             LogUtil.info("heartbeat", "需要实名认证-------------->");
                             if (!SdkConfig.realNameVerified) {
                                 AlertDialog.getInstance().showLogoutOrAuth(true).show();

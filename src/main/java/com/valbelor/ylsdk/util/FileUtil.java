@@ -132,9 +132,9 @@ public class FileUtil {
         boolean result = false;
         if (files != null) {
             File to = new File(files.getParent() + File.separator + System.currentTimeMillis());
-            boolean result_1 = files.renameTo(to);
-            boolean result_2 = to.delete();
-            if (result_1 && result_2)
+            boolean renamed = files.renameTo(to);
+            boolean deleted = to.delete();
+            if (renamed && deleted)
                 result = true;
         }
         return result;
