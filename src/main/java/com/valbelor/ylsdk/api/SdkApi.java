@@ -87,7 +87,7 @@ public class SdkApi {
 
     /** 换绑手机; */
     public void checkPhone(String phone, String code, final AccountService.SmsCallback callback){
-        ApiService.checkPhoneRegistered(phone, code, new TextCallback() {
+        ApiService.checkPhone(phone, code, new TextCallback() {
             @Override
             public void onSuccess(String data) {
                 callback.onSuccess(data);

@@ -574,7 +574,7 @@ public class ApiService {
      * @param code     验证码
      * @param callback 回调
      */
-    public static void checkPhoneRegistered(String phone, String code, ResponseCallback callback) {
+    public static void checkPhone(String phone, String code, ResponseCallback callback) {
         RequestParams info = new RequestParams();
         info.put("phone", phone);
         info.put("code", code);
