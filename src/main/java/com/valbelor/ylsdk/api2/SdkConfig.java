@@ -60,7 +60,7 @@ public class SdkConfig {
     public static int LOGIN_TYPE_ACCOUNT = TYPE_1;
     public static int LOGIN_TYPE_PHONE = TYPE_2;
     public static int LOGIN_TYPE_ACCOUNT_KEEP_TAB = TYPE_3;
-    // 礼包面板; STATE_FIRST/STATE_SECOND 也作为登录页签传给 LoginDialog, 与 LOGIN_TYPE_ACCOUNT/LOGIN_TYPE_PHONE 相同
+    // 礼包面板
     public static int STATE_FIRST = STATE_1;
     public static int STATE_SECOND = STATE_2;
     public static int STATE_THIRD = STATE_3;

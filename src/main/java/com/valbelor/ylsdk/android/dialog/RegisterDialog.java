@@ -167,10 +167,10 @@ public class RegisterDialog extends BaseDialog implements RegisterView {
                 }
             }
         } else if (view.getId() == accountLoginText.getId()) {
-            LoginDialog.showLogin(SdkConfig.STATE_FIRST);
+            LoginDialog.showLogin(SdkConfig.LOGIN_TYPE_ACCOUNT);
             dismiss();
         } else if (view.getId() == phoneLoginText.getId()) {
-            LoginDialog.showLogin(SdkConfig.STATE_SECOND);
+            LoginDialog.showLogin(SdkConfig.LOGIN_TYPE_PHONE);
             dismiss();
         }
     }
