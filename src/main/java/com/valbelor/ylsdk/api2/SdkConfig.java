@@ -61,9 +61,9 @@ public class SdkConfig {
     public static int LOGIN_TYPE_PHONE = TYPE_2;
     public static int LOGIN_TYPE_ACCOUNT_KEEP_TAB = TYPE_3;
     // 礼包面板
-    public static int STATE_FIRST = STATE_1;
-    public static int STATE_SECOND = STATE_2;
-    public static int STATE_THIRD = STATE_3;
+    public static int STATE_GIFT_DETAIL = STATE_1;
+    public static int STATE_GIFT_LIST = STATE_2;
+    public static int STATE_GIFT_USAGE = STATE_3;
     // 修改密码步骤
     public static int STEP_GET_CODE = OPTION_1;
     public static int STEP_SUCCESS = OPTION_2;

@@ -124,20 +124,20 @@ public class GiftCodeDialog extends BaseDialog implements GiftCodeView {
     }
 
     private void switchState(int state) {
-        if (state == SdkConfig.STATE_FIRST) {
+        if (state == SdkConfig.STATE_GIFT_DETAIL) {
             //礼包详情
             backLayout.setVisibility(View.VISIBLE);
             messageLayout.setVisibility(View.VISIBLE);
             listLayout.setVisibility(View.INVISIBLE);
             funcLayout.setVisibility(View.INVISIBLE);
-        } else if (state == SdkConfig.STATE_SECOND) {
+        } else if (state == SdkConfig.STATE_GIFT_LIST) {
             //可领取礼包列表
             listLayout.setVisibility(View.VISIBLE);
             backLayout.setVisibility(View.INVISIBLE);
             messageLayout.setVisibility(View.INVISIBLE);
             funcLayout.setVisibility(View.INVISIBLE);
             adapter.notifyDataSetChanged();
-        } else if (state == SdkConfig.STATE_THIRD) {
+        } else if (state == SdkConfig.STATE_GIFT_USAGE) {
             //使用说明
             backLayout.setVisibility(View.VISIBLE);
             funcLayout.setVisibility(View.VISIBLE);
@@ -167,7 +167,7 @@ public class GiftCodeDialog extends BaseDialog implements GiftCodeView {
     @Override
     public void showGiftMessage(AiftMessageInfo info) {
         //切换为礼包中的信息
-        switchState(SdkConfig.STATE_FIRST);
+        switchState(SdkConfig.STATE_GIFT_DETAIL);
         nameText.setText("" + info.getGift_title());
         contentText.setText("" + info.getContent());
         codeText.setText("" + info.getCode());
@@ -191,10 +191,10 @@ public class GiftCodeDialog extends BaseDialog implements GiftCodeView {
             ToastUtil.show(activity, "亲！已经保存到粘贴板！");
         } else if (view.getId() == funcButton.getId()) {
             //使用说明
-            switchState(SdkConfig.STATE_THIRD);
+            switchState(SdkConfig.STATE_GIFT_USAGE);
         } else if (view.getId() == backLayout.getId()) {
             //返回礼包列表
-            switchState(SdkConfig.STATE_SECOND);
+            switchState(SdkConfig.STATE_GIFT_LIST);
         }
     }
 }
