@@ -174,7 +174,7 @@ public class SDKManager implements SDKApi {
             return;
         }
 
-        getLoginController().showAccountDialog();
+        getLoginController().showExitAccountDialog();
     }
 
     /**

@@ -122,7 +122,7 @@ public class LoginController {
     }
 
     /** 弹出切换账号对话框; */
-    public void showAccountDialog(){
+    public void showExitAccountDialog(){
         YLSdkBridge.logout(new YLSdkBridge.FallbackCallback() {
             @Override
             public void onFallback() {
