@@ -62,7 +62,7 @@ public class ThirdSDK {
      * Guards Sdk.init so it runs once. Init is reached from both ThirdPay and ThirdUser, and also
      * from the permission result callback.
      */
-    private boolean flag;
+    private boolean sdkInitCalled;
 
     /**
      * Request code that ties the permission result callback back to this request.
@@ -169,8 +169,8 @@ public class ThirdSDK {
                 // result or a denied first permission all show a toast and report exit.
                 if (requestCode == PERMISSSIONS_CODE && grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (!flag) {
-                        flag = true;
+                    if (!sdkInitCalled) {
+                        sdkInitCalled = true;
                         Sdk.getInstance().init(mContext, productCode, productKey);
                     }
                 } else {
@@ -314,8 +314,8 @@ public class ThirdSDK {
             // Without all permissions, Sdk.init waits for onRequestPermissionsResult. If the check
             // throws, the permissions are requested anyway.
             if (allPermissionsGranted(mContext, permissions)) {
-                if (!flag) {
-                    flag = true;
+                if (!sdkInitCalled) {
+                    sdkInitCalled = true;
                     Sdk.getInstance().init(mContext, productCode, productKey);
                 }
             } else {
