@@ -252,7 +252,7 @@ public class ThirdSDK {
         // cancel or failure is reported as code 4.
         Platform.getInstance().setSwitchAccountNotifier(new SwitchAccountNotifier() {
             @Override
-            public void onSuccess(UserInfo msg1) {
+            public void onSuccess(UserInfo userInfo) {
                 if (mListener != null) {
                     mListener.onLogoutResult(3, "");
                 }
@@ -275,7 +275,7 @@ public class ThirdSDK {
 
         Platform.getInstance().setPayNotifier(new PayNotifier() {
             @Override
-            public void onSuccess(String code_mag, String info, String timestamp) {
+            public void onSuccess(String code_msg, String info, String timestamp) {
                 if (mListener != null) {
                     mListener.onPayResult(5, info);
                 }
@@ -305,7 +305,7 @@ public class ThirdSDK {
             }
 
             @Override
-            public void onFailed(String s, String s1) {
+            public void onFailed(String error_msg, String error_code) {
 
             }
         });
