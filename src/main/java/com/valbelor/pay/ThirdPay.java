@@ -12,8 +12,8 @@ public class ThirdPay implements IPay {
      * Shares the singleton ThirdSDK with ThirdUser. Both constructors call init, so init must
      * tolerate being called again.
      */
-    public ThirdPay(Activity applicationContext) {
-        ThirdSDK.getInstance().init(applicationContext, YLSDK.getInstance().getSDKParams());
+    public ThirdPay(Activity activity) {
+        ThirdSDK.getInstance().init(activity, YLSDK.getInstance().getSDKParams());
     }
 
     @Override

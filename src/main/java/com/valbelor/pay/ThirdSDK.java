@@ -88,15 +88,15 @@ public class ThirdSDK {
      * Order matters. Debug logging is set first, then the product codes are read, because initSDK
      * passes them to the vendor init.
      */
-    public void init(Activity applicationContext, SDKParams params) {
+    public void init(Activity activity, SDKParams params) {
         // ThirdUser and ThirdPay both init with the same activity: a second permission request
         // while the first is open would be answered at once as refused, which exits the game.
-        if (mContext == applicationContext) {
+        if (mContext == activity) {
             return;
         }
-        LOG.DEBUG = getMetaIBooleanValue(applicationContext, "YLHD_DEBUG");
+        LOG.DEBUG = getMetaIBooleanValue(activity, "YLHD_DEBUG");
         parseSDKParams(params);
-        initSDK(applicationContext);
+        initSDK(activity);
     }
 
     private void parseSDKParams(SDKParams params) {
@@ -106,8 +106,8 @@ public class ThirdSDK {
         LOG.e(TAG, "productCode:" + productCode);
     }
 
-    private void initSDK(final Activity applicationContext) {
-        mContext = applicationContext;
+    private void initSDK(final Activity activity) {
+        mContext = activity;
         mListener = YLSDK.getInstance().getListener();
 
         // Forwards host activity lifecycle events to the vendor Sdk, always with the activity

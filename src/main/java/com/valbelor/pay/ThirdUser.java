@@ -20,8 +20,8 @@ public class ThirdUser implements IUser {
      * Same init as in ThirdPay's constructor. The shared singleton's flag prevents a second vendor
      * init.
      */
-    public ThirdUser(Activity applicationContext) {
-        ThirdSDK.getInstance().init(applicationContext, YLSDK.getInstance().getSDKParams());
+    public ThirdUser(Activity activity) {
+        ThirdSDK.getInstance().init(activity, YLSDK.getInstance().getSDKParams());
     }
 
     @Override
