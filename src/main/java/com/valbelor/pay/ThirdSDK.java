@@ -67,7 +67,7 @@ public class ThirdSDK {
     /**
      * Request code that ties the permission result callback back to this request.
      */
-    private static final int PERMISSSIONS_CODE = 100888;
+    private static final int PERMISSIONS_CODE = 100888;
     private static final String permissions[] = {
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -94,7 +94,7 @@ public class ThirdSDK {
         if (mContext == activity) {
             return;
         }
-        LOG.DEBUG = getMetaIBooleanValue(activity, "YLHD_DEBUG");
+        LOG.DEBUG = getMetaBooleanValue(activity, "YLHD_DEBUG");
         parseSDKParams(params);
         initSDK(activity);
     }
@@ -167,7 +167,7 @@ public class ThirdSDK {
             public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
                 // Only the first grant result is checked. A different request code, an empty
                 // result or a denied first permission all show a toast and report exit.
-                if (requestCode == PERMISSSIONS_CODE && grantResults.length > 0
+                if (requestCode == PERMISSIONS_CODE && grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (!sdkInitCalled) {
                         sdkInitCalled = true;
@@ -319,10 +319,10 @@ public class ThirdSDK {
                     Sdk.getInstance().init(mContext, productCode, productKey);
                 }
             } else {
-                ActivityCompat.requestPermissions(mContext, permissions, PERMISSSIONS_CODE);
+                ActivityCompat.requestPermissions(mContext, permissions, PERMISSIONS_CODE);
             }
         } catch (Exception e) {
-            ActivityCompat.requestPermissions(mContext, permissions, PERMISSSIONS_CODE);
+            ActivityCompat.requestPermissions(mContext, permissions, PERMISSIONS_CODE);
         }
     }
 
@@ -431,7 +431,7 @@ public class ThirdSDK {
      * Returns false when the key is absent, when the metaData bundle is missing, or when the
      * lookup throws.
      */
-    private boolean getMetaIBooleanValue(Context context, String key) {
+    private boolean getMetaBooleanValue(Context context, String key) {
         boolean value = false;
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
