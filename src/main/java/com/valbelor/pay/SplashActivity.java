@@ -16,9 +16,8 @@ public class SplashActivity extends GameSplashActivity {
     public void onSplashStop() {
         // After the splash, opens the main activity by class name; this activity finishes only if
         // that class loads.
-        Class<?> mainActivity = null;
         try {
-            mainActivity = Class.forName("com.hugenstar.nanobox.NaNoUnityContext");
+            Class<?> mainActivity = Class.forName("com.hugenstar.nanobox.NaNoUnityContext");
             Intent intent = new Intent(this, mainActivity);
             startActivity(intent);
             finish();
