@@ -62,12 +62,12 @@ public class ThirdSDK {
      * Guards Sdk.init so it runs once. Init is reached from both ThirdPay and ThirdUser, and also
      * from the permission result callback.
      */
-    private boolean flag;
+    private boolean sdkInitCalled;
 
     /**
      * Request code that ties the permission result callback back to this request.
      */
-    private static final int PERMISSSIONS_CODE = 100888;
+    private static final int PERMISSIONS_CODE = 100888;
     private static final String permissions[] = {
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -88,15 +88,15 @@ public class ThirdSDK {
      * Order matters. Debug logging is set first, then the product codes are read, because initSDK
      * passes them to the vendor init.
      */
-    public void init(Activity applicationContext, SDKParams params) {
+    public void init(Activity activity, SDKParams params) {
         // ThirdUser and ThirdPay both init with the same activity: a second permission request
         // while the first is open would be answered at once as refused, which exits the game.
-        if (mContext == applicationContext) {
+        if (mContext == activity) {
             return;
         }
-        LOG.DEBUG = getMetaIBooleanValue(applicationContext, "YLHD_DEBUG");
+        LOG.DEBUG = getMetaBooleanValue(activity, "YLHD_DEBUG");
         parseSDKParams(params);
-        initSDK(applicationContext);
+        initSDK(activity);
     }
 
     private void parseSDKParams(SDKParams params) {
@@ -106,8 +106,8 @@ public class ThirdSDK {
         LOG.e(TAG, "productCode:" + productCode);
     }
 
-    private void initSDK(final Activity applicationContext) {
-        mContext = applicationContext;
+    private void initSDK(final Activity activity) {
+        mContext = activity;
         mListener = YLSDK.getInstance().getListener();
 
         // Forwards host activity lifecycle events to the vendor Sdk, always with the activity
@@ -167,10 +167,10 @@ public class ThirdSDK {
             public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
                 // Only the first grant result is checked. A different request code, an empty
                 // result or a denied first permission all show a toast and report exit.
-                if (requestCode == PERMISSSIONS_CODE && grantResults.length > 0
+                if (requestCode == PERMISSIONS_CODE && grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (!flag) {
-                        flag = true;
+                    if (!sdkInitCalled) {
+                        sdkInitCalled = true;
                         Sdk.getInstance().init(mContext, productCode, productKey);
                     }
                 } else {
@@ -252,7 +252,7 @@ public class ThirdSDK {
         // cancel or failure is reported as code 4.
         Platform.getInstance().setSwitchAccountNotifier(new SwitchAccountNotifier() {
             @Override
-            public void onSuccess(UserInfo msg1) {
+            public void onSuccess(UserInfo userInfo) {
                 if (mListener != null) {
                     mListener.onLogoutResult(3, "");
                 }
@@ -275,7 +275,7 @@ public class ThirdSDK {
 
         Platform.getInstance().setPayNotifier(new PayNotifier() {
             @Override
-            public void onSuccess(String code_mag, String info, String timestamp) {
+            public void onSuccess(String code_msg, String info, String timestamp) {
                 if (mListener != null) {
                     mListener.onPayResult(5, info);
                 }
@@ -305,7 +305,7 @@ public class ThirdSDK {
             }
 
             @Override
-            public void onFailed(String s, String s1) {
+            public void onFailed(String error_msg, String error_code) {
 
             }
         });
@@ -314,15 +314,15 @@ public class ThirdSDK {
             // Without all permissions, Sdk.init waits for onRequestPermissionsResult. If the check
             // throws, the permissions are requested anyway.
             if (allPermissionsGranted(mContext, permissions)) {
-                if (!flag) {
-                    flag = true;
+                if (!sdkInitCalled) {
+                    sdkInitCalled = true;
                     Sdk.getInstance().init(mContext, productCode, productKey);
                 }
             } else {
-                ActivityCompat.requestPermissions(mContext, permissions, PERMISSSIONS_CODE);
+                ActivityCompat.requestPermissions(mContext, permissions, PERMISSIONS_CODE);
             }
         } catch (Exception e) {
-            ActivityCompat.requestPermissions(mContext, permissions, PERMISSSIONS_CODE);
+            ActivityCompat.requestPermissions(mContext, permissions, PERMISSIONS_CODE);
         }
     }
 
@@ -431,7 +431,7 @@ public class ThirdSDK {
      * Returns false when the key is absent, when the metaData bundle is missing, or when the
      * lookup throws.
      */
-    private boolean getMetaIBooleanValue(Context context, String key) {
+    private boolean getMetaBooleanValue(Context context, String key) {
         boolean value = false;
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
