@@ -67,7 +67,7 @@ public class ResourcesTest {
         LoginDialog.showLogin(SdkConfig.q);
         new RegisterDialog(game).show();
         new ForgetPwdDialog(game, "player07", SdkConfig.x).show();
-        BindPhoneDialog.show3();
+        BindPhoneDialog.showDialog();
         new UpdatePwdDialog(game).show();
         AccountDialog.showDialog();
         AccountAuthDialog.showAuthDialog(false);

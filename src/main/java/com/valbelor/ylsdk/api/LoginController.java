@@ -174,7 +174,7 @@ public class LoginController {
         AccountDialog.dismissDialog();
         AccountAuthDialog.dismissAuthDialog();
         GiftCodeDialog.dismissDialog();
-        BindPhoneDialog.dismiss2();
+        BindPhoneDialog.dismissDialog();
         ScreenshotDialog.dismissDialog();
         SelectPayDialog.dismissDialog();
         SubscriptionDialog.dismissSubscription();

@@ -112,7 +112,7 @@ public class AccountDialog extends BaseDialog {
 		if (view.getId() == closeButton.getId()) {
 			dismiss();
 		} else if (view.getId() == bindingButton.getId()) {
-			BindPhoneDialog.show3();
+			BindPhoneDialog.showDialog();
 			dismiss();
 		} else if (view.getId() == updatePwdButton.getId()) {
 			onUpdatePwdClicked();
@@ -125,7 +125,7 @@ public class AccountDialog extends BaseDialog {
 	private void onUpdatePwdClicked() {
 		userInfo = PreferenceUtil.getInstance().getUserInfo();
 		if (userInfo.getBinded_phone() == 0) {
-			BindPhoneDialog.show3();
+			BindPhoneDialog.showDialog();
 			dismiss();
 		} else {
 			UpdatePwdDialog dialog = new UpdatePwdDialog(activity);

@@ -70,7 +70,7 @@ public class BindPhoneDialog extends BaseDialog<BindPhoneView, LoginPresenter<Bi
      * activity, the activity is finishing, or the dialog is already showing. The instance is
      * created once per activity and reused, so its fields keep their values between showings.
      */
-    public static void show3(){
+    public static void showDialog(){
         final Activity activity = SDKManager.getInstance().getActivity();
         if (activity == null || activity.isFinishing()) {
             return;
@@ -83,7 +83,7 @@ public class BindPhoneDialog extends BaseDialog<BindPhoneView, LoginPresenter<Bi
         instance.updateAndShow();
     }
 
-    public static void dismiss2() {
+    public static void dismissDialog() {
         final Activity activity = SDKManager.getInstance().getActivity();
         if (activity == null || activity.isFinishing()) {
             return;
