@@ -67,7 +67,7 @@ public class ForgetPwdDialog extends BaseDialog<ForgetPwdView, PhoneBindPresente
 
     //记录手机号
     private String phone;
-    private String newPassword;
+    private String code;
     private String account;
     private DialogDismissListener listener;
     //管理视图状态
@@ -214,7 +214,7 @@ public class ForgetPwdDialog extends BaseDialog<ForgetPwdView, PhoneBindPresente
      * An empty field only shows a message and sends no request. TYPE_INPUT_ACCOUNT mode looks up
      * the phone bound to the typed account and keeps that account for the reset. In
      * TYPE_RESET_PASSWORD mode the account field holds the typed password, so getAccount() returns
-     * it. newPassword holds what submitNewPassword read from the code field, and phone is the
+     * it. code holds what submitCode read from the code field, and phone is the
      * number stored by onPhoneVerified.
      */
     private void submit(){
@@ -223,7 +223,7 @@ public class ForgetPwdDialog extends BaseDialog<ForgetPwdView, PhoneBindPresente
             if (this.state == SdkConfig.TYPE_INPUT_ACCOUNT){
                 presenter.loadPhoneInfo(account = getAccount());
             }else if (state == SdkConfig.TYPE_RESET_PASSWORD){//忘记密码
-                presenter.bindPhoneWithCode(account, getAccount(), phone, newPassword, "");
+                presenter.bindPhoneWithCode(account, getAccount(), phone, code, "");
             }
         } else {
             showToast("找回的账号不能为空！");
@@ -265,7 +265,7 @@ public class ForgetPwdDialog extends BaseDialog<ForgetPwdView, PhoneBindPresente
         }else if (v.getId() == affirmButton.getId()){
             dismiss();
         }else if (v.getId() == codeNextButton.getId()){
-            submitNewPassword();
+            submitCode();
         }else if (v.getId() == codeCloseImage.getId()){
             codeInput.setText("");
         }else if (v.getId() == waiveText.getId()){
@@ -274,14 +274,14 @@ public class ForgetPwdDialog extends BaseDialog<ForgetPwdView, PhoneBindPresente
     }
 
     /**
-     * Reads the code field into newPassword, which submit later passes on. A request is sent only
+     * Reads the code field into code, which submit later passes on. A request is sent only
      * in reset mode.
      */
-    private void submitNewPassword(){
+    private void submitCode(){
         //校验验证码
-        newPassword = getNewPassword();
+        code = getNewPassword();
         if (state == SdkConfig.TYPE_RESET_PASSWORD){
-            presenter.verifyPhone(phone, newPassword);
+            presenter.verifyPhone(phone, code);
         }
     }
 
