@@ -78,18 +78,18 @@ public class WebViewActivity extends Activity implements View.OnClickListener, J
 				webView.loadUrl(url);
 			}
 		} else {
-			PayResponse ses = GsonUtil.json2Bean(getIntent().getStringExtra("json"), PayResponse.class);
-			if(ses != null) {
-				String url = ses.getUrl();
+			PayResponse payResponse = GsonUtil.json2Bean(getIntent().getStringExtra("json"), PayResponse.class);
+			if(payResponse != null) {
+				String url = payResponse.getUrl();
 				this.url = url;
 				if(url.contains("https://wx.tenpay.com")){
 					if ("4.4.3".equals(Build.VERSION.RELEASE) || "4.4.4".equals(Build.VERSION.RELEASE)) {
 						String data = "<script>window.location.href=\""+ url +
 								"\";</script>";
-						webView.loadDataWithBaseURL(ses.getReferer(),data, "text/html", "utf-8", null);
+						webView.loadDataWithBaseURL(payResponse.getReferer(),data, "text/html", "utf-8", null);
 					} else {
 						Map<String, String> extraHeaders = new HashMap<String, String>();
-						extraHeaders.put("Referer",ses.getReferer());
+						extraHeaders.put("Referer",payResponse.getReferer());
 						webView.loadUrl(url,extraHeaders);
 					}
 				} else{

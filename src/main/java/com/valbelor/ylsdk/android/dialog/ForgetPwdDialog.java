@@ -294,21 +294,21 @@ public class ForgetPwdDialog extends BaseDialog<ForgetPwdView, PhoneBindPresente
         // page is still opened.
         String title = "";
         String url = "";
-        final SDKInitInfo InitInfo = PreferenceUtil.getInstance().getInitInfo();
+        final SDKInitInfo initInfo = PreferenceUtil.getInstance().getInitInfo();
         if (state == SdkConfig.PAGE_ACCOUNT_APPEAL) {//账号申诉
             title = "账号申诉";
             if (!"0".equals(account)){
-                url = InitInfo.getH5_page().get("accountretrieve") + "?account=" + account;
+                url = initInfo.getH5_page().get("accountretrieve") + "?account=" + account;
             }else {
                 //使用当前登录用户的账号
                 UserInfo userInfo =PreferenceUtil.getInstance().getUserInfo();
                 if (userInfo != null){
-                    url = InitInfo.getH5_page().get("accountretrieve") + "?account=" + userInfo.getAccount();
+                    url = initInfo.getH5_page().get("accountretrieve") + "?account=" + userInfo.getAccount();
                 }
             }
         } else if (state == SdkConfig.PAGE_ACCOUNT_REPAIR) {//账号修复
             title = "账号修复";
-            url = InitInfo.getH5_page().get("queryOrder");
+            url = initInfo.getH5_page().get("queryOrder");
         }
         Intent intent = new Intent(activity, WebViewActivity.class);
         intent.putExtra("title", title);

@@ -259,12 +259,12 @@ public class LoginDialog extends BaseDialog implements DialogDismissListener {
         accountClear.setOnClickListener(this);
         accountInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -282,12 +282,12 @@ public class LoginDialog extends BaseDialog implements DialogDismissListener {
         pwdClear.setOnClickListener(this);
         pwdInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -305,12 +305,12 @@ public class LoginDialog extends BaseDialog implements DialogDismissListener {
         phoneClear.setOnClickListener(this);
         phoneInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -328,12 +328,12 @@ public class LoginDialog extends BaseDialog implements DialogDismissListener {
         codeClear.setOnClickListener(this);
         codeInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -512,9 +512,9 @@ public class LoginDialog extends BaseDialog implements DialogDismissListener {
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             codeEnabled = false;
-            getCodeButton.setText(l / 1000 + "s倒计时");
+            getCodeButton.setText(millisUntilFinished / 1000 + "s倒计时");
         }
 
         @Override
