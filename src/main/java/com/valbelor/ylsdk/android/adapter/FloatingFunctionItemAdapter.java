@@ -69,7 +69,7 @@ public class FloatingFunctionItemAdapter extends CommonAdapter<UserFunctionInfo,
         public ViewHolder(View view) {
             image = (ImageView) view.findViewById(getIdRes("iv_ylhd_flotation_img"));
             name = (TextView) view.findViewById(getIdRes("tv_ylhd_flotation_name"));
-            layout = (View) view.findViewById(getIdRes("tv_ylhd_flotation_layout"));
+            layout = view.findViewById(getIdRes("tv_ylhd_flotation_layout"));
         }
     }
 

@@ -75,7 +75,7 @@ public class PayChannelAdapter extends CommonAdapter<PayConfig.ListBean, PayChan
         private TextView currency;
 
         public ViewHolder(View view) {
-            layout = (View) view.findViewById(getIdRes("ylhd_select_pay_item_layout"));
+            layout = view.findViewById(getIdRes("ylhd_select_pay_item_layout"));
             image = (ImageView) view.findViewById(getIdRes("ylhd_select_pay_item_image"));
             name = (TextView) view.findViewById(getIdRes("ylhd_select_pay_item_name"));
             currency = (TextView) view.findViewById(getIdRes("ylhd_select_pay_item_currency"));
