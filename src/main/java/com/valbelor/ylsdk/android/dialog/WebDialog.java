@@ -143,7 +143,7 @@ public class WebDialog extends BaseDialog implements View.OnClickListener, JsBri
             webSettings.setDefaultTextEncodingName("UTF-8");
             webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
             webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-            String userAgentStr = String.valueOf(webSettings.getUserAgentString()) + "/YILEGAME-ANDROIDH5";
+            String userAgentStr = webSettings.getUserAgentString() + "/YILEGAME-ANDROIDH5";
             webSettings.setUserAgentString(userAgentStr);
             LogUtil.error(TAG, "User-Agent\n" + userAgentStr);
         }
