@@ -67,7 +67,7 @@ public class ResourcesTest {
         LoginDialog.showLogin(SdkConfig.LOGIN_TYPE_ACCOUNT);
         new RegisterDialog(game).show();
         new ForgetPwdDialog(game, "player07", SdkConfig.TYPE_INPUT_ACCOUNT).show();
-        BindPhoneDialog.show3();
+        BindPhoneDialog.showDialog();
         new UpdatePwdDialog(game).show();
         AccountDialog.showDialog();
         AccountAuthDialog.showAuthDialog(false);
