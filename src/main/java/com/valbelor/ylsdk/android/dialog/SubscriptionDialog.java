@@ -66,7 +66,7 @@ public class SubscriptionDialog extends BaseDialog implements SubscriptionView {
         // Until confirmed, showing is put off and the presenter is asked instead. The dialog
         // appears only once confirmSubscription runs.
         if (!confirmed) {
-            ((PasswordPresenter) presenter).changePassword();
+            ((PasswordPresenter) presenter).loadImages();
         } else {
             instance.show();
         }
@@ -136,7 +136,7 @@ public class SubscriptionDialog extends BaseDialog implements SubscriptionView {
     @Override
     public void onClick(View v) {
         if (v.getId() == subscribeView.getId()) {
-            ((PasswordPresenter) presenter).resetPasswordByPhone();
+            ((PasswordPresenter) presenter).copyName();
         } else if (v.getId() == closeView.getId()) {
             dismissSubscription();
         }

@@ -7,7 +7,7 @@ import com.valbelor.ylsdk.android.view.contract.PasswordView;
 public class PasswordPresenter<T extends PasswordView> extends BasePresenter<T> {
     SubscriptionService model = new SubscriptionServiceImpl();
 
-    public void changePassword() {
+    public void loadImages() {
         model.loadImages(getView().getBgImage(), getView().getCodeImage(),
                 new SubscriptionService.SubscriptionCallback() {
             @Override
@@ -24,7 +24,7 @@ public class PasswordPresenter<T extends PasswordView> extends BasePresenter<T> 
         });
     }
 
-    public void resetPasswordByPhone() {
+    public void copyName() {
         model.copyName(new SubscriptionService.SubscriptionCallback() {
             @Override
             public void onSuccess() {
