@@ -236,7 +236,7 @@ public class BindPhoneDialog extends BaseDialog<BindPhoneView, LoginPresenter<Bi
             if (!getAccount().equals(boundPhone)){
                 // boundPhone stays null until a bound number is loaded. In the bind flow
                 // equals(null) is false, so the code is always requested.
-                presenter.loginByPassword(getAccount(), SdkConfig.CODE_TYPE_BIND);
+                presenter.sendPhoneCode(getAccount(), SdkConfig.CODE_TYPE_BIND);
             }else {
                 ToastUtil.show(activity, "更换绑定的手机不能和之前绑定的一致！");
             }
@@ -244,11 +244,11 @@ public class BindPhoneDialog extends BaseDialog<BindPhoneView, LoginPresenter<Bi
             //判断当前是绑定还是更换手机
             if (viewState == SdkConfig.STATE_BIND_PHONE){//未绑定手机
                 // The bind flow sends the entered number, the code and the stored token together.
-                presenter.loginAndSave(getAccount(), getCode(), PreferenceUtil.getInstance().getToken());
+                presenter.bindPhone(getAccount(), getCode(), PreferenceUtil.getInstance().getToken());
             }else if (viewState == SdkConfig.STATE_CHANGE_PHONE){//已绑定手机
                 // The change flow first verifies the code against the old number; the new number
                 // is entered afterwards.
-                presenter.resetPassword(boundPhone, getCode());
+                presenter.verifyOldPhone(boundPhone, getCode());
             }
         }else if (v.getId() == codeCloseImage.getId()){
             codeInput.setText("");
@@ -259,9 +259,9 @@ public class BindPhoneDialog extends BaseDialog<BindPhoneView, LoginPresenter<Bi
             // resets it.
             if (codeEnabled) {
                 if (viewState == SdkConfig.STATE_BIND_PHONE) {
-                    presenter.loginByPassword(getAccount(), SdkConfig.CODE_TYPE_BIND);
+                    presenter.sendPhoneCode(getAccount(), SdkConfig.CODE_TYPE_BIND);
                 } else if (viewState == SdkConfig.STATE_CHANGE_PHONE) {
-                    presenter.loginByPassword(boundPhone, SdkConfig.CODE_TYPE_CHANGE);
+                    presenter.sendPhoneCode(boundPhone, SdkConfig.CODE_TYPE_CHANGE);
                 }
             }else {
                 ToastUtil.show(activity, "亲，不能重复提交，稍后提交！");
