@@ -231,7 +231,7 @@ public class UpdatePwdDialog extends BaseDialog implements UpdatePwdView {
             // Verification is sent only in the password-reset flow, with the bound phone and the
             // trimmed code.
             if (step == SdkConfig.STEP_UPDATE_PWD) {
-                ((AccountBindPresenter) presenter).verifyAccountBind(phone, getCode());
+                ((AccountBindPresenter) presenter).verifyPhone(phone, getCode());
             }
         } else if (v.getId() == closeCodeIcon.getId()) {
             codeEdit.setText("");
@@ -242,9 +242,9 @@ public class UpdatePwdDialog extends BaseDialog implements UpdatePwdView {
             // with a toast until it finishes.
             if (canResend) {
                 if (step == SdkConfig.STEP_UPDATE_PWD) {
-                    ((AccountBindPresenter) presenter).bindAccountByPassword(phone, SdkConfig.ACTION_RESET_PASSWORD);
+                    ((AccountBindPresenter) presenter).sendPhoneCode(phone, SdkConfig.ACTION_RESET_PASSWORD);
                 } else if (step == SdkConfig.STEP_PHONE_CHECK) {
-                    ((AccountBindPresenter) presenter).bindAccountByPassword(phone, SdkConfig.ACTION_UNBIND);
+                    ((AccountBindPresenter) presenter).sendPhoneCode(phone, SdkConfig.ACTION_UNBIND);
                 }
             } else {
                 ToastUtil.show(activity, "亲，不能重复提交，稍后提交！");
@@ -254,7 +254,7 @@ public class UpdatePwdDialog extends BaseDialog implements UpdatePwdView {
         } else if (v.getId() == waiveText.getId()) {
             showStep(SdkConfig.STEP_PHONE_WAIVE);
         } else if (v.getId() == pwdNextButton.getId()) {
-            ((AccountBindPresenter) presenter).bindAccountWithCode(userInfo.getAccount(), getNewPassword(), phone, getCode(), userInfo.getToken());
+            ((AccountBindPresenter) presenter).resetPassword(userInfo.getAccount(), getNewPassword(), phone, getCode(), userInfo.getToken());
         } else if (v.getId() == showHideIcon.getId()) {
             togglePasswordVisibility();
         } else if (v.getId() == pwdCloseIcon.getId()) {

@@ -15,8 +15,8 @@ public class AccountBindPresenter<T extends AccountBindView> extends BasePresent
         this.model = new AccountServiceImpl();
     }
 
-    public void bindAccountByPassword(String account, String password) {
-        model.loginWithPhone(account, password, new AuthService.ResetCallback() {
+    public void sendPhoneCode(String phone, String codeType) {
+        model.loginWithPhone(phone, codeType, new AuthService.ResetCallback() {
             @Override
             public void onSuccess() {
                 if (view.get() == null) return;
@@ -31,10 +31,10 @@ public class AccountBindPresenter<T extends AccountBindView> extends BasePresent
         });
     }
 
-    public void bindAccountAndSave(String account, String password, String token) {
+    public void bindPhone(String phone, String code, String token) {
         if (view.get() == null || model == null) return;
 
-        model.bindToken(account, password, token, new AuthService.LoginCallback() {
+        model.bindToken(phone, code, token, new AuthService.LoginCallback() {
             @Override
             public void onSuccess(UserInfo userInfo) {
                 PreferenceUtil.getInstance().saveUserInfo(userInfo);
@@ -50,7 +50,7 @@ public class AccountBindPresenter<T extends AccountBindView> extends BasePresent
         });
     }
 
-    public void bindAccountWithCode(String account, String password, String phone, String code, String token) {
+    public void resetPassword(String account, String password, String phone, String code, String token) {
         if (view.get() == null || model == null) return;
 
         model.registerAccount(account, password, phone, code, token, new AuthService.LoginCallback() {
@@ -70,10 +70,10 @@ public class AccountBindPresenter<T extends AccountBindView> extends BasePresent
         });
     }
 
-    public void verifyAccountBind(String account, String code) {
+    public void verifyPhone(String phone, String code) {
         if (view.get() == null || model == null) return;
 
-        model.verifySmsCode(account, code, new AccountService.SmsCallback() {
+        model.verifySmsCode(phone, code, new AccountService.SmsCallback() {
             @Override
             public void onSuccess(String data) {
                 if (view.get() == null) return;
