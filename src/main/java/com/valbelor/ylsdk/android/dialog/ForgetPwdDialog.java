@@ -223,7 +223,7 @@ public class ForgetPwdDialog extends BaseDialog<ForgetPwdView, PhoneBindPresente
             if (this.state == SdkConfig.TYPE_INPUT_ACCOUNT){
                 presenter.loadPhoneInfo(account = getAccount());
             }else if (state == SdkConfig.TYPE_RESET_PASSWORD){//忘记密码
-                presenter.bindPhoneWithCode(account, getAccount(), phone, newPassword, "");
+                presenter.resetPassword(account, getAccount(), phone, newPassword, "");
             }
         } else {
             showToast("找回的账号不能为空！");

@@ -69,7 +69,7 @@ public class PhoneBindPresenter<T extends ForgetPwdView> extends BasePresenter<T
         });
     }
 
-    public void bindPhoneWithCode(String account, String password, String phone, String code, String token) {
+    public void resetPassword(String account, String password, String phone, String code, String token) {
         if (view.get() == null || model == null) return;
 
         model.registerAccount(account, password, phone, code, token, new AuthService.LoginCallback() {
