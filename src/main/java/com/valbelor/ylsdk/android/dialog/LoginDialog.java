@@ -442,7 +442,7 @@ public class LoginDialog extends BaseDialog implements DialogDismissListener {
             pwdInput.setText("");
         } else if (view.getId() == getCodeButton.getId()) {
             if (codeEnabled) {
-                ((VerifyPresenter) presenter).verifyIdentity();
+                ((VerifyPresenter) presenter).sendPhoneCode();
             } else {
                 ToastUtil.show(activity, "亲！不能重复点击获取验证码！");
             }
@@ -464,9 +464,9 @@ public class LoginDialog extends BaseDialog implements DialogDismissListener {
 
     private void onPrimaryAction() {
         if (loginType == SdkConfig.q || loginType == SdkConfig.p) {
-            ((VerifyPresenter) presenter).verifyAccount();
+            ((VerifyPresenter) presenter).login();
         } else if (loginType == SdkConfig.r) {
-            ((VerifyPresenter) presenter).submitVerify();
+            ((VerifyPresenter) presenter).loginByPhone();
         }
     }
 

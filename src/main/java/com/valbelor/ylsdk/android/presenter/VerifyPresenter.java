@@ -9,7 +9,7 @@ import com.valbelor.ylsdk.api2.SdkConfig;
 public class VerifyPresenter<T extends DialogDismissListener> extends BasePresenter<T> {
     AuthService model = new AuthServiceImpl();
 
-    public void verifyAccount() {
+    public void login() {
         model.login(getView().getAccount(), getView().getPassword(),new AuthService.LoginCallback() {
             @Override
             public void onSuccess(UserInfo userInfo) {
@@ -25,7 +25,7 @@ public class VerifyPresenter<T extends DialogDismissListener> extends BasePresen
         });
     }
 
-    public void submitVerify() {
+    public void loginByPhone() {
         model.register(getView().getPhone(), getView().getCode(), getView().isAgreed(), new AuthService.LoginCallback() {
             @Override
             public void onSuccess(UserInfo userInfo) {
@@ -41,7 +41,7 @@ public class VerifyPresenter<T extends DialogDismissListener> extends BasePresen
         });
     }
 
-    public void verifyIdentity() {
+    public void sendPhoneCode() {
         model.resetPassword(getView().getPhone(), SdkConfig.CODE_TYPE_RESET, new AuthService.ResetCallback() {
             @Override
             public void onSuccess() {
