@@ -153,7 +153,7 @@ public class RegisterDialog extends BaseDialog implements RegisterView {
             toggleAgreement();
         } else if (view.getId() == registerButton.getId()) {
             //注册
-            ((UserInfoPresenter) presenter).refreshUserInfo();
+            ((UserInfoPresenter) presenter).register();
         } else if (view.getId() == privacyText.getId()) {
             //用户协议
             SDKInitInfo info = PreferenceUtil.getInstance().getInitInfo();

@@ -28,7 +28,7 @@ public class UserInfoPresenter <T extends RegisterView> extends BasePresenter<T>
         });
     }
 
-    public void refreshUserInfo() {
+    public void register() {
         model.registerUser(getView().getAccount(), getView().getPassword(), getView().isAgreed(), new UserInfoService.UserInfoCallback() {
             @Override
             public void onSuccess(UserInfo userInfo) {
