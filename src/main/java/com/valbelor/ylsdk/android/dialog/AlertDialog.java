@@ -114,7 +114,7 @@ public class AlertDialog extends BaseDialog<DialogView, AccountPresenter<DialogV
 		forceExit = false;
 		cancelButton.setText("取消");
 		confirmButton.setText("确定退出");
-		presenter.login("退出游戏", "您确定要退出当前游戏吗？");
+		presenter.setDialogTexts("退出游戏", "您确定要退出当前游戏吗？");
 		return this;
 	}
 
@@ -125,7 +125,7 @@ public class AlertDialog extends BaseDialog<DialogView, AccountPresenter<DialogV
 		forceExit = false;
 		cancelButton.setText("取消");
 		confirmButton.setText("确定退出");
-		presenter.login("退出账号", "您确定要退出当前账号吗？");
+		presenter.setDialogTexts("退出账号", "您确定要退出当前账号吗？");
 		return this;
 	}
 
@@ -136,7 +136,7 @@ public class AlertDialog extends BaseDialog<DialogView, AccountPresenter<DialogV
 		forceExit = false;
 		cancelButton.setText("取消");
 		confirmButton.setText("确定");
-		presenter.login("权限提示", "我们需要一些权限，来实现更好的体验，是否去设置？");
+		presenter.setDialogTexts("权限提示", "我们需要一些权限，来实现更好的体验，是否去设置？");
 		return this;
 	}
 
@@ -147,7 +147,7 @@ public class AlertDialog extends BaseDialog<DialogView, AccountPresenter<DialogV
 		type = TYPE_TRIAL;
 		cancelButton.setText("知道了");
 		confirmButton.setText("去认证");
-		presenter.login("试玩模式说明", "根据国家规定，未实名的用户只能试玩1小时，期间不能付费");
+		presenter.setDialogTexts("试玩模式说明", "根据国家规定，未实名的用户只能试玩1小时，期间不能付费");
 		return this;
 	}
 
@@ -158,7 +158,7 @@ public class AlertDialog extends BaseDialog<DialogView, AccountPresenter<DialogV
 		type = TYPE_TRIAL;
 		cancelButton.setText("退出登录");
 		confirmButton.setText("去认证");
-		presenter.login("试玩模式说明", "根据国家规定，未实名的用户只能试玩1小时，期间不能付费");
+		presenter.setDialogTexts("试玩模式说明", "根据国家规定，未实名的用户只能试玩1小时，期间不能付费");
 		return this;
 	}
 
@@ -172,7 +172,7 @@ public class AlertDialog extends BaseDialog<DialogView, AccountPresenter<DialogV
 		} else {
 			singleButton.setText("确定");
 		}
-		presenter.login("防沉迷提示", msg);
+		presenter.setDialogTexts("防沉迷提示", msg);
 		return this;
 	}
 
@@ -182,7 +182,7 @@ public class AlertDialog extends BaseDialog<DialogView, AccountPresenter<DialogV
 		forceExit = true;
 		type = TYPE_OFFLINE;
 		singleButton.setText("退出登录");
-		presenter.login("下线提示", msg);
+		presenter.setDialogTexts("下线提示", msg);
 		return this;
 	}
 
@@ -190,15 +190,15 @@ public class AlertDialog extends BaseDialog<DialogView, AccountPresenter<DialogV
 	public void onClick(View v) {
 		if (v.getId() == cancelButton.getId()) {
 			if (forceExit) {
-				presenter.unbindAccount();
+				presenter.logout();
 			} else {
 				dismissInstance();
 			}
 		} else if (v.getId() == confirmButton.getId()) {
-			presenter.bindAccount();
+			presenter.dispatchAction();
 		} else if (v.getId() == singleButton.getId()) {
 			if (forceExit) {
-				presenter.unbindAccount();
+				presenter.logout();
 			} else {
 				dismissInstance();
 			}

@@ -11,12 +11,12 @@ public class AccountPresenter<T extends DialogView> extends BasePresenter<T> {
         this.model = new DialogServiceImpl();
     }
 
-    public void login(String account, String password) {
+    public void setDialogTexts(String title, String content) {
         model.setDialogTexts(getView().getTitleView(), getView().getContentView(),
-                account, password);
+                title, content);
     }
 
-    public void bindAccount() {
+    public void dispatchAction() {
         model.dispatchAction(getView().getType(), getView().isForceExit(),
                 new DialogService.DialogCallback() {
             @Override
@@ -33,7 +33,7 @@ public class AccountPresenter<T extends DialogView> extends BasePresenter<T> {
         });
     }
 
-    public void unbindAccount() {
+    public void logout() {
         model.showDialog(new DialogService.DialogCallback() {
             @Override
             public void onSuccess() {
