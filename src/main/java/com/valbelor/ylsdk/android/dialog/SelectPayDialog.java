@@ -57,7 +57,7 @@ public class SelectPayDialog extends BaseDialog implements SelectPayView {
         this.payItems = list;
         this.payParam = payParam;
         this.gameAccountParam = account;
-        ((PayPresenter) presenter).createOrder();
+        ((PayPresenter) presenter).showPayList();
     }
 
     public SelectPayDialog(Activity context) {

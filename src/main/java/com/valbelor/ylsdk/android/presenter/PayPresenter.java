@@ -14,7 +14,7 @@ public class PayPresenter<T extends SelectPayView> extends BasePresenter<T> {
         this.model = new PayServiceImpl();
     }
 
-    public void createOrder() {
+    public void showPayList() {
         model.showPayList(getView().getPayParam(), getView().getPayItems(),
                 getView().getMoneyText(), getView().getPayList(),
                 getView().createAdapter(), new PayServiceImpl.EmptyPayCallback() {
