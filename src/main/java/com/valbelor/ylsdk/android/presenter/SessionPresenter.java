@@ -11,7 +11,7 @@ public class SessionPresenter<T extends SessionView> extends BasePresenter<T> {
         this.model = new CountdownServiceImpl();
     }
 
-    public void checkSession() {
+    public void startCountdown() {
         model.startCountdown(new CountdownService.CountdownCallback() {
             @Override
             public void onFinish() {

@@ -68,8 +68,8 @@ public class LoginTipsWindow extends BaseWindow implements DialogCallback {
         if (!showing) {
             addTipsView(activity, tips);
             showing = true;
-            // The session check starts only after the view is on screen.
-            listeners.checkSession();
+            // The countdown starts only after the view is on screen.
+            listeners.startCountdown();
         }
     }
 

@@ -68,9 +68,9 @@ public class LoginTipsWindow extends WindowBase
         }
         addTipsView(activity, username);
         showing = true;
-        // showing is set before the session check, so a dismiss callback coming from it can remove
+        // showing is set before the countdown, so a dismiss callback coming from it can remove
         // the view.
-        listeners.checkSession();
+        listeners.startCountdown();
     }
 
     private boolean isShowing() {
