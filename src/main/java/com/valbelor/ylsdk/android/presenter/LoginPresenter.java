@@ -16,7 +16,7 @@ public class LoginPresenter<T extends BindPhoneView> extends BasePresenter<T> {
     }
 
     public void sendPhoneCode(String phone, String codeType) {
-        model.loginWithPhone(phone, codeType, new AuthService.ResetCallback() {
+        model.sendPhoneCode(phone, codeType, new AuthService.ResetCallback() {
             @Override
             public void onSuccess() {
                 if (view.get() == null) return;
@@ -34,7 +34,7 @@ public class LoginPresenter<T extends BindPhoneView> extends BasePresenter<T> {
     public void bindPhone(String phone, String code, String token) {
         if (view.get() == null || model == null) return;
 
-        model.bindToken(phone, code, token, new AuthService.LoginCallback() {
+        model.bindPhone(phone, code, token, new AuthService.LoginCallback() {
             @Override
             public void onSuccess(UserInfo userInfo) {
                 PreferenceUtil.getInstance().saveUserInfo(userInfo);

@@ -17,7 +17,7 @@ public class PhoneBindPresenter<T extends ForgetPwdView> extends BasePresenter<T
     }
 
     public void sendPhoneCode(String phone, String code) {
-        model.loginWithPhone(phone, code, new AuthService.ResetCallback() {
+        model.sendPhoneCode(phone, code, new AuthService.ResetCallback() {
             @Override
             public void onSuccess() {
                 if (view.get() == null) return;
@@ -35,7 +35,7 @@ public class PhoneBindPresenter<T extends ForgetPwdView> extends BasePresenter<T
     public void bindPhone(String account, String code, String token) {
         if (view.get() == null || model == null) return;
 
-        model.bindToken(account, code, token, new AuthService.LoginCallback() {
+        model.bindPhone(account, code, token, new AuthService.LoginCallback() {
             @Override
             public void onSuccess(UserInfo userInfo) {
                 PreferenceUtil.getInstance().saveUserInfo(userInfo);
@@ -72,7 +72,7 @@ public class PhoneBindPresenter<T extends ForgetPwdView> extends BasePresenter<T
     public void resetPassword(String account, String password, String phone, String code, String token) {
         if (view.get() == null || model == null) return;
 
-        model.registerAccount(account, password, phone, code, token, new AuthService.LoginCallback() {
+        model.resetPassword(account, password, phone, code, token, new AuthService.LoginCallback() {
             @Override
             public void onSuccess(UserInfo userInfo) {
                 PreferenceUtil.getInstance().saveUserInfo(userInfo);

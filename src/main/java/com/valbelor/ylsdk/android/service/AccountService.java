@@ -11,15 +11,15 @@ public interface AccountService {
     /**
      * Takes a ResetCallback rather than a LoginCallback, so success carries no user info.
      */
-    void loginWithPhone(String phone, String smsCode, AuthService.ResetCallback callback);
+    void sendPhoneCode(String phone, String codeType, AuthService.ResetCallback callback);
 
-    void bindToken(String phone, String smsCode, String gameAccount, AuthService.LoginCallback callback);
+    void bindPhone(String phone, String smsCode, String token, AuthService.LoginCallback callback);
 
     void verifySmsCode(String phone, String smsCode, SmsCallback callback);
 
     void queryAccount(String phone, AccountQueryCallback callback);
 
-    void registerAccount(String account, String password, String phone, String smsCode, String token, AuthService.LoginCallback callback);
+    void resetPassword(String account, String password, String phone, String smsCode, String token, AuthService.LoginCallback callback);
 
     interface SmsCallback {
         void onSuccess(String smsCode);

@@ -12,18 +12,18 @@ import com.valbelor.ylsdk.android.service.AuthService;
 public class AccountServiceImpl implements AccountService {
 
     @Override
-    public void loginWithPhone(String phone, String smsCode, AuthService.ResetCallback callback) {
-        // Only phone is checked; smsCode is passed on as given.
+    public void sendPhoneCode(String phone, String codeType, AuthService.ResetCallback callback) {
+        // Only phone is checked; codeType is passed on as given.
         if (TextUtils.isEmpty(phone)) {
             callback.onError("手机号不能为空！");
             return;
         }
         SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getGameAccountManager().requestVerification(phone, smsCode, callback);
+        sdkManager.getGameAccountManager().requestVerification(phone, codeType, callback);
     }
 
     @Override
-    public void bindToken(String phone, String smsCode, String gameAccount, AuthService.LoginCallback callback) {
+    public void bindPhone(String phone, String smsCode, String token, AuthService.LoginCallback callback) {
         if (TextUtils.isEmpty(phone)) {
             callback.onError("手机号不能为空！");
             return;
@@ -32,12 +32,12 @@ public class AccountServiceImpl implements AccountService {
             callback.onError("验证码不能为空！");
             return;
         }
-        if (TextUtils.isEmpty(gameAccount)) {
+        if (TextUtils.isEmpty(token)) {
             callback.onError("用户token值不能为空！");
             return;
         }
         SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getRoleManager().login(phone, smsCode, gameAccount, callback);
+        sdkManager.getRoleManager().login(phone, smsCode, token, callback);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class AccountServiceImpl implements AccountService {
     }
 
     @Override
-    public void registerAccount(String account, String password, String phone, String smsCode, String token, AuthService.LoginCallback callback) {
+    public void resetPassword(String account, String password, String phone, String smsCode, String token, AuthService.LoginCallback callback) {
 
         if (TextUtils.isEmpty(phone)) {
             callback.onError("手机号不能为空！");

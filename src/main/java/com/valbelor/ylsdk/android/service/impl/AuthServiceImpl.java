@@ -56,7 +56,8 @@ public class AuthServiceImpl implements AuthService {
             return;
         }
         SDKManager sdkManager = SDKManager.getInstance();
-        // Only phone is checked; smsCode goes to sendSms unchecked, the same as loginWithPhone.
+        // Only phone is checked; smsCode goes to sendSms unchecked, the same as
+        // AccountService.sendPhoneCode.
         sdkManager.getGameAccountManager().requestVerification(phone, smsCode, callback);
     }
 
