@@ -26,7 +26,7 @@ public class VerifyPresenter<T extends DialogDismissListener> extends BasePresen
     }
 
     public void loginByPhone() {
-        model.register(getView().getPhone(), getView().getCode(), getView().isAgreed(), new AuthService.LoginCallback() {
+        model.loginByPhone(getView().getPhone(), getView().getCode(), getView().isAgreed(), new AuthService.LoginCallback() {
             @Override
             public void onSuccess(UserInfo userInfo) {
                 if (view.get() == null) return;
@@ -42,7 +42,7 @@ public class VerifyPresenter<T extends DialogDismissListener> extends BasePresen
     }
 
     public void sendPhoneCode() {
-        model.resetPassword(getView().getPhone(), SdkConfig.CODE_TYPE_RESET, new AuthService.ResetCallback() {
+        model.sendPhoneCode(getView().getPhone(), SdkConfig.CODE_TYPE_RESET, new AuthService.ResetCallback() {
             @Override
             public void onSuccess() {
                 if (view.get() == null) return;

@@ -11,7 +11,7 @@ public interface AuthService {
     //登录
     void login(String username, String password, LoginCallback callback);
 
-    void resetPassword(String phone, String code, ResetCallback callback);
+    void sendPhoneCode(String phone, String codeType, ResetCallback callback);
 
     //实名认证
     void verifyIdentity(String username, String identity, IdentityCallback callback);
@@ -28,7 +28,7 @@ public interface AuthService {
     }
 
     //注册
-    void register(String phone, String smsCode, boolean isAllPolicyAgreed, LoginCallback callback);
+    void loginByPhone(String phone, String smsCode, boolean isAllPolicyAgreed, LoginCallback callback);
 
     interface ResetCallback {
         void onSuccess();

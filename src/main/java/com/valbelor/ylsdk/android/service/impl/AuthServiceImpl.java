@@ -25,7 +25,7 @@ public class AuthServiceImpl implements AuthService {
     }
 
     @Override
-    public void register(String phone, String smsCode, boolean isAllPolicyAgreed, LoginCallback callback) {
+    public void loginByPhone(String phone, String smsCode, boolean isAllPolicyAgreed, LoginCallback callback) {
 
         if (TextUtils.isEmpty(phone)) {
             callback.onError("手机号不能为空！");
@@ -50,15 +50,15 @@ public class AuthServiceImpl implements AuthService {
     }
 
     @Override
-    public void resetPassword(String phone, String smsCode, ResetCallback callback) {
+    public void sendPhoneCode(String phone, String codeType, ResetCallback callback) {
         if (TextUtils.isEmpty(phone)) {
             callback.onError("手机号不能为空！");
             return;
         }
         SDKManager sdkManager = SDKManager.getInstance();
-        // Only phone is checked; smsCode goes to sendSms unchecked, the same as
+        // Only phone is checked; codeType goes to sendSms unchecked, the same as
         // AccountService.sendPhoneCode.
-        sdkManager.getGameAccountManager().requestVerification(phone, smsCode, callback);
+        sdkManager.getGameAccountManager().requestVerification(phone, codeType, callback);
     }
 
     @Override
