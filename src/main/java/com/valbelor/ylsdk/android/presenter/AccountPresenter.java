@@ -34,7 +34,7 @@ public class AccountPresenter<T extends DialogView> extends BasePresenter<T> {
     }
 
     public void logout() {
-        model.showDialog(new DialogService.DialogCallback() {
+        model.logout(new DialogService.DialogCallback() {
             @Override
             public void onSuccess() {
                 if (view.get() == null) return;

@@ -10,21 +10,20 @@ import com.valbelor.ylsdk.android.service.DialogService;
 import com.valbelor.ylsdk.android.dialog.AccountAuthDialog;
 
 /**
- * Maps action codes to flows: 0 account dialog, 1 auth dialog, 2 permission settings, 3 policy
- * dialog.
+ * Maps action codes to flows: 0 logout, 1 exit game, 2 permission settings, 3 auth dialog.
  */
 public class DialogServiceImpl implements DialogService {
 
     @Override
-    public void dispatchAction(int action, boolean IsPolicyAgreed, DialogCallback callback) {
+    public void dispatchAction(int action, boolean forceExit, DialogCallback callback) {
         if (action == 0) {
-            showDialog(callback);
+            logout(callback);
         } else if (action == 1) {
-            getAuthDialog(callback);
+            exitGame(callback);
         } else if (action == 2) {
-            checkPermissions(callback);
+            openPermissionSettings(callback);
         } else if (action == 3) {
-            checkPolicyAgreen(IsPolicyAgreed, callback);
+            showAuthDialog(forceExit, callback);
         }
     }
 
@@ -46,13 +45,13 @@ public class DialogServiceImpl implements DialogService {
     }
 
     @Override
-    public void showDialog(DialogCallback callback) {
+    public void logout(DialogCallback callback) {
         SDKManager sdkManager = SDKManager.getInstance();
         sdkManager.getGameAccountManager().requestLogout(callback);
     }
 
     //打开应用权限设置界面
-    private void checkPermissions(DialogCallback callback) {
+    private void openPermissionSettings(DialogCallback callback) {
         Activity activity = SDKManager.getInstance().getActivity();
         if (activity != null && !activity.isFinishing()) {
             AndPermission.with(activity)
@@ -65,13 +64,13 @@ public class DialogServiceImpl implements DialogService {
         callback.onSuccess();
     }
 
-    private void checkPolicyAgreen(boolean isPolicyAgreed, DialogCallback callback) {
-        AccountAuthDialog.showAuthDialog(isPolicyAgreed);
+    private void showAuthDialog(boolean forceExit, DialogCallback callback) {
+        AccountAuthDialog.showAuthDialog(forceExit);
         // Success is reported as soon as showAuthDialog returns, not after the user answers.
         callback.onSuccess();
     }
 
-    private void getAuthDialog(DialogCallback callback) {
+    private void exitGame(DialogCallback callback) {
         SDKManager sdkManager = SDKManager.getInstance();
         sdkManager.getGameAccountManager().exitGame(callback);
     }
