@@ -8,6 +8,7 @@ import com.valbelor.permission.AndPermission;
 import com.valbelor.ylsdk.SDKManager;
 import com.valbelor.ylsdk.android.service.DialogService;
 import com.valbelor.ylsdk.android.dialog.AccountAuthDialog;
+import com.valbelor.ylsdk.android.dialog.AlertDialog;
 
 /**
  * Maps action codes to flows: 0 logout, 1 exit game, 2 permission settings, 3 auth dialog.
@@ -16,13 +17,13 @@ public class DialogServiceImpl implements DialogService {
 
     @Override
     public void dispatchAction(int action, boolean forceExit, DialogCallback callback) {
-        if (action == 0) {
+        if (action == AlertDialog.TYPE_EXIT_ACCOUNT) {
             logout(callback);
-        } else if (action == 1) {
+        } else if (action == AlertDialog.TYPE_EXIT_GAME) {
             exitGame(callback);
-        } else if (action == 2) {
+        } else if (action == AlertDialog.TYPE_PERMISSION) {
             openPermissionSettings(callback);
-        } else if (action == 3) {
+        } else if (action == AlertDialog.TYPE_TRIAL) {
             showAuthDialog(forceExit, callback);
         }
     }
