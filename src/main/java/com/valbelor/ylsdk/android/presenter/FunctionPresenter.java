@@ -14,7 +14,7 @@ public class FunctionPresenter<T extends FunctionView> extends BasePresenter<T> 
         if (view.get() != null) {
             view.get().showLoading();
             if (model != null) {
-                model.clearCache(new FunctionService.FunctionCallback() {
+                model.loadFunctions(new FunctionService.FunctionCallback() {
                     @Override
                     public void onSuccess(List<UserFunctionInfo> infos) {
                         if (view.get() == null) return;

@@ -6,7 +6,7 @@ import java.util.List;
 
 public interface FunctionService {
 
-    void clearCache(FunctionCallback callback);
+    void loadFunctions(FunctionCallback callback);
 
     interface FunctionCallback {
         void onSuccess(List<UserFunctionInfo> functionInfos);

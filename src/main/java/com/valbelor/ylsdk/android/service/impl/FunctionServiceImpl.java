@@ -6,7 +6,7 @@ import com.valbelor.ylsdk.util.PreferenceUtil;
 public class FunctionServiceImpl implements FunctionService {
 
     @Override
-    public void clearCache(FunctionCallback callback) {
+    public void loadFunctions(FunctionCallback callback) {
         PreferenceUtil preferenceUtil = PreferenceUtil.getInstance();
         preferenceUtil.getInitInfo();
     }
