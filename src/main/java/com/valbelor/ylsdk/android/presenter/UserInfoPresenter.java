@@ -13,7 +13,7 @@ public class UserInfoPresenter <T extends RegisterView> extends BasePresenter<T>
     }
 
     public void loadUserInfo() {
-        model.fetchUserInfo(new UserInfoService.UserInfoCallback() {
+        model.registerGuest(new UserInfoService.UserInfoCallback() {
             @Override
             public void onSuccess(UserInfo userInfo) {
                 if (view.get() == null) return;

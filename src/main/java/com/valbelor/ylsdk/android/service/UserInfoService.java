@@ -4,7 +4,7 @@ import com.valbelor.ylsdk.bean.UserInfo;
 
 public interface UserInfoService {
 
-    void fetchUserInfo(UserInfoCallback callback);
+    void registerGuest(UserInfoCallback callback);
 
     /**
      * Checks run in this order: empty fields, policy consent, then length rules. The first failure

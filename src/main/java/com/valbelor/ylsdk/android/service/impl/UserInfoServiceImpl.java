@@ -10,7 +10,7 @@ import com.valbelor.ylsdk.framework.http.callback.ApiCallback;
 public class UserInfoServiceImpl implements UserInfoService {
 
     @Override
-    public void fetchUserInfo(UserInfoCallback callback) {
+    public void registerGuest(UserInfoCallback callback) {
         // Guest registration. The API error code is dropped and only the message is passed on.
         ApiService.registerGuest(new ApiCallback<UserInfo>() {
             @Override
