@@ -6,10 +6,10 @@ import com.valbelor.ylsdk.bean.AiftMessageInfo;
 import java.util.List;
 
 /**
- * Paged message queries and the bag list. The impl hands both to the role manager.
+ * Gift message queries and the bag list. The impl hands both to the role manager.
  */
 public interface MessageService {
-    void queryMessages(int page, MessageCallback callback);
+    void queryMessages(int giftId, MessageCallback callback);
 
     void queryBags(BagCallback callback);
 

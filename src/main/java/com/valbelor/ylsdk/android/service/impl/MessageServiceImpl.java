@@ -4,7 +4,7 @@ import com.valbelor.ylsdk.SDKManager;
 import com.valbelor.ylsdk.android.service.MessageService;
 
 /**
- * Thin delegate to the role manager; page is passed on without any range check.
+ * Thin delegate to the role manager; giftId is passed on without any range check.
  */
 public class MessageServiceImpl implements MessageService {
 
@@ -15,8 +15,8 @@ public class MessageServiceImpl implements MessageService {
     }
 
     @Override
-    public void queryMessages(int page, MessageCallback callback) {
+    public void queryMessages(int giftId, MessageCallback callback) {
         SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getRoleManager().queryMessage(page, callback);
+        sdkManager.getRoleManager().queryMessage(giftId, callback);
     }
 }
