@@ -279,7 +279,7 @@ public class ForgetPwdDialog extends BaseDialog<ForgetPwdView, PhoneBindPresente
      */
     private void submitNewPassword(){
         //校验验证码
-        newPassword = getNewPassword();
+        newPassword = getCode();
         if (state == SdkConfig.TYPE_RESET_PASSWORD){
             presenter.verifyPhone(phone, newPassword);
         }
@@ -389,7 +389,7 @@ public class ForgetPwdDialog extends BaseDialog<ForgetPwdView, PhoneBindPresente
     }
 
     @Override
-    public String getNewPassword() {
+    public String getCode() {
         return codeInput.getText().toString().trim();
     }
 

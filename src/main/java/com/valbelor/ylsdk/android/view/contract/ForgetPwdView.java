@@ -5,7 +5,7 @@ import com.valbelor.ylsdk.bean.PhoneInfo;
 public interface ForgetPwdView extends DialogCallback {
     String getAccount();
 
-    String getNewPassword();
+    String getCode();
 
     void startCountdown();
 
