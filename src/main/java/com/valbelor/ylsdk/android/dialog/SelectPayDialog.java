@@ -136,7 +136,7 @@ public class SelectPayDialog extends BaseDialog implements SelectPayView {
     }
 
     @Override
-    public ItemClickListener<PayConfig.ListBean> createAdapter() {
+    public ItemClickListener<PayConfig.ListBean> createItemClickListener() {
         return new ItemClickListener<PayConfig.ListBean>() {
             @Override
             public void accept(PayConfig.ListBean bean) {

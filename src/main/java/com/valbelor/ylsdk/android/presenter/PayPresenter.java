@@ -17,7 +17,7 @@ public class PayPresenter<T extends SelectPayView> extends BasePresenter<T> {
     public void showPayList() {
         model.showPayList(getView().getPayParam(), getView().getPayItems(),
                 getView().getMoneyText(), getView().getPayList(),
-                getView().createAdapter(), new PayServiceImpl.EmptyPayCallback() {
+                getView().createItemClickListener(), new PayServiceImpl.EmptyPayCallback() {
             @Override
             public void onReady() {
                 getView().displayDialog();

@@ -26,7 +26,7 @@ public interface SelectPayView extends DialogCallback, com.valbelor.ylsdk.androi
 
     void onPayResult(String status, PayResponse payResponse);
 
-    ItemClickListener<PayConfig.ListBean> createAdapter();
+    ItemClickListener<PayConfig.ListBean> createItemClickListener();
 
     void finishPay();
 }
