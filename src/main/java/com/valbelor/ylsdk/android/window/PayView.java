@@ -27,7 +27,7 @@ public interface PayView extends DialogCallback {
 
     ListView getListView();
 
-    ItemClickListener<PayConfig.ListBean> getAdapter();
+    ItemClickListener<PayConfig.ListBean> getItemClickListener();
 
     void showLoading();
 
