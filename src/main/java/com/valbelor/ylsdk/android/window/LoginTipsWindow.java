@@ -26,19 +26,19 @@ public class LoginTipsWindow extends BaseWindow implements DialogCallback {
      * dismissTips nulls this field and the static instance. Each show after a dismiss builds a new
      * window.
      */
-    private WindowManager windowManager2;
+    private WindowManager tipsWindowManager;
     private View tipsView;
     private boolean showing = false;
-    private SessionPresenter<DialogCallback> listeners = new SessionPresenter<>();
+    private SessionPresenter<DialogCallback> sessionPresenter = new SessionPresenter<>();
 
     protected LoginTipsWindow(Activity activity) {
         super(activity);
-        listeners.attachView(this);
+        sessionPresenter.attachView(this);
         initLayoutParams(activity);
     }
 
     private void initLayoutParams(Context context) {
-        windowManager2 = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        tipsWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         layoutParams = new WindowManager.LayoutParams();
         layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -59,7 +59,7 @@ public class LoginTipsWindow extends BaseWindow implements DialogCallback {
      */
     private void addTipsView(Activity activity, String tips) {
         tipsView = View.inflate(activity, ResourceUtil.getLayout(activity, "valbelor_dialog_login_tips"), null);
-        windowManager2.addView(tipsView, layoutParams);
+        tipsWindowManager.addView(tipsView, layoutParams);
         TextView tvLoginTips = tipsView.findViewById(ResourceUtil.getId(activity, "ylhd_login_tips_user"));
         tvLoginTips.setText(tips);
     }
@@ -69,7 +69,7 @@ public class LoginTipsWindow extends BaseWindow implements DialogCallback {
             addTipsView(activity, tips);
             showing = true;
             // The countdown starts only after the view is on screen.
-            listeners.startCountdown();
+            sessionPresenter.startCountdown();
         }
     }
 
@@ -97,9 +97,9 @@ public class LoginTipsWindow extends BaseWindow implements DialogCallback {
 
     private void dismissTips() {
         if (showing) {
-            windowManager2.removeViewImmediate(tipsView);
+            tipsWindowManager.removeViewImmediate(tipsView);
             instance = null;
-            windowManager2 = null;
+            tipsWindowManager = null;
             showing = false;
         }
     }
