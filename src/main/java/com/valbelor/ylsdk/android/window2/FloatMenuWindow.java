@@ -422,20 +422,20 @@ public class FloatMenuWindow extends WindowBase {
                         break;
                     }
 
-                    float targetX2 = event.getRawX();
+                    float targetX = event.getRawX();
                     float targetY = event.getRawY();
 
                     // The side is chosen by the finger's raw X, not the view's. At or left of half
                     // the width it snaps to x=0; otherwise to screenWidth - width.
-                    if (targetX2 <= screenWidth / 2) {
+                    if (targetX <= screenWidth / 2) {
                         onLeft = true;
-                        targetX2 = 0;
+                        targetX = 0;
                     } else {
                         onLeft = false;
-                        targetX2 = screenWidth - floatView.getWidth();
+                        targetX = screenWidth - floatView.getWidth();
                     }
 
-                    ValueAnimator animatorX = ValueAnimator.ofFloat(layoutParams.x, targetX2);
+                    ValueAnimator animatorX = ValueAnimator.ofFloat(layoutParams.x, targetX);
                     animatorX.setInterpolator(new AccelerateInterpolator());
                     animatorX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override

@@ -15,14 +15,14 @@ import com.valbelor.ylsdk.util.ResourceUtil;
 
 public class LoginTipsWindow extends WindowBase
         implements com.valbelor.ylsdk.android.view.contract.SessionView {
-    private static final String TAG2 = "LoginTipsWindow";
+    private static final String TAG = "LoginTipsWindow";
 
-    private static LoginTipsWindow instance2;
+    private static LoginTipsWindow instance;
 
     /**
-     * A separate window manager for the tip. dismissTips clears it together with instance2.
+     * A separate window manager for the tip. dismissTips clears it together with instance.
      */
-    private WindowManager windowManager3;
+    private WindowManager tipsWindowManager;
     private WindowManager.LayoutParams layoutParams;
 
     private View tipsView;
@@ -37,7 +37,7 @@ public class LoginTipsWindow extends WindowBase
     }
 
     private void initLayoutParams(Context context) {
-        windowManager3 = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        tipsWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         layoutParams = new WindowManager.LayoutParams();
         layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -55,7 +55,7 @@ public class LoginTipsWindow extends WindowBase
 
     private void addTipsView(Activity activity, String username) {
         tipsView = View.inflate(activity, ResourceUtil.getLayout(activity, "valbelor_dialog_login_tips"), null);
-        windowManager3.addView(tipsView, layoutParams);
+        tipsWindowManager.addView(tipsView, layoutParams);
 
         TextView tipsTitle = (TextView) tipsView.findViewById(ResourceUtil.getId(activity,"ylhd_login_tips_user"));
         tipsTitle.setText(username);
@@ -83,27 +83,27 @@ public class LoginTipsWindow extends WindowBase
 
             // The instance is reused until dismissTips clears it or another activity asks; the
             // next call then builds a new one.
-            if (instance2 == null || instance2.activity != activity) {
-                instance2 = new LoginTipsWindow(activity);
+            if (instance == null || instance.activity != activity) {
+                instance = new LoginTipsWindow(activity);
             }
 
             // A null activity throws here or in the constructor. It is caught below and only
             // logged.
-            if (!instance2.isShowing() && !activity.isFinishing()) {
-                instance2.showTips(activity, username);
+            if (!instance.isShowing() && !activity.isFinishing()) {
+                instance.showTips(activity, username);
             }
         } catch (Exception e) {
-            LogUtil.error(TAG2,"showLoginTips:"+e.getMessage());
+            LogUtil.error(TAG,"showLoginTips:"+e.getMessage());
         }
     }
 
     private void dismissTips() {
         if (showing) {
-           // Removes synchronously, then clears instance2 and windowManager3, so this object is
+           // Removes synchronously, then clears instance and tipsWindowManager, so this object is
            // never shown again.
-           windowManager3.removeViewImmediate(tipsView);
-            instance2 = null;
-            windowManager3 = null;
+           tipsWindowManager.removeViewImmediate(tipsView);
+            instance = null;
+            tipsWindowManager = null;
             showing = false;
         }
     }
