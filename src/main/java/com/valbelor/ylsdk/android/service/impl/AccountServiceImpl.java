@@ -18,8 +18,7 @@ public class AccountServiceImpl implements AccountService {
             callback.onError("手机号不能为空！");
             return;
         }
-        SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getGameAccountManager().requestVerification(phone, codeType, callback);
+        SDKManager.getInstance().getGameAccountManager().requestVerification(phone, codeType, callback);
     }
 
     @Override
@@ -36,8 +35,7 @@ public class AccountServiceImpl implements AccountService {
             callback.onError("用户token值不能为空！");
             return;
         }
-        SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getRoleManager().login(phone, smsCode, token, callback);
+        SDKManager.getInstance().getRoleManager().login(phone, smsCode, token, callback);
     }
 
     @Override
@@ -50,8 +48,7 @@ public class AccountServiceImpl implements AccountService {
             callback.onError("验证码不能为空！");
             return;
         }
-        SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getRoleManager().requestToken(phone, smsCode, callback);
+        SDKManager.getInstance().getRoleManager().requestToken(phone, smsCode, callback);
     }
 
     @Override
@@ -61,8 +58,7 @@ public class AccountServiceImpl implements AccountService {
             callback.onError("账号不能为空！");
             return;
         }
-        SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getRoleManager().queryPhoneInfo(phone, callback);
+        SDKManager.getInstance().getRoleManager().queryPhoneInfo(phone, callback);
     }
 
     @Override
@@ -82,7 +78,6 @@ public class AccountServiceImpl implements AccountService {
             callback.onError("设置密码规则，密码不能低于6位数！");
             return;
         }
-        SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getRoleManager().loginWithDetails(account, password, phone, smsCode, token, callback);
+        SDKManager.getInstance().getRoleManager().loginWithDetails(account, password, phone, smsCode, token, callback);
     }
 }

@@ -20,8 +20,7 @@ public class AuthServiceImpl implements AuthService {
             callback.onError("密码不能为空！");
             return;
         }
-        SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getGameAccountManager().login(username, password, callback);
+        SDKManager.getInstance().getGameAccountManager().login(username, password, callback);
     }
 
     @Override
@@ -45,8 +44,7 @@ public class AuthServiceImpl implements AuthService {
             return;
         }
         // Reached only when phone, code and policy consent are all present.
-        SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getGameAccountManager().loginByPhone(phone, smsCode, callback);
+        SDKManager.getInstance().getGameAccountManager().loginByPhone(phone, smsCode, callback);
     }
 
     @Override
@@ -55,10 +53,9 @@ public class AuthServiceImpl implements AuthService {
             callback.onError("手机号不能为空！");
             return;
         }
-        SDKManager sdkManager = SDKManager.getInstance();
         // Only phone is checked; codeType goes to sendSms unchecked, the same as
         // AccountService.sendPhoneCode.
-        sdkManager.getGameAccountManager().requestVerification(phone, codeType, callback);
+        SDKManager.getInstance().getGameAccountManager().requestVerification(phone, codeType, callback);
     }
 
     @Override
@@ -72,8 +69,7 @@ public class AuthServiceImpl implements AuthService {
             callback.onError(1, "身份证号码不能为空！");
             return;
         }
-        SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getRoleManager().verifyAccount(username, identity, callback);
+        SDKManager.getInstance().getRoleManager().verifyAccount(username, identity, callback);
     }
 
 }

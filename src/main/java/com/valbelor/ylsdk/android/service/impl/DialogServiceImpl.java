@@ -47,8 +47,7 @@ public class DialogServiceImpl implements DialogService {
 
     @Override
     public void logout(DialogCallback callback) {
-        SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getGameAccountManager().requestLogout(callback);
+        SDKManager.getInstance().getGameAccountManager().requestLogout(callback);
     }
 
     //打开应用权限设置界面
@@ -72,8 +71,7 @@ public class DialogServiceImpl implements DialogService {
     }
 
     private void exitGame(DialogCallback callback) {
-        SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getGameAccountManager().exitGame(callback);
+        SDKManager.getInstance().getGameAccountManager().exitGame(callback);
     }
 
 }

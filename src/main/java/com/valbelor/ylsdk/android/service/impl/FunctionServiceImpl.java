@@ -7,8 +7,7 @@ public class FunctionServiceImpl implements FunctionService {
 
     @Override
     public void loadFunctions(FunctionCallback callback) {
-        PreferenceUtil preferenceUtil = PreferenceUtil.getInstance();
-        preferenceUtil.getInitInfo();
+        PreferenceUtil.getInstance().getInitInfo();
     }
 
 }

@@ -10,13 +10,11 @@ public class MessageServiceImpl implements MessageService {
 
     @Override
     public void queryBags(BagCallback callback) {
-        SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getRoleManager().queryBagList(callback);
+        SDKManager.getInstance().getRoleManager().queryBagList(callback);
     }
 
     @Override
     public void queryMessages(int giftId, MessageCallback callback) {
-        SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getRoleManager().queryMessage(giftId, callback);
+        SDKManager.getInstance().getRoleManager().queryMessage(giftId, callback);
     }
 }

@@ -37,9 +37,8 @@ public class PayServiceImpl implements PayService {
 
     @Override
     public void startPay(PayConfig.ListBean listBean, SDKPayParam sdkPayParam, SDKGameAccountParam sdkGameAccountParam, PayCallback callback) {
-        SDKManager sdkManager = SDKManager.getInstance();
         // Payment runs through the chat manager, which receives the callback unchanged.
-        sdkManager.getChatManager().requestPay(listBean, sdkPayParam, sdkGameAccountParam, callback);
+        SDKManager.getInstance().getChatManager().requestPay(listBean, sdkPayParam, sdkGameAccountParam, callback);
     }
 
     /**
