@@ -366,9 +366,9 @@ public class FloatMenuWindow extends BaseWindow {
                     int borderW = screenWidth - view.getWidth();
                     if (layoutParams.x > borderW)
                         layoutParams.x = borderW;
-                    if (layoutParams.y < -0)
-                        layoutParams.y = -0;
-                    int borderH = screenHeight - 0 - view.getHeight();
+                    if (layoutParams.y < 0)
+                        layoutParams.y = 0;
+                    int borderH = screenHeight - view.getHeight();
                     if (layoutParams.y > borderH)
                         layoutParams.y = borderH;
 
