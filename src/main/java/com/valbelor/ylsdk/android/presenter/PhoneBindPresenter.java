@@ -51,10 +51,10 @@ public class PhoneBindPresenter<T extends ForgetPwdView> extends BasePresenter<T
         });
     }
 
-    public void loadPhoneInfo(String phone) {
+    public void loadPhoneInfo(String account) {
         if (view.get() == null || model == null) return;
 
-        model.queryAccount(phone, new AccountService.AccountQueryCallback() {
+        model.queryAccount(account, new AccountService.AccountQueryCallback() {
             @Override
             public void onSuccess(PhoneInfo phoneInfo) {
                 if (view.get() == null) return;

@@ -17,7 +17,7 @@ public interface AccountService {
 
     void verifySmsCode(String phone, String smsCode, SmsCallback callback);
 
-    void queryAccount(String phone, AccountQueryCallback callback);
+    void queryAccount(String account, AccountQueryCallback callback);
 
     void resetPassword(String account, String password, String phone, String smsCode, String token, AuthService.LoginCallback callback);
 

@@ -52,13 +52,13 @@ public class AccountServiceImpl implements AccountService {
     }
 
     @Override
-    public void queryAccount(String phone, AccountQueryCallback callback) {
-        if (TextUtils.isEmpty(phone)) {
-            // An empty phone reports the account-empty message here, unlike the other methods.
+    public void queryAccount(String account, AccountQueryCallback callback) {
+        if (TextUtils.isEmpty(account)) {
+            // An empty account reports the account-empty message here, unlike the other methods.
             callback.onError("账号不能为空！");
             return;
         }
-        SDKManager.getInstance().getRoleManager().queryPhoneInfo(phone, callback);
+        SDKManager.getInstance().getRoleManager().queryPhoneInfo(account, callback);
     }
 
     @Override
