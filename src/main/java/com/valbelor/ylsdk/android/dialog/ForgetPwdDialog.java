@@ -215,7 +215,7 @@ public class ForgetPwdDialog extends BaseDialog<ForgetPwdView, PhoneBindPresente
      * the phone bound to the typed account and keeps that account for the reset. In
      * TYPE_RESET_PASSWORD mode the account field holds the typed password, so getAccount() returns
      * it. newPassword holds what submitNewPassword read from the code field, and phone is the
-     * number stored by onPhoneVerified.
+     * number stored by onPhoneInfoLoaded.
      */
     private void submit(){
         if (!TextUtils.isEmpty(getAccount())) {
@@ -407,7 +407,7 @@ public class ForgetPwdDialog extends BaseDialog<ForgetPwdView, PhoneBindPresente
      * verification. The first code is then requested at once.
      */
     @Override
-    public void onPhoneVerified(PhoneInfo phoneInfo) {
+    public void onPhoneInfoLoaded(PhoneInfo phoneInfo) {
         if (TextUtils.isEmpty(phoneInfo.getPhone())){
             setViewState(SdkConfig.STATE_NO_PHONE);
         }else {

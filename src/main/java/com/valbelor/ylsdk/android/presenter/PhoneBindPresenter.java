@@ -58,7 +58,7 @@ public class PhoneBindPresenter<T extends ForgetPwdView> extends BasePresenter<T
             @Override
             public void onSuccess(PhoneInfo phoneInfo) {
                 if (view.get() == null) return;
-                view.get().onPhoneVerified(phoneInfo);
+                view.get().onPhoneInfoLoaded(phoneInfo);
             }
 
             @Override

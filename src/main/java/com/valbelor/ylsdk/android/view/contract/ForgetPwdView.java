@@ -9,7 +9,7 @@ public interface ForgetPwdView extends DialogCallback {
 
     void startCountdown();
 
-    void onPhoneVerified(PhoneInfo phoneInfo);
+    void onPhoneInfoLoaded(PhoneInfo phoneInfo);
 
     void onStateChange(int state);
 }
