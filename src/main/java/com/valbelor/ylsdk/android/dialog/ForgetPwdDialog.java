@@ -215,7 +215,7 @@ public class ForgetPwdDialog extends BaseDialog<ForgetPwdView, PhoneBindPresente
      * the phone bound to the typed account and keeps that account for the reset. In
      * TYPE_RESET_PASSWORD mode the account field holds the typed password, so getAccount() returns
      * it. code holds what submitCode read from the code field, and phone is the
-     * number stored by onPhoneVerified.
+     * number stored by onPhoneInfoLoaded.
      */
     private void submit(){
         if (!TextUtils.isEmpty(getAccount())) {
@@ -223,7 +223,7 @@ public class ForgetPwdDialog extends BaseDialog<ForgetPwdView, PhoneBindPresente
             if (this.state == SdkConfig.TYPE_INPUT_ACCOUNT){
                 presenter.loadPhoneInfo(account = getAccount());
             }else if (state == SdkConfig.TYPE_RESET_PASSWORD){//忘记密码
-                presenter.bindPhoneWithCode(account, getAccount(), phone, code, "");
+                presenter.resetPassword(account, getAccount(), phone, code, "");
             }
         } else {
             showToast("找回的账号不能为空！");
@@ -279,7 +279,7 @@ public class ForgetPwdDialog extends BaseDialog<ForgetPwdView, PhoneBindPresente
      */
     private void submitCode(){
         //校验验证码
-        code = getNewPassword();
+        code = getCode();
         if (state == SdkConfig.TYPE_RESET_PASSWORD){
             presenter.verifyPhone(phone, code);
         }
@@ -389,7 +389,7 @@ public class ForgetPwdDialog extends BaseDialog<ForgetPwdView, PhoneBindPresente
     }
 
     @Override
-    public String getNewPassword() {
+    public String getCode() {
         return codeInput.getText().toString().trim();
     }
 
@@ -407,7 +407,7 @@ public class ForgetPwdDialog extends BaseDialog<ForgetPwdView, PhoneBindPresente
      * verification. The first code is then requested at once.
      */
     @Override
-    public void onPhoneVerified(PhoneInfo phoneInfo) {
+    public void onPhoneInfoLoaded(PhoneInfo phoneInfo) {
         if (TextUtils.isEmpty(phoneInfo.getPhone())){
             setViewState(SdkConfig.STATE_NO_PHONE);
         }else {

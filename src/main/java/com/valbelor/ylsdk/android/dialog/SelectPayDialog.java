@@ -57,7 +57,7 @@ public class SelectPayDialog extends BaseDialog implements SelectPayView {
         this.payItems = list;
         this.payParam = payParam;
         this.gameAccountParam = account;
-        ((PayPresenter) presenter).createOrder();
+        ((PayPresenter) presenter).showPayList();
     }
 
     public SelectPayDialog(Activity context) {
@@ -136,7 +136,7 @@ public class SelectPayDialog extends BaseDialog implements SelectPayView {
     }
 
     @Override
-    public ItemClickListener<PayConfig.ListBean> createAdapter() {
+    public ItemClickListener<PayConfig.ListBean> createItemClickListener() {
         return new ItemClickListener<PayConfig.ListBean>() {
             @Override
             public void accept(PayConfig.ListBean bean) {

@@ -14,10 +14,10 @@ public class PayPresenter<T extends SelectPayView> extends BasePresenter<T> {
         this.model = new PayServiceImpl();
     }
 
-    public void createOrder() {
+    public void showPayList() {
         model.showPayList(getView().getPayParam(), getView().getPayItems(),
                 getView().getMoneyText(), getView().getPayList(),
-                getView().createAdapter(), new PayServiceImpl.EmptyPayCallback() {
+                getView().createItemClickListener(), new PayServiceImpl.EmptyPayCallback() {
             @Override
             public void onReady() {
                 getView().displayDialog();

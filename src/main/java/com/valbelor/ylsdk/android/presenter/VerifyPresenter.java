@@ -9,7 +9,7 @@ import com.valbelor.ylsdk.api2.SdkConfig;
 public class VerifyPresenter<T extends DialogDismissListener> extends BasePresenter<T> {
     AuthService model = new AuthServiceImpl();
 
-    public void verifyAccount() {
+    public void login() {
         model.login(getView().getAccount(), getView().getPassword(),new AuthService.LoginCallback() {
             @Override
             public void onSuccess(UserInfo userInfo) {
@@ -25,8 +25,8 @@ public class VerifyPresenter<T extends DialogDismissListener> extends BasePresen
         });
     }
 
-    public void submitVerify() {
-        model.register(getView().getPhone(), getView().getCode(), getView().isAgreed(), new AuthService.LoginCallback() {
+    public void loginByPhone() {
+        model.loginByPhone(getView().getPhone(), getView().getCode(), getView().isAgreed(), new AuthService.LoginCallback() {
             @Override
             public void onSuccess(UserInfo userInfo) {
                 if (view.get() == null) return;
@@ -41,8 +41,8 @@ public class VerifyPresenter<T extends DialogDismissListener> extends BasePresen
         });
     }
 
-    public void verifyIdentity() {
-        model.resetPassword(getView().getPhone(), SdkConfig.CODE_TYPE_RESET, new AuthService.ResetCallback() {
+    public void sendPhoneCode() {
+        model.sendPhoneCode(getView().getPhone(), SdkConfig.CODE_TYPE_RESET, new AuthService.ResetCallback() {
             @Override
             public void onSuccess() {
                 if (view.get() == null) return;

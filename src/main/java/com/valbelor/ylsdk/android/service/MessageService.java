@@ -6,10 +6,10 @@ import com.valbelor.ylsdk.bean.AiftMessageInfo;
 import java.util.List;
 
 /**
- * Paged message queries and the bag list. The impl hands both to SdkApi.
+ * Gift message queries and the bag list. The impl hands both to SdkApi.
  */
 public interface MessageService {
-    void queryMessages(int page, MessageCallback callback);
+    void queryMessages(int giftId, MessageCallback callback);
 
     void queryBags(BagCallback callback);
 

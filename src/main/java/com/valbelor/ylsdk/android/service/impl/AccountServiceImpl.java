@@ -12,18 +12,17 @@ import com.valbelor.ylsdk.android.service.AuthService;
 public class AccountServiceImpl implements AccountService {
 
     @Override
-    public void loginWithPhone(String phone, String smsCode, AuthService.ResetCallback callback) {
-        // Only phone is checked; smsCode is passed on as given.
+    public void sendPhoneCode(String phone, String codeType, AuthService.ResetCallback callback) {
+        // Only phone is checked; codeType is passed on as given.
         if (TextUtils.isEmpty(phone)) {
             callback.onError("手机号不能为空！");
             return;
         }
-        SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getLoginController().requestVerification(phone, smsCode, callback);
+        SDKManager.getInstance().getLoginController().requestVerification(phone, codeType, callback);
     }
 
     @Override
-    public void bindToken(String phone, String smsCode, String gameAccount, AuthService.LoginCallback callback) {
+    public void bindPhone(String phone, String smsCode, String token, AuthService.LoginCallback callback) {
         if (TextUtils.isEmpty(phone)) {
             callback.onError("手机号不能为空！");
             return;
@@ -32,12 +31,11 @@ public class AccountServiceImpl implements AccountService {
             callback.onError("验证码不能为空！");
             return;
         }
-        if (TextUtils.isEmpty(gameAccount)) {
+        if (TextUtils.isEmpty(token)) {
             callback.onError("用户token值不能为空！");
             return;
         }
-        SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getSdkApi().bindPhone(phone, smsCode, gameAccount, callback);
+        SDKManager.getInstance().getSdkApi().bindPhone(phone, smsCode, token, callback);
     }
 
     @Override
@@ -50,23 +48,21 @@ public class AccountServiceImpl implements AccountService {
             callback.onError("验证码不能为空！");
             return;
         }
-        SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getSdkApi().checkPhone(phone, smsCode, callback);
+        SDKManager.getInstance().getSdkApi().checkPhone(phone, smsCode, callback);
     }
 
     @Override
-    public void queryAccount(String phone, AccountQueryCallback callback) {
-        if (TextUtils.isEmpty(phone)) {
-            // An empty phone reports the account-empty message here, unlike the other methods.
+    public void queryAccount(String account, AccountQueryCallback callback) {
+        if (TextUtils.isEmpty(account)) {
+            // An empty account reports the account-empty message here, unlike the other methods.
             callback.onError("账号不能为空！");
             return;
         }
-        SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getSdkApi().queryPhoneInfo(phone, callback);
+        SDKManager.getInstance().getSdkApi().queryPhoneInfo(account, callback);
     }
 
     @Override
-    public void registerAccount(String account, String password, String phone, String smsCode, String token, AuthService.LoginCallback callback) {
+    public void resetPassword(String account, String password, String phone, String smsCode, String token, AuthService.LoginCallback callback) {
 
         if (TextUtils.isEmpty(phone)) {
             callback.onError("手机号不能为空！");
@@ -82,7 +78,6 @@ public class AccountServiceImpl implements AccountService {
             callback.onError("设置密码规则，密码不能低于6位数！");
             return;
         }
-        SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getSdkApi().resetPassword(account, password, phone, smsCode, token, callback);
+        SDKManager.getInstance().getSdkApi().resetPassword(account, password, phone, smsCode, token, callback);
     }
 }

@@ -20,12 +20,11 @@ public class AuthServiceImpl implements AuthService {
             callback.onError("密码不能为空！");
             return;
         }
-        SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getLoginController().login(username, password, callback);
+        SDKManager.getInstance().getLoginController().login(username, password, callback);
     }
 
     @Override
-    public void register(String phone, String smsCode, boolean isAllPolicyAgreed, LoginCallback callback) {
+    public void loginByPhone(String phone, String smsCode, boolean isAllPolicyAgreed, LoginCallback callback) {
 
         if (TextUtils.isEmpty(phone)) {
             callback.onError("手机号不能为空！");
@@ -45,19 +44,18 @@ public class AuthServiceImpl implements AuthService {
             return;
         }
         // Reached only when phone, code and policy consent are all present.
-        SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getLoginController().loginByPhone(phone, smsCode, callback);
+        SDKManager.getInstance().getLoginController().loginByPhone(phone, smsCode, callback);
     }
 
     @Override
-    public void resetPassword(String phone, String smsCode, ResetCallback callback) {
+    public void sendPhoneCode(String phone, String codeType, ResetCallback callback) {
         if (TextUtils.isEmpty(phone)) {
             callback.onError("手机号不能为空！");
             return;
         }
-        SDKManager sdkManager = SDKManager.getInstance();
-        // Only phone is checked; smsCode goes to sendSms unchecked, the same as loginWithPhone.
-        sdkManager.getLoginController().requestVerification(phone, smsCode, callback);
+        // Only phone is checked; codeType goes to sendSms unchecked, the same as
+        // AccountService.sendPhoneCode.
+        SDKManager.getInstance().getLoginController().requestVerification(phone, codeType, callback);
     }
 
     @Override
@@ -71,8 +69,7 @@ public class AuthServiceImpl implements AuthService {
             callback.onError(1, "身份证号码不能为空！");
             return;
         }
-        SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getSdkApi().submitRealName(username, identity, callback);
+        SDKManager.getInstance().getSdkApi().submitRealName(username, identity, callback);
     }
 
 }

@@ -8,23 +8,23 @@ import com.valbelor.permission.AndPermission;
 import com.valbelor.ylsdk.SDKManager;
 import com.valbelor.ylsdk.android.service.DialogService;
 import com.valbelor.ylsdk.android.dialog.AccountAuthDialog;
+import com.valbelor.ylsdk.android.dialog.AlertDialog;
 
 /**
- * Maps action codes to flows: 0 account dialog, 1 auth dialog, 2 permission settings, 3 policy
- * dialog.
+ * Maps action codes to flows: 0 logout, 1 exit game, 2 permission settings, 3 auth dialog.
  */
 public class DialogServiceImpl implements DialogService {
 
     @Override
-    public void dispatchAction(int action, boolean IsPolicyAgreed, DialogCallback callback) {
-        if (action == 0) {
-            showDialog(callback);
-        } else if (action == 1) {
-            getAuthDialog(callback);
-        } else if (action == 2) {
-            checkPermissions(callback);
-        } else if (action == 3) {
-            checkPolicyAgreen(IsPolicyAgreed, callback);
+    public void dispatchAction(int action, boolean forceExit, DialogCallback callback) {
+        if (action == AlertDialog.TYPE_EXIT_ACCOUNT) {
+            logout(callback);
+        } else if (action == AlertDialog.TYPE_EXIT_GAME) {
+            exitGame(callback);
+        } else if (action == AlertDialog.TYPE_PERMISSION) {
+            openPermissionSettings(callback);
+        } else if (action == AlertDialog.TYPE_TRIAL) {
+            showAuthDialog(forceExit, callback);
         }
     }
 
@@ -46,13 +46,12 @@ public class DialogServiceImpl implements DialogService {
     }
 
     @Override
-    public void showDialog(DialogCallback callback) {
-        SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getLoginController().requestLogout(callback);
+    public void logout(DialogCallback callback) {
+        SDKManager.getInstance().getLoginController().requestLogout(callback);
     }
 
     //打开应用权限设置界面
-    private void checkPermissions(DialogCallback callback) {
+    private void openPermissionSettings(DialogCallback callback) {
         Activity activity = SDKManager.getInstance().getActivity();
         if (activity != null && !activity.isFinishing()) {
             AndPermission.with(activity)
@@ -65,15 +64,14 @@ public class DialogServiceImpl implements DialogService {
         callback.onSuccess();
     }
 
-    private void checkPolicyAgreen(boolean isPolicyAgreed, DialogCallback callback) {
-        AccountAuthDialog.showAuthDialog(isPolicyAgreed);
+    private void showAuthDialog(boolean forceExit, DialogCallback callback) {
+        AccountAuthDialog.showAuthDialog(forceExit);
         // Success is reported as soon as showAuthDialog returns, not after the user answers.
         callback.onSuccess();
     }
 
-    private void getAuthDialog(DialogCallback callback) {
-        SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getLoginController().exitGame(callback);
+    private void exitGame(DialogCallback callback) {
+        SDKManager.getInstance().getLoginController().exitGame(callback);
     }
 
 }

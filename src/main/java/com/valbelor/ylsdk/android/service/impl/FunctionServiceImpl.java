@@ -6,9 +6,8 @@ import com.valbelor.ylsdk.util.PreferenceUtil;
 public class FunctionServiceImpl implements FunctionService {
 
     @Override
-    public void clearCache(FunctionCallback callback) {
-        PreferenceUtil preferenceUtil = PreferenceUtil.getInstance();
-        preferenceUtil.getInitInfo();
+    public void loadFunctions(FunctionCallback callback) {
+        PreferenceUtil.getInstance().getInitInfo();
     }
 
 }

@@ -4,19 +4,17 @@ import com.valbelor.ylsdk.SDKManager;
 import com.valbelor.ylsdk.android.service.MessageService;
 
 /**
- * Thin delegate to SdkApi; page is passed on without any range check.
+ * Thin delegate to SdkApi; giftId is passed on without any range check.
  */
 public class MessageServiceImpl implements MessageService {
 
     @Override
     public void queryBags(BagCallback callback) {
-        SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getSdkApi().queryBagList(callback);
+        SDKManager.getInstance().getSdkApi().queryBagList(callback);
     }
 
     @Override
-    public void queryMessages(int page, MessageCallback callback) {
-        SDKManager sdkManager = SDKManager.getInstance();
-        sdkManager.getSdkApi().queryMessage(page, callback);
+    public void queryMessages(int giftId, MessageCallback callback) {
+        SDKManager.getInstance().getSdkApi().queryMessage(giftId, callback);
     }
 }

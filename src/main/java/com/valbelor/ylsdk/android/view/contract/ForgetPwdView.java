@@ -5,11 +5,11 @@ import com.valbelor.ylsdk.bean.PhoneInfo;
 public interface ForgetPwdView extends DialogCallback {
     String getAccount();
 
-    String getNewPassword();
+    String getCode();
 
     void startCountdown();
 
-    void onPhoneVerified(PhoneInfo phoneInfo);
+    void onPhoneInfoLoaded(PhoneInfo phoneInfo);
 
     void onStateChange(int state);
 }
