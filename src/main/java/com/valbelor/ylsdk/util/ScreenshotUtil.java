@@ -60,8 +60,8 @@ public class ScreenshotUtil {
                     view.draw(localCanvas);
 
                     // 0 saves at full JPEG quality with no size cap.
-                    int ratio = 0;
-                    String path = ScreenshotUtil.saveBitmap(context, localBitmap, ratio);
+                    int maxSizeKB = 0;
+                    String path = ScreenshotUtil.saveBitmap(context, localBitmap, maxSizeKB);
 
                     if (callback != null) {
                         // Only an empty path counts as failure: no bitmap, storage not mounted, or
@@ -80,10 +80,10 @@ public class ScreenshotUtil {
     /**
      * 把位图保存到文件
      *
-     * @param ratio 最大文件大小（KB），0 表示不压缩
+     * @param maxSizeKB 最大文件大小（KB），0 表示不压缩
      * @return 保存的文件路径，失败时为空字符串
      */
-    public static String saveBitmap(Context context, Bitmap bitmap, int ratio) {
+    public static String saveBitmap(Context context, Bitmap bitmap, int maxSizeKB) {
         // The empty string is the failure result, and callers test it with TextUtils.isEmpty.
         String fullPath = "";
         if (bitmap == null) {
@@ -113,7 +113,7 @@ public class ScreenshotUtil {
             }
 
             try {
-                compressToFile(bitmap, fullPath, ratio);
+                compressToFile(bitmap, fullPath, maxSizeKB);
             } catch (Exception e) {
                 e.printStackTrace();
                 return "";
