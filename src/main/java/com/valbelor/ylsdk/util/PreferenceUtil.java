@@ -199,13 +199,7 @@ public class PreferenceUtil {
     }
 
     public HashMap<String, String> getAccountPasswordMapCopy() {
-        try {
-            String entry = this.getString(KEY_ACCOUNT_PASSWORD, FileUtil.readFile(SdkConfig.USER_MESSAGE_FILE));
-            return TextUtils.isEmpty(entry) ? null
-                    : GsonUtil.json2Map(CipherUtil.decrypt(entry, SdkConfig.SIGNING_CERT_FINGERPRINT), String.class, String.class);
-        } catch (Exception e) {
-            return null;
-        }
+        return getAccountPasswordMap();
     }
 
     public String getToken() {
